@@ -1,0 +1,7 @@
+package com.calleren.myapp.appUi.activity;
+
+/**
+ * Empty subclass; all behaviour comes from EntityActivity.
+ */
+public class UiCircleRoom extends EntityActivity {
+}

@@ -1,0 +1,7 @@
+package com.calleren.myapp.appUi.activity;
+
+/**
+ * Declares nothing itself; all behavior comes from EntityActivity.
+ */
+public class UiCreateInvitation extends EntityActivity {
+}

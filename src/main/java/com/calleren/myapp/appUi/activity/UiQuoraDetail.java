@@ -1,0 +1,8 @@
+package com.calleren.myapp.appUi.activity;
+
+/**
+ * This adds nothing to EntityActivity.
+ */
+public class UiQuoraDetail extends EntityActivity {
+
+}
