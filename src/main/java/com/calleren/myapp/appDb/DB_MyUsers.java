@@ -163,6 +163,9 @@ public class DB_MyUsers extends DB_Base {
 	 */
 	Boolean editUser(MyUsersInfo info,ContentValues values)
 	{
+		// uLink 的 devId/appId：自动登录直接用存储的值（UserLoginUtil.login），空值不覆盖已存的
+		if(!StringUtil.StringEmpty(info.ulinkDevId)) values.put(DBField_DevId, info.ulinkDevId);
+		if(!StringUtil.StringEmpty(info.ulinkAppId)) values.put(DBField_AppId, info.ulinkAppId);
 		DataBaseForSQLite db = getPublicDbHelper();
 		Cursor c = db.query(TB_NAME,new String[]{DBField_UserID},
 				DBField_UserID+"=? and "+DBField_LoginUserName+"=?",

@@ -348,7 +348,7 @@ public class MainTabUI extends BaseActivity {
 
 	SimpleCallBack MainTabBottomBarCallback = new SimpleCallBack() {
 		@Override
-		public void EventActivated(int columnIndex, Object sender) {
+		public void callback(int columnIndex, Object sender) {
 			switchModeActivity(columnIndex);
 		}
 	};

@@ -83,7 +83,7 @@ public class CallerenService extends Service implements ULSServiceListener {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
             //用于在系统设置中显示
-            final NotificationHelper notificationHelper = NotificationHelper.getInstance();
+            final NotificationManager notificationHelper = NotificationHelper.getInstance();
             notificationHelper.createNotificationChannel(notificationChannel);
             Notification notification = new Notification.Builder(this, CHANNEL_ONE_ID)
                     .setOngoing(true)

@@ -141,12 +141,13 @@ public abstract class SuperView {
         m_stateState = ActivityStatus.Stoped;
     }
 
+    // 应用内广播：targetSdk 34 起动态注册须声明导出标志，这里只收本应用的广播
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (getContext() != null) {
             if (activity != null) {
-                return activity.registerReceiver(receiver, filter);
+                return activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else
-                return getContext().registerReceiver(receiver, filter);
+                return getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else
             return null;
     }

@@ -76,7 +76,7 @@ public class EntityActivity extends BaseActivity
 	}
 	public Object GetMainView()
 	{
-		return MainView==null?null: (View) MainView;
+		return MainView;
 	}
 	//**********************************************************************************
 	@Override

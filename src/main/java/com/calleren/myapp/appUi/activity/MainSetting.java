@@ -283,7 +283,7 @@ public class MainSetting extends ApiBaseView {
                 // Clears the new-tip for this entry before opening it, so it stays hidden when the
                 // user returns.
                 initAppNewSet(AppNewSetting.AppNewTipType.Set_More_AppSetting,
-                        mRlvListOne, pos, false);
+                        mRlvListTwo, pos, false);
                 intent = ViewIntent.updateChild_AppSetting();
                 ViewInstance.StartActivity(ViewType.AProperty, getActivity(), intent);
                 break;
@@ -302,7 +302,7 @@ public class MainSetting extends ApiBaseView {
                 break;
             case 11:
                 initAppNewSet(AppNewSetting.AppNewTipType.Set_More_About,
-                        mRlvListOne, pos, false);
+                        mRlvListTwo, pos, false);
                 intent = ViewIntent.updateChild_About();
                 ViewInstance.StartActivity(ViewType.AProperty, getActivity(), intent);
                 break;

@@ -241,7 +241,7 @@ public class UiCloudStorage extends ApiBaseActivity {
                     DB_RemoteDataBackup.RDBItem item = new DB_RemoteDataBackup.RDBItem();
                     // If the upload failed, the session still holds the timestamp stored earlier,
                     // and that is what gets recorded.
-                    item.lastUpdate = item.packTime = LoginUserSession.getCsTimestamp();
+                    item.lastUpdate = item.packTime = (long) LoginUserSession.getCsTimestamp();
                     DB_RemoteDataBackup.InsertRdb(item);
 
                     m_handler.sendEmptyMessage(0);

@@ -872,7 +872,7 @@ public class UiLogin extends ApiBaseView
 							MediaManager.DeleteFolder(dir.getPath() + "/" + time, true);
 							MediaManager.DeleteFile(dir.getPath() + "/" + fileName);
 							rdb = new DB_RemoteDataBackup.RDBItem();
-							rdb.lastUpdate = rdb.packTime = LoginUserSession.getCsTimestamp();
+							rdb.lastUpdate = rdb.packTime = (long) LoginUserSession.getCsTimestamp();
 							DB_RemoteDataBackup.InsertRdb(rdb);
 						}
 						else
@@ -909,7 +909,7 @@ public class UiLogin extends ApiBaseView
 								MediaManager.DeleteFile(dir + "/rdb.zip");
 								// 插入数据
 								rdb = new DB_RemoteDataBackup.RDBItem();
-								rdb.lastUpdate = rdb.packTime = LoginUserSession.getCsTimestamp();
+								rdb.lastUpdate = rdb.packTime = (long) LoginUserSession.getCsTimestamp();
 								DB_RemoteDataBackup.InsertRdb(rdb);
 							}
 						}

@@ -212,7 +212,7 @@ public class UiProperty extends ApiBaseActivity {
     	// that m_ChildType, this one included. Repeated types call finish again, which finish
     	// tolerates.
     	if(types!=null&&types.length>0){
-    		List<Activity> list=ScreenManager.getScreenManager().getSpecifyActivityList(UiProperty.class);
+    		List<UiProperty> list=ScreenManager.getScreenManager().getSpecifyActivityList(UiProperty.class);
     		if(list!=null&&list.size()>0){
     			for (int i : types) {
     				for (Activity activity : list) {

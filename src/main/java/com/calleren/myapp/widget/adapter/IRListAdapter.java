@@ -629,7 +629,7 @@ public class IRListAdapter extends BaseAdapter {
         if (cbi.RequestStatus
                 && cbi.checkServerCmdStatus()) {
 
-            long giftstatus = OperateJson.getLong(cbi.getServerJsonInfo(), "giftstatus", 0L);
+            long giftstatus = OperateJson.getLong(cbi.getServerJsonInfo(), "giftStatus", 0L);
 
             DB_InvitationRecord.UpdateInvitationGiftStatus(irinfo.serverIrId, giftstatus);
         }
