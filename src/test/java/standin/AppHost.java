@@ -1,0 +1,352 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 宿主：在 Robolectric 中像 Android 那样运行应用。从清单的启动 Activity 开始，跟随应用启动的
+ * Activity 与 Service，把结果交回 startActivityForResult 的调用者，按 id 点击、输入、返回、等待，
+ * 并把当前界面打印成 id、类名与文字的树。只做宿主的事。
+ */
+public class AppHost {
+	final Application m_app = RuntimeEnvironment.getApplication();
+	final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
+	final List<Integer> m_requestCodes = new ArrayList<>();
+	final List<Service> m_services = new ArrayList<>();
+
+	/** 从清单的启动 Activity 开始 */
+	public AppHost launch() {
+		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
+		start(intent, -1);
+		settle();
+		return this;
+	}
+
+	public Activity current() {
+		return m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	void start(Intent intent, int requestCode) {
+		try {
+			ComponentName cn = intent.getComponent();
+			if (cn == null)
+				cn = intent.resolveActivity(m_app.getPackageManager());
+			if (cn == null)
+				return;
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			Activity top = current();
+			m_stack.add(c);
+			m_requestCodes.add(requestCode);
+			c.setup();
+			if (top != null && !top.isFinishing())
+				stopActivity(m_stack.indexOf(c) - 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	void stopActivity(int index) {
+		try {
+			m_stack.get(index).pause().stop();
+		} catch (RuntimeException ignored) {
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	void startService(Intent intent) {
+		try {
+			String name = intent.getComponent().getClassName();
+			for (Service s : m_services)
+				if (s.getClass().getName().equals(name)) {
+					s.onStartCommand(intent, 0, 0);
+					return;
+				}
+			Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 0).get();
+			m_services.add(s);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 跟随应用的动作：新启动的 Activity、Service，已结束的 Activity；并让主线程处理到期的消息 */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent svc;
+			while ((svc = shadowOf(m_app).getNextStartedService()) != null) {
+				startService(svc);
+				changed = true;
+			}
+			for (int i = m_stack.size() - 1; i >= 0; i--) {
+				ShadowActivity sa = shadowOf(m_stack.get(i).get());
+				ShadowActivity.IntentForResult fr;
+				while ((fr = sa.getNextStartedActivityForResult()) != null) {
+					start(fr.intent, fr.requestCode);
+					changed = true;
+				}
+			}
+			Intent next;
+			while ((next = shadowOf(m_app).getNextStartedActivity()) != null) {
+				start(next, -1);
+				changed = true;
+			}
+			for (int i = m_stack.size() - 1; i >= 0; i--) {
+				Activity a = m_stack.get(i).get();
+				if (a.isFinishing()) {
+					finishAt(i);
+					changed = true;
+				}
+			}
+			if (!changed)
+				return;
+		}
+	}
+
+	void finishAt(int i) {
+		ActivityController<? extends Activity> c = m_stack.remove(i);
+		int requestCode = m_requestCodes.remove(i);
+		Activity a = c.get();
+		boolean wasTop = i == m_stack.size();
+		try {
+			c.pause().stop().destroy();
+		} catch (RuntimeException ignored) {
+		}
+		if (wasTop && !m_stack.isEmpty()) {
+			ActivityController<? extends Activity> below = m_stack.get(m_stack.size() - 1);
+			if (requestCode >= 0) {
+				ShadowActivity sa = shadowOf(a);
+				shadowOf(below.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+			}
+			try {
+				below.restart().start().resume();
+			} catch (RuntimeException ignored) {
+			}
+		}
+	}
+
+	/** 等待 ms 毫秒：真实时间给后台线程与网络，模拟时钟给延时消息 */
+	public AppHost waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		settle();
+		return this;
+	}
+
+	/** 等到 id 出现在界面上，最多 ms 毫秒 */
+	public View waitFor(String id, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		View v;
+		while ((v = find(id)) == null && System.currentTimeMillis() < end)
+			waitMs(100);
+		return v;
+	}
+
+	View root() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && d.getWindow() != null)
+			return d.getWindow().getDecorView();
+		Activity a = current();
+		return a == null ? null : a.getWindow().getDecorView();
+	}
+
+	int idOf(String name) {
+		return m_app.getResources().getIdentifier(name, "id", m_app.getPackageName());
+	}
+
+	/** 按 id 名找当前界面（最上面的对话框，否则当前 Activity）上显示的视图 */
+	public View find(String name) {
+		View r = root();
+		if (r == null)
+			return null;
+		int id = idOf(name);
+		if (id == 0)
+			id = m_app.getResources().getIdentifier(name, "id", "android");
+		return id == 0 ? null : findShown(r, id);
+	}
+
+	static View findShown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findShown(g.getChildAt(i), id);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+
+	View need(String id) {
+		View v = find(id);
+		if (v == null)
+			throw new IllegalArgumentException("界面上没有 " + id);
+		return v;
+	}
+
+	public AppHost tap(String id) {
+		View v = need(id);
+		if (!v.performClick() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		}
+		settle();
+		return this;
+	}
+
+	/** 点击列表（AdapterView 或 RecyclerView）的第 position 项 */
+	public AppHost tapItem(String id, int position) {
+		View v = need(id);
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			View child = list.getChildAt(position - list.getFirstVisiblePosition());
+			list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		} else {
+			((ViewGroup) v).getChildAt(position).performClick();
+		}
+		settle();
+		return this;
+	}
+
+	public AppHost type(String id, String text) {
+		View v = need(id);
+		v.requestFocus();
+		((TextView) v).setText(text);
+		settle();
+		return this;
+	}
+
+	public AppHost back() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			d.onBackPressed();
+		} else if (current() != null) {
+			Activity a = current();
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down))
+				a.onBackPressed();
+		}
+		settle();
+		return this;
+	}
+
+	public String text(String id) {
+		View v = find(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** 当前界面：Activity 类名，再按层次列出显示着的视图 */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("== ").append(a == null ? "(无界面)" : a.getClass().getName()).append('\n');
+		View r = root();
+		if (r != null)
+			dump(r, 0, sb);
+		return sb.toString();
+	}
+
+	void dump(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = "";
+		if (v.getId() > 0) {
+			try {
+				Resources res = v.getResources();
+				id = res.getResourceEntryName(v.getId());
+			} catch (Resources.NotFoundException ignored) {
+			}
+		}
+		String text = "";
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)
+				text = "(" + ((EditText) v).getHint() + ")";
+			else
+				text = t.toString().replace('\n', ' ');
+		}
+		boolean show = !id.isEmpty() || !text.isEmpty();
+		if (show) {
+			for (int i = 0; i < depth; i++)
+				sb.append("  ");
+			sb.append(v.getClass().getSimpleName());
+			if (!id.isEmpty())
+				sb.append(" #").append(id);
+			if (!text.isEmpty())
+				sb.append(" \"").append(text).append('"');
+			sb.append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
+		}
+	}
+
+	/** 执行一行命令：show | type ID 文字 | tap ID | item ID 序号 | back | wait [ms] */
+	public String command(String line) {
+		String[] p = line.trim().split("\\s+", 3);
+		switch (p[0]) {
+			case "show":
+				break;
+			case "type":
+				type(p[1], p.length > 2 ? p[2] : "");
+				break;
+			case "tap":
+				tap(p[1]);
+				break;
+			case "item":
+				tapItem(p[1], Integer.parseInt(p[2]));
+				break;
+			case "back":
+				back();
+				break;
+			case "wait":
+				waitMs(p.length > 1 ? Long.parseLong(p[1]) : 1000);
+				break;
+			default:
+				return "命令：show | type ID 文字 | tap ID | item ID 序号 | back | wait [毫秒] | quit\n";
+		}
+		return screen();
+	}
+}
