@@ -112,7 +112,6 @@ public class VoiceCallHelper {
 		try {
 			if (m_playerTrack != null) {
 				m_playerTrack.free();
-				m_playerTrack = null;
 			} else {
 				runningCount--;
 			}
@@ -122,7 +121,6 @@ public class VoiceCallHelper {
 		try {
 			if (m_senderRecord != null) {
 				m_senderRecord.free();
-				m_senderRecord = null;
 			} else {
 				runningCount--;
 			}
@@ -133,7 +131,6 @@ public class VoiceCallHelper {
 		try {
 			if (m_receiverRtp != null) {
 				m_receiverRtp.free();
-				m_receiverRtp = null;
 			} else {
 				runningCount--;
 			}
