@@ -21,6 +21,17 @@ public class PlatformManager {
 	}
 
 	/**
+	 * 本机设置：系统属性 calleren.server（如 http://127.0.0.1:8080）设置时，替换地址的协议、主机与端口；
+	 * 未设置时保持代码自己的主机
+	 */
+	public static String ServerUrl(String url) {
+		String server = System.getProperty("calleren.server");
+		if (server == null || server.isEmpty() || url == null)
+			return url;
+		return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+	}
+
+	/**
 	 * 日志文件路径；为空时不写日志文件
 	 */
 	public String getLogPath() {

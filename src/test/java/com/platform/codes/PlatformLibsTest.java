@@ -125,7 +125,7 @@ public class PlatformLibsTest {
 
 	@Test
 	public void myBase64RoundTripWithoutTrailingNewline() {
-		String enc = MyBase64.encodeToString("用户:密码", Base64.NO_WRAP);
+		String enc = MyBase64.encodeToString("用户:密码", 0);
 		assertFalse(enc.endsWith("\n"));
 		assertEquals("用户:密码", MyBase64.decodeStr(enc, Base64.NO_WRAP));
 	}

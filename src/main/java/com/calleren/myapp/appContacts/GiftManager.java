@@ -162,11 +162,11 @@ public class GiftManager {
             gifList = new List_HashMap<Long, DB_GifList.DialogGifInfo>(6);
             DB_GifList.DialogGifInfo temp;
             
-            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26501L;     temp.mTitle = "520";           temp.mUrl = "http://media.example:8078/uploads/520.gif";           gifList.add(temp.id, temp);
-            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26502L;     temp.mTitle = "快趴好";        temp.mUrl = "http://media.example:8078/uploads/get-down.gif";   gifList.add(temp.id, temp);
-            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26503L;     temp.mTitle = "发射";          temp.mUrl = "http://media.example:8078/uploads/missile.gif";    gifList.add(temp.id, temp);
-            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26504L;     temp.mTitle = "钓鱼";          temp.mUrl = "http://media.example:8078/uploads/nutshell.gif";   gifList.add(temp.id, temp);
-            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26505L;     temp.mTitle = "优雅";          temp.mUrl = "http://media.example:8078/uploads/Such-grace.gif"; gifList.add(temp.id, temp);
+            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26501L;     temp.mTitle = "520";           temp.mUrl = PlatformManager.ServerUrl("http://media.example:8078/uploads/520.gif");           gifList.add(temp.id, temp);
+            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26502L;     temp.mTitle = "快趴好";        temp.mUrl = PlatformManager.ServerUrl("http://media.example:8078/uploads/get-down.gif");   gifList.add(temp.id, temp);
+            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26503L;     temp.mTitle = "发射";          temp.mUrl = PlatformManager.ServerUrl("http://media.example:8078/uploads/missile.gif");    gifList.add(temp.id, temp);
+            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26504L;     temp.mTitle = "钓鱼";          temp.mUrl = PlatformManager.ServerUrl("http://media.example:8078/uploads/nutshell.gif");   gifList.add(temp.id, temp);
+            temp  =  new DB_GifList.DialogGifInfo();   temp.id = 26505L;     temp.mTitle = "优雅";          temp.mUrl = PlatformManager.ServerUrl("http://media.example:8078/uploads/Such-grace.gif"); gifList.add(temp.id, temp);
         }
         return gifList;
     }

@@ -26,9 +26,9 @@ public class HttpInterfaceUri {
      */
     private static String getHttpHost(boolean isHttps) {
         if (isHttps) {
-            return "https://api.example";
+            return PlatformManager.ServerUrl("https://api.example");
         } else {
-            return "http://api.example";
+            return PlatformManager.ServerUrl("http://api.example");
         }
     }
 

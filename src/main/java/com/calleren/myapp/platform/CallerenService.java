@@ -566,7 +566,7 @@ public class CallerenService extends Service implements ULSServiceListener {
                             new Thread("DLIA") {// 启动一个线程
                                 public void run() {// 启动一个线程
                                     try {
-                                        FileDownloader fileDownloader = new FileDownloader("http://files.example:8078/uploads/" + OperateJson.getString(oJson, "audio"), null);
+                                        FileDownloader fileDownloader = new FileDownloader(PlatformManager.ServerUrl("http://files.example:8078/uploads/") + OperateJson.getString(oJson, "audio"), null);
 
                                         File strPath = AppSetting.ThisApplication.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
                                         String fileName = "invitation" + DateTimerUtil.GetDateTimeStamp() + ".aac";

@@ -285,22 +285,22 @@ public class UserInfoServerHelper {
 		if(!StringUtil.StringEmpty(headerUrl)){
 			// A URL equal to the bare uploads prefix names no file, so it gets the same "1" suffix
 			// as the default below and both cases end up with one URL.
-			if(headerUrl.equalsIgnoreCase("http://images.example:8078/uploads/"))
+			if(headerUrl.equalsIgnoreCase(PlatformManager.ServerUrl("http://images.example:8078/uploads/")))
 				nl.headerInfo.mSmallHeaderPicUrl = headerUrl + "1";
 			else
 				nl.headerInfo.mSmallHeaderPicUrl = headerUrl;
 		}
 		else{
-			nl.headerInfo.mSmallHeaderPicUrl = "http://images.example:8078/uploads/1";
+			nl.headerInfo.mSmallHeaderPicUrl = PlatformManager.ServerUrl("http://images.example:8078/uploads/1");
 		}
 		headerUrl = OperateJson.getString(json,"bigAvatar");
 		if(!StringUtil.StringEmpty(headerUrl)){
-			if(headerUrl.equalsIgnoreCase("http://images.example:8078/uploads/"))
+			if(headerUrl.equalsIgnoreCase(PlatformManager.ServerUrl("http://images.example:8078/uploads/")))
 				nl.headerInfo.mBigHeaderPicUrl = headerUrl + "1";
 			else
 				nl.headerInfo.mBigHeaderPicUrl = headerUrl;
 		}else{
-			nl.headerInfo.mBigHeaderPicUrl = "http://images.example:8078/uploads/1";
+			nl.headerInfo.mBigHeaderPicUrl = PlatformManager.ServerUrl("http://images.example:8078/uploads/1");
 		}
 		//添加到数据库
 		DB_UserHeader.editUserHeaderPic(nl.ylId, nl.headerInfo.mSmallHeaderPicUrl, nl.headerInfo.mBigHeaderPicUrl);

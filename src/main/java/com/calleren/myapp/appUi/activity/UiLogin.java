@@ -856,7 +856,7 @@ public class UiLogin extends ApiBaseView
 						if(rdb.packTime < LoginUserSession.getCsTimestamp())
 						{
 							// 下载数据
-							FileDownloader fd = new FileDownloader("http://files.example:8078/uploads/" + LoginUserSession.getCsUrl(), null);
+							FileDownloader fd = new FileDownloader(PlatformManager.ServerUrl("http://files.example:8078/uploads/") + LoginUserSession.getCsUrl(), null);
 							File dir = AppSetting.ThisApplication.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 							long time = DateTimerUtil.GetDateTimeStamp();
 							String fileName = "rdb" + time + ".zip";

@@ -650,7 +650,7 @@ public class IRListAdapter extends BaseAdapter {
             String audioName = OperateJson.getString(cbi.getServerJsonInfo(), "audio");
 
             FileDownloader downloader = new FileDownloader(
-                    "http://media.example:8078/uploads/" + audioName
+                    PlatformManager.ServerUrl("http://media.example:8078/uploads/") + audioName
                     , null
             );
 

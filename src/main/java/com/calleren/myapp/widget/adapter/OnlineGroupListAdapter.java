@@ -159,7 +159,7 @@ public class OnlineGroupListAdapter extends BaseAdapter
 			for(int i=0;i<userItem.members.size();++i)
 			{
 				// Each avatar is a relative path joined to the fixed upload base.
-				urls[i] = "http://media.example:8078/uploads/" + userItem.members.get(i).avatar;
+				urls[i] = PlatformManager.ServerUrl("http://media.example:8078/uploads/") + userItem.members.get(i).avatar;
 			}
 			// A new wrapping, left-aligned flexbox manager and a new adapter are set on every
 			// bind, so a reused row never keeps the old group's avatars.

@@ -115,7 +115,7 @@ public class ReplyListAdapter extends BaseAdapter {
         RoundedCorners roundedCorners = new RoundedCorners(50);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(roundedCorners).override(250, 250);
         Glide.with(context)
-                .load("http://calleren.example:8078/uploads/"+item.userAvatar)
+                .load(PlatformManager.ServerUrl("http://calleren.example:8078/uploads/")+item.userAvatar)
                 .fallback(R.drawable.user_header_default)
                 .apply(requestOptions)
                 .format(DecodeFormat.PREFER_ARGB_8888)
@@ -252,7 +252,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置类型为音乐类型
 
                 try {
-                    mediaPlayer.setDataSource("http://calleren.example:8078/uploads/"+item.content.replace("opus","ogg"));
+                    mediaPlayer.setDataSource(PlatformManager.ServerUrl("http://calleren.example:8078/uploads/")+item.content.replace("opus","ogg"));
                     // 以异步的方式加载当前数据源，数据源加载完成后，会回调OnPreparedListener
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {

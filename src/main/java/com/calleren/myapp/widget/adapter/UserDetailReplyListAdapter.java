@@ -218,7 +218,7 @@ public class UserDetailReplyListAdapter extends BaseAdapter {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); //设置播放类型多媒体音乐
                 try {
                     // The stored file name has "opus" swapped for "ogg" to build the download URL.
-                    String path = "http://media.example:8078/uploads/" + item.content.replace("opus", "ogg");
+                    String path = PlatformManager.ServerUrl("http://media.example:8078/uploads/") + item.content.replace("opus", "ogg");
                     mediaPlayer.setDataSource(path);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {

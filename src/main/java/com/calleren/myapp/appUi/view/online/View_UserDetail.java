@@ -633,7 +633,7 @@ public class View_UserDetail extends BaseView {
 
             // When the URL is exactly this fixed string, "1" is appended, so the stored URL never
             // equals it.
-            if (smallHeaderUrl.equalsIgnoreCase("http://media.example:8078/uploads/")) {
+            if (smallHeaderUrl.equalsIgnoreCase(PlatformManager.ServerUrl("http://media.example:8078/uploads/"))) {
                 item.headerInfo.mSmallHeaderPicUrl = smallHeaderUrl + "1";
             } else {
                 item.headerInfo.mSmallHeaderPicUrl = smallHeaderUrl;
@@ -646,7 +646,7 @@ public class View_UserDetail extends BaseView {
             if (item.headerInfo == null) {
                 item.headerInfo = new DB_UserHeader.UserHeaderInfo();
             }
-            if (bigHeaderUrl.equalsIgnoreCase("http://media.example:8078/uploads/")) {
+            if (bigHeaderUrl.equalsIgnoreCase(PlatformManager.ServerUrl("http://media.example:8078/uploads/"))) {
                 item.headerInfo.mBigHeaderPicUrl = bigHeaderUrl + "1";
             } else {
                 item.headerInfo.mBigHeaderPicUrl = bigHeaderUrl;
