@@ -89,6 +89,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         cm.addCallListener(this);
         OrderTrans.instance = ot;
         SoundChannelInterface.instance = sc;
+        SoundPlay.instance = SoundPlay();
 
         ContextCompat.registerReceiver(
             ct,
@@ -407,16 +408,16 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
 
     @Throws(IOException::class)
     fun playP2PRingback(soundName: String, ext: String) {
-        SoundPlay.getInstance().playP2PRingback(soundName, ext);
+        SoundPlay.instance.playP2PRingback(soundName, ext);
     }
 
     @Throws(IOException::class)
     fun playP2PRing(soundName: String, ext: String) {
-        SoundPlay.getInstance().playP2PRing(soundName, ext);
+        SoundPlay.instance.playP2PRing(soundName, ext);
     }
 
     fun stopP2PRingOrRingback() {
-        SoundPlay.getInstance().stopP2PRingOrRingback();
+        SoundPlay.instance.stopP2PRingOrRingback();
     }
 
     fun setMute(value: Boolean) {
@@ -450,7 +451,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         }
     }
 
-    override fun onGetDistribution(data: MutableMap<String, String>) {
+    override fun onGetDistribution(data: Map<String, String>) {
         // An empty reply is ignored. A non-"200" reply retries with the cached host, or refetches
         // if none is cached.
         if (data.isNotEmpty()) {
@@ -474,32 +475,32 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         }
     }
 
-    override fun callerReceiveResponse(msgDic: MutableMap<String, String>) {
+    override fun callerReceiveResponse(msgDic: Map<String, String>) {
         if (serviceListenerList.isNotEmpty()) {
             serviceListenerList[0].callReturnNotify(ULSCallState.RINGING, StateCode.OK);
         }
     }
 
-    override fun calleeReceiveRing(msgDic: MutableMap<String, String>) {
+    override fun calleeReceiveRing(msgDic: Map<String, String>) {
         if (serviceListenerList.isNotEmpty()) {
             serviceListenerList[0].callReturnNotify(ULSCallState.RINGING, StateCode.OK);
         }
     }
 
 
-    override fun callerReceiveAnswer(msgDic: MutableMap<String, String>) {
+    override fun callerReceiveAnswer(msgDic: Map<String, String>) {
         if (serviceListenerList.isNotEmpty()) {
             serviceListenerList[0].callReturnNotify(ULSCallState.TALKING, StateCode.OK);
         }
     }
 
-    override fun reveiveBye(msgDic: MutableMap<String, String>) {
+    override fun reveiveBye(msgDic: Map<String, String>) {
         if (serviceListenerList.isNotEmpty()) {
             serviceListenerList[0].callReturnNotify(ULSCallState.HANGUP, StateCode.OK);
         }
     }
 
-    override fun receiveFail(msgDic: MutableMap<String, String>) {
+    override fun receiveFail(msgDic: Map<String, String>) {
         // An empty map, or one without Scode, notifies nothing.
         if (msgDic.isNotEmpty()) {
             val scode = msgDic["Scode"]
@@ -550,7 +551,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         }
     }
 
-    override fun receiveLoginAck(msgDic: MutableMap<String, String>) {
+    override fun receiveLoginAck(msgDic: Map<String, String>) {
         // An empty map notifies nothing. A missing, empty or non-"200" Scode reports LOGIN_FAILED.
         if (msgDic.isNotEmpty()) {
             val scode = msgDic["Scode"];
@@ -581,7 +582,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         }
     }
 
-    override fun receiveKickOff(msgDic: MutableMap<String, String>) {
+    override fun receiveKickOff(msgDic: Map<String, String>) {
         // Blocks automatic reconnects until the next successful login.
         isKickOff = true;
         if (serviceListenerList.isNotEmpty()) {
@@ -589,7 +590,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
         }
     }
 
-    override fun receiveServerEvent(msgDic: MutableMap<String, String>) {
+    override fun receiveServerEvent(msgDic: Map<String, String>) {
         if (serviceListenerList.isNotEmpty()) {
             serviceListenerList[0].receiveServerEvent(msgDic);
         }
@@ -599,7 +600,8 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
      * Retry budget for the TCP link. NETWORK_ERROR is ignored without using a try, and every other
      * code uses one, but only TCP_CONNECT_ERROR reconnects. From a count of 0, the first two
      * connect errors refetch server data at once, and the third waits 3000 ms first. Once the
-     * count reaches 3, or after logout or kick-off, the first listener gets NETWORK_ERROR instead.
+     * count reaches 3, or after logout or kick-off, the first listener gets the code itself
+     * (SERVER_NO_CONNECT 953 on a failed connect, on which the app relinks).
      */
     override fun tcpNetworkError(stateCode: Int) {
         if (maxLinkCount < 3 && !isKickOff && !isLogOut) {
@@ -617,7 +619,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
             }
         }else{
             if (serviceListenerList.isNotEmpty()) {
-                serviceListenerList[0].tcpNetworkError(StateCode.NETWORK_ERROR);
+                serviceListenerList[0].tcpNetworkError(stateCode);
             }
         }
     }

@@ -45,7 +45,7 @@ class CallIMManager : InterIMListener{
      */
     init {
         im.addIMListener(this)
-        IMProtocol.setInstance(im)
+        IMProtocol.instance = im
     }
 
     fun addCallListener(listener: InterServiceListener){
@@ -67,9 +67,9 @@ class CallIMManager : InterIMListener{
         if (mediaIp.isNotEmpty()){
             // RTP payload types: Opus 110, Speex 97, G729 18
             when (finalCodec) {
-                "Opus" -> SoundChannelInterface.getInstance().startCallAudio(110,mediaIp,mediaPort.toInt())
-                "Speex" -> SoundChannelInterface.getInstance().startCallAudio(97,mediaIp,mediaPort.toInt())
-                "G729" -> SoundChannelInterface.getInstance().startCallAudio(18, mediaIp,mediaPort.toInt())
+                "Opus" -> SoundChannelInterface.instance.startCallAudio(110,mediaIp,mediaPort.toInt())
+                "Speex" -> SoundChannelInterface.instance.startCallAudio(97,mediaIp,mediaPort.toInt())
+                "G729" -> SoundChannelInterface.instance.startCallAudio(18, mediaIp,mediaPort.toInt())
                 else -> {
 
                 }
@@ -77,7 +77,7 @@ class CallIMManager : InterIMListener{
         }
     }
     private fun stopCallAudio(){
-        SoundChannelInterface.getInstance().stopCallAudio()
+        SoundChannelInterface.instance.stopCallAudio()
     }
     private fun setCallDir(theCallDir: CallDir){
         callDir = theCallDir
@@ -155,8 +155,8 @@ class CallIMManager : InterIMListener{
         return im.isBackground()
     }
 
-    fun start_Qn1smSk(host: String, port: Int){
-        im.start_Qn1smSk(host, port)
+    fun start(host: String, port: UInt){
+        im.start(host, port)
     }
 
     fun stop(){
@@ -294,10 +294,10 @@ class CallIMManager : InterIMListener{
         return callStatus == ULSCallState.TALKING
     }
     fun isInterrupted(): Boolean{
-        return SoundChannelInterface.getInstance().isInterrupted()
+        return SoundChannelInterface.instance.isInterrupted()
     }
     fun resumeInterruptedStream(){
-        SoundChannelInterface.getInstance().startStream()
+        SoundChannelInterface.instance.startStream()
     }
 
     //IMListener

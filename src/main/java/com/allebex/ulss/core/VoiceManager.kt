@@ -8,19 +8,19 @@ class VoiceManager {
     fun setMute(value: Boolean) {
         // This writes straight through to the shared SoundChannelInterface instance, so nothing is
         // kept here.
-        SoundChannelInterface.getInstance().micOn = value
+        SoundChannelInterface.instance.setMicOn(value)
     }
     /// 获取麦克风开关状态
     fun getMuteValue(): Boolean {
-        return SoundChannelInterface.getInstance().micOn
+        return SoundChannelInterface.instance.getMicOn()
     }
     /// 切换听筒/扬声器
     fun setHandfree(value: Boolean) {
-        SoundChannelInterface.getInstance().speakerOn = value
+        SoundChannelInterface.instance.setSpeakerOn(value)
     }
 
     /// 获取听筒/扬声器状态
     fun getHandfreeValue(): Boolean {
-        return SoundChannelInterface.getInstance().speakerOn
+        return SoundChannelInterface.instance.getSpeakerOn()
     }
 }

@@ -35,7 +35,7 @@ class ULCrypt {
                     hexString.append(Integer.toHexString(0xFF and rb[i].toInt()))
             }
             // The result is uppercased with the default locale, so 0x0A ends up as "0A".
-            rs = hexString.toString().toUpperCase(Locale.getDefault())
+            rs = hexString.toString().uppercase(Locale.getDefault())
             return rs
         }
     }

@@ -10,7 +10,7 @@ import org.tio.core.intf.Packet
 @Suppress("FunctionName")
 class ULClientHandler: TioClientHandler {
 
-    override fun decode(buffer: ByteBuffer, limit: Int, position: Int, readableLength: Int, channelContext: ChannelContext): ULPacket {
+    override fun decode(buffer: ByteBuffer, limit: Int, position: Int, readableLength: Int, channelContext: ChannelContext): ULPacket? {
         return ULCodec.decode(buffer, limit, position, readableLength, channelContext)
     }
 
@@ -24,7 +24,7 @@ class ULClientHandler: TioClientHandler {
      */
     override fun heartbeatPacket(channelContext: ChannelContext?): Packet {
         val packet = ULPacket()
-        packet.body = IMProtocol.instance.KAPacket.toByteArray(Charsets.UTF_8)
+        packet.body = IMProtocol.instance.getKAPacket().toByteArray(Charsets.UTF_8)
         return packet
     }
 

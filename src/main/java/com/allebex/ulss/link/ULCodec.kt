@@ -10,12 +10,27 @@ import org.tio.core.utils.ByteBufferUtils
 class ULCodec {
 
     companion object {
+        private const val CR: Byte = 13
+        private const val LF: Byte = 10
+
         /**
-         * There is no framing: all readable bytes become one packet, so one message can be split
-         * or merged across packets.
+         * One frame per packet: a frame ends with "\r\n\r\n" (kept in the body). Bytes after the
+         * end stay in the buffer for the next decode; with no end yet, null makes t-io wait for
+         * more bytes.
          */
-        fun decode(buffer: ByteBuffer, limit: Int, position: Int, readableLength: Int, channelContext: ChannelContext): ULPacket {
-            val bs = ByteBufferUtils.readBytes(buffer, readableLength)
+        fun decode(buffer: ByteBuffer, limit: Int, position: Int, readableLength: Int, channelContext: ChannelContext): ULPacket? {
+            var end = -1
+            var i = position
+            while (end < 0 && i + 4 <= limit) {
+                if (buffer.get(i) == CR && buffer.get(i + 1) == LF && buffer.get(i + 2) == CR && buffer.get(i + 3) == LF) {
+                    end = i + 4
+                }
+                i++
+            }
+            if (end < 0) {
+                return null
+            }
+            val bs = ByteBufferUtils.readBytes(buffer, end - position)
 
             //处理消息
             return ULPacket().also {

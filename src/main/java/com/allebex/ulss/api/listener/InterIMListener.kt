@@ -1,8 +1,7 @@
 package com.allebex.ulss.api.listener
 
 /**
- * Callbacks for parsed IM messages; every message payload arrives as a string map that may be
- * null.
+ * Callbacks for parsed IM messages; every message payload arrives as a string map.
  */
 interface InterIMListener {
     //socket 连接成功
@@ -15,29 +14,29 @@ interface InterIMListener {
     fun tcpNetworkError(stateCode: Int)
 
     //收到服务器事件
-    fun receiveServerEvent(msgDic: Map<String, String>?)
+    fun receiveServerEvent(msgDic: Map<String, String>)
 
     //收到消息体异常
-    fun receiveFail(msgDic: Map<String, String>?)
+    fun receiveFail(msgDic: Map<String, String>)
 
     //收到被别人踢下线通知
-    fun receiveKickOff(msgDic: Map<String, String>?)
+    fun receiveKickOff(msgDic: Map<String, String>)
 
     //收到发送数据包成功通知，取消数据包超时重发
-    fun receiveLoginAck(msgDic: Map<String, String>?)
+    fun receiveLoginAck(msgDic: Map<String, String>)
 
     //被叫收到振铃
-    fun calleeReceiveRing(msgDic: Map<String, String>?)
+    fun calleeReceiveRing(msgDic: Map<String, String>)
 
     //被叫收到邀请通知，显示被叫
-    fun calleeReceiveInvite(msgDic: Map<String, String>?)
+    fun calleeReceiveInvite(msgDic: Map<String, String>)
 
     //主叫收到200回复，p2p呼叫，发送ack
-    fun callerReceiveAnswer(msgDic: Map<String, String>?)
+    fun callerReceiveAnswer(msgDic: Map<String, String>)
 
     //主叫收到振铃的回应，显示振铃
-    fun callerReceiveResponse(msgDic: Map<String, String>?)
+    fun callerReceiveResponse(msgDic: Map<String, String>)
 
     //收到85消息，执行挂机
-    fun reveiveBye(msgDic: Map<String, String>?)
+    fun reveiveBye(msgDic: Map<String, String>)
 }

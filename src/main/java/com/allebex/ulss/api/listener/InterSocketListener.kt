@@ -1,7 +1,7 @@
 package com.allebex.ulss.api.listener
 
 /**
- * Raw socket events; received data is an unparsed string and may be null.
+ * Raw socket events; received data is an unparsed string.
  */
 interface InterSocketListener {
 
@@ -9,7 +9,7 @@ interface InterSocketListener {
     fun didConnectToHost()
 
     //接收到IM数据命令
-    fun didReadDataWithData(data: String?)
+    fun didReadDataWithData(data: String)
 
     //连接断开
     fun disconnectWithError(stateCode: Int)
