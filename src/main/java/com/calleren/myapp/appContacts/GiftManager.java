@@ -1,5 +1,6 @@
 package com.calleren.myapp.appContacts;
 
+import com.platform.codes.PlatformManager;
 import com.platform.codes.libs.List_HashMap;
 import com.calleren.myapp.R;
 import com.calleren.myapp.appDb.DB_GifList;

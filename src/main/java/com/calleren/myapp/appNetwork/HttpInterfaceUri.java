@@ -2,6 +2,7 @@ package com.calleren.myapp.appNetwork;
 
 import android.util.Base64;
 
+import com.platform.codes.PlatformManager;
 import com.platform.codes.libs.MyBase64;
 import com.platform.codes.network.NetState;
 import com.platform.codes.network.PostParameterArray;

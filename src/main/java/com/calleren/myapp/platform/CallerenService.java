@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.SimpleCallBack;
 import com.platform.codes.libs.DateTimerUtil;
 import com.platform.codes.network.FileDownloader;

@@ -3,6 +3,7 @@ package com.calleren.myapp.appNetwork.server;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.EventArges;
 import com.platform.codes.libs.DateTimerUtil;
 import com.platform.codes.libs.List_HashMap;

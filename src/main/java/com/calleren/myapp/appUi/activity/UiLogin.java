@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.drake.statusbar.StatusBarKt;
 import com.hzy.libp7zip.P7ZipApi;
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.SimpleCallBack;
 import com.platform.codes.libs.DateTimerUtil;
 import com.platform.codes.libs.StringUtil;

@@ -15,6 +15,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
+import com.platform.codes.PlatformManager;
 import com.platform.codes.libs.List_HashMap;
 import com.calleren.myapp.R;
 import com.calleren.myapp.appDb.DB_UsersGroupList;

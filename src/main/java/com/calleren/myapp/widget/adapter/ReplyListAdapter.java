@@ -26,6 +26,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.CallBackListener;
 import com.platform.codes.events.DelegateAgent;
 import com.platform.codes.events.EventArges;

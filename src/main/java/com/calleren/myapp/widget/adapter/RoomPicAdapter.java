@@ -18,6 +18,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.platform.codes.PlatformManager;
 import com.calleren.myapp.R;
 import com.calleren.myapp.appDb.DB_UsersGroupList;
 import com.calleren.myapp.appUi.view.ViewInstance;

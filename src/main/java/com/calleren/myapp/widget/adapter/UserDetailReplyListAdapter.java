@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.CallBackListener;
 import com.platform.codes.events.DelegateAgent;
 import com.platform.codes.events.EventArges;

@@ -21,6 +21,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.platform.codes.PlatformManager;
 import com.platform.codes.events.CallBackListener;
 import com.platform.codes.events.DelegateAgent;
 import com.platform.codes.events.EventArges;
