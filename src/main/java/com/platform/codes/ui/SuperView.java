@@ -58,7 +58,8 @@ public abstract class SuperView {
         return true;
     }
 
-    public View findViewById(int viewId) {
+    // 与 Activity.findViewById 一样按接收的类型返回（视图里直接赋给 TextView 等）
+    public <T extends View> T findViewById(int viewId) {
         if (contentView != null)
             return contentView.findViewById(viewId);
         else return null;
