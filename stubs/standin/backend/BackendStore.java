@@ -2,6 +2,8 @@
 // 数据只来自请求；开局只放新服务器本来就有的东西：礼物价目、充值商品、云存储/共享流量套餐、几个圈子、一条系统公告、默认头像和默认 GIF 文件。
 package standin.backend;
 
+import standin.callsvc.CallServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -112,7 +114,6 @@ class BackendStore {
 	final Map<String, Order> m_orders = new LinkedHashMap<>();
 	final List<String[]> m_feedbacks = new ArrayList<>(), m_reports = new ArrayList<>(), m_debugs = new ArrayList<>();
 	final List<Long> m_matchQueue = new ArrayList<>();
-	final Set<Long> m_imOnline = new HashSet<>();
 	final Map<Integer, Double> m_giftPrices = new LinkedHashMap<>();
 	final List<Goods> m_goods = new ArrayList<>();
 	final List<Tip> m_tips = new ArrayList<>();
@@ -205,7 +206,7 @@ class BackendStore {
 	}
 
 	boolean IsOnline(User u) {
-		return m_imOnline.contains(u.m_id) || System.currentTimeMillis() - u.m_lastActive < 10 * 60 * 1000L;
+		return CallServer.isOnline(String.valueOf(u.m_id)) || System.currentTimeMillis() - u.m_lastActive < 10 * 60 * 1000L;
 	}
 
 	int CsDays(User u) {
