@@ -19,6 +19,8 @@ for aar in $T/aar/*.aar; do
 			# aapt 10 不认识 <id name=.../> 与 android:lStar
 			grep -rl '<id name=' "$d/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
 			grep -rl 'lStar' "$d/res" | xargs -r sed -i '/android:lStar/d' || true
+			# 也不认识 declare-styleable 里带 format 的 android: 属性（constraintlayout）
+			grep -rl '<attr format="[^"]*" name="android:' "$d/res" | xargs -r sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' || true
 		fi
 	fi
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
