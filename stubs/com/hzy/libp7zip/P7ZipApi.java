@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,7 +48,8 @@ public class P7ZipApi {
 	}
 
 	public static int executeCommand(String command) {
-		List<String> args = split(command);
+		// 应用拼出的命令行里没有引号，按空白切分
+		List<String> args = Arrays.asList(command.trim().split("\\s+"));
 		if (args.size() < 3 || !args.get(0).equals("7z")) {
 			return EXIT_CMD_ERROR;
 		}
@@ -59,8 +61,6 @@ public class P7ZipApi {
 				recurse = true;
 			} else if (arg.startsWith("-o")) {
 				outDir = arg.substring(2);
-			} else if (arg.equals("-y")) {
-				// 不询问，这里本来就不询问
 			} else if (arg.startsWith("-")) {
 				return EXIT_CMD_ERROR;
 			} else {
@@ -84,33 +84,6 @@ public class P7ZipApi {
 			e.printStackTrace();
 			return EXIT_FATAL;
 		}
-	}
-
-	/** 按空白切分命令行，双引号里的空白不切 */
-	private static List<String> split(String command) {
-		List<String> args = new ArrayList<>();
-		StringBuilder cur = new StringBuilder();
-		boolean quoted = false;
-		boolean has = false;
-		for (char c : command.toCharArray()) {
-			if (c == '"') {
-				quoted = !quoted;
-				has = true;
-			} else if (Character.isWhitespace(c) && !quoted) {
-				if (has) {
-					args.add(cur.toString());
-					cur.setLength(0);
-					has = false;
-				}
-			} else {
-				cur.append(c);
-				has = true;
-			}
-		}
-		if (has) {
-			args.add(cur.toString());
-		}
-		return args;
 	}
 
 	private static int add(File archive, List<String> specs, boolean recurse) throws IOException {
