@@ -10,12 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class AppHost {
 	final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
 	final List<Integer> m_requestCodes = new ArrayList<>();
 	final List<Service> m_services = new ArrayList<>();
+	String m_lastToast;
 
 	/** 从清单的启动 Activity 开始 */
 	public AppHost launch() {
@@ -178,6 +180,9 @@ public class AppHost {
 	}
 
 	View root() {
+		PopupWindow w = shadowOf(m_app).getLatestPopupWindow();
+		if (w != null && w.isShowing() && w.getContentView() != null)
+			return w.getContentView().getRootView();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing() && d.getWindow() != null)
 			return d.getWindow().getDecorView();
@@ -189,7 +194,7 @@ public class AppHost {
 		return m_app.getResources().getIdentifier(name, "id", m_app.getPackageName());
 	}
 
-	/** 按 id 名找当前界面（最上面的对话框，否则当前 Activity）上显示的视图 */
+	/** 按 id 名（没有这个 id 时按显示的文字）找当前界面（弹出窗口、对话框，否则当前 Activity）上显示的视图 */
 	public View find(String name) {
 		View r = root();
 		if (r == null)
@@ -197,7 +202,23 @@ public class AppHost {
 		int id = idOf(name);
 		if (id == 0)
 			id = m_app.getResources().getIdentifier(name, "id", "android");
-		return id == 0 ? null : findShown(r, id);
+		return id == 0 ? findText(r, name) : findShown(r, id);
+	}
+
+	static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findText(g.getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
 	}
 
 	static View findShown(View v, int id) {
@@ -223,12 +244,18 @@ public class AppHost {
 		return v;
 	}
 
+	/** 点击：视图自己不处理点击时交给可点击的上层，或列表的那一项 */
 	public AppHost tap(String id) {
 		View v = need(id);
-		if (!v.performClick() && v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		while (!v.performClick() && v.getParent() instanceof View) {
+			View parent = (View) v.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			v = parent;
 		}
 		settle();
 		return this;
@@ -283,6 +310,10 @@ public class AppHost {
 		View r = root();
 		if (r != null)
 			dump(r, 0, sb);
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(m_lastToast))
+			sb.append("提示：").append(toast).append('\n');
+		m_lastToast = toast;
 		return sb.toString();
 	}
 
@@ -323,7 +354,7 @@ public class AppHost {
 		}
 	}
 
-	/** 执行一行命令：show | type ID 文字 | tap ID | item ID 序号 | back | wait [ms] */
+	/** 执行一行命令：show | type ID 文字 | tap ID或文字 | item ID 序号 | back | wait [ms] */
 	public String command(String line) {
 		String[] p = line.trim().split("\\s+", 3);
 		switch (p[0]) {
