@@ -1,5 +1,7 @@
 package com.calleren.myapp.appUi.activity.util;
 
+import com.contrarywind.interfaces.IPickerViewData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * assets/province.json 中的一个省：{"name":"省","city":[{"name":"市","area":["区",...]},...]}
  * getPickerViewText 是选择器显示的文字
  */
-public class JsonBean {
+public class JsonBean implements IPickerViewData {
 	private String name;
 	private List<CityBean> city = new ArrayList<>();
 
@@ -19,12 +21,8 @@ public class JsonBean {
 		return city;
 	}
 
-	public String getPickerViewText() {
-		return name;
-	}
-
 	@Override
-	public String toString() {
+	public String getPickerViewText() {
 		return name;
 	}
 
