@@ -3,28 +3,38 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +49,20 @@ public class AppHost {
 	final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
 	final List<Integer> m_requestCodes = new ArrayList<>();
 	final List<Service> m_services = new ArrayList<>();
-	String m_lastToast;
+	Toast m_lastToast;
+	final List<Object[]> m_pending = new ArrayList<>();
+	ShadowActivity m_anyActivity;
 
 	/** 从清单的启动 Activity 开始 */
 	public AppHost launch() {
+		// 系统：已连上可上网的 Wi-Fi，并发出网络已连接的广播（真机上它是粘性广播，应用注册接收者时就会收到）
+		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
 		start(intent, -1);
 		settle();
@@ -53,22 +73,26 @@ public class AppHost {
 		return m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1).get();
 	}
 
+	/** 启动 Activity；本应用里没有能处理它的 Activity（如图库）时返回 false */
 	@SuppressWarnings("unchecked")
-	void start(Intent intent, int requestCode) {
+	boolean start(Intent intent, int requestCode) {
 		try {
 			ComponentName cn = intent.getComponent();
 			if (cn == null)
 				cn = intent.resolveActivity(m_app.getPackageManager());
 			if (cn == null)
-				return;
+				return false;
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			Activity top = current();
 			m_stack.add(c);
 			m_requestCodes.add(requestCode);
+			if (m_anyActivity == null)
+				m_anyActivity = shadowOf(c.get());
 			c.setup();
 			if (top != null && !top.isFinishing())
 				stopActivity(m_stack.indexOf(c) - 1);
+			return true;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -90,8 +114,10 @@ public class AppHost {
 					s.onStartCommand(intent, 0, 0);
 					return;
 				}
-			Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 0).get();
-			m_services.add(s);
+			ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+			m_services.add(c.get());
+			systemState();
+			c.create().startCommand(0, 0);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -107,17 +133,15 @@ public class AppHost {
 				startService(svc);
 				changed = true;
 			}
-			for (int i = m_stack.size() - 1; i >= 0; i--) {
-				ShadowActivity sa = shadowOf(m_stack.get(i).get());
-				ShadowActivity.IntentForResult fr;
-				while ((fr = sa.getNextStartedActivityForResult()) != null) {
-					start(fr.intent, fr.requestCode);
-					changed = true;
-				}
-			}
-			Intent next;
-			while ((next = shadowOf(m_app).getNextStartedActivity()) != null) {
-				start(next, -1);
+			// 每次启动同时记在两个全局队列里：从带请求码的队列取（经任一 Activity 的影子），另一个队列同步丢弃
+			ShadowActivity.IntentForResult fr;
+			while (m_anyActivity != null && (fr = m_anyActivity.getNextStartedActivityForResult()) != null) {
+				shadowOf(m_app).getNextStartedActivity();
+				ShadowActivity requester = current() == null ? null : shadowOf(current());
+				if (PERMISSIONS.equals(fr.intent.getAction()))
+					allowPermissions(requester, fr.intent);
+				else if (!start(fr.intent, fr.requestCode) && fr.requestCode >= 0)
+					m_pending.add(new Object[]{requester, fr.intent});
 				changed = true;
 			}
 			for (int i = m_stack.size() - 1; i >= 0; i--) {
@@ -128,8 +152,48 @@ public class AppHost {
 				}
 			}
 			if (!changed)
-				return;
+				break;
 		}
+		systemState();
+	}
+
+	/** 系统的记录：最上面的 Activity 与正在运行的 Service（ActivityManager 报给应用的） */
+	void systemState() {
+		ActivityManager am = (ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (current() != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = current().getComponentName();
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		for (Service sv : m_services) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(sv, sv.getClass());
+			services.add(info);
+		}
+		shadowOf(am).setServices(services);
+	}
+
+	/** 图库等别的应用的角色：把文件作为最近一个没有应用处理的选择请求的结果交回 */
+	public AppHost pick(File file) {
+		Object[] p = m_pending.remove(m_pending.size() - 1);
+		((ShadowActivity) p[0]).receiveResult((Intent) p[1], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		settle();
+		return this;
+	}
+
+	static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+	/** 系统的权限对话框：用户点了“允许” */
+	void allowPermissions(ShadowActivity sa, Intent request) {
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		shadowOf(m_app).grantPermissions(names);
+		Intent data = new Intent(PERMISSIONS)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+		sa.receiveResult(request, Activity.RESULT_OK, data);
 	}
 
 	void finishAt(int i) {
@@ -148,7 +212,7 @@ public class AppHost {
 				shadowOf(below.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
 			}
 			try {
-				below.restart().start().resume();
+				below.restart().resume();
 			} catch (RuntimeException ignored) {
 			}
 		}
@@ -305,14 +369,21 @@ public class AppHost {
 	/** 当前界面：Activity 类名，再按层次列出显示着的视图 */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		Activity a = current();
-		sb.append("== ").append(a == null ? "(无界面)" : a.getClass().getName()).append('\n');
+		sb.append("==");
+		for (ActivityController<? extends Activity> c : m_stack)
+			sb.append(' ').append(c.get().getClass().getSimpleName());
+		sb.append(m_stack.isEmpty() ? " (无界面)\n" : "\n");
 		View r = root();
 		if (r != null)
 			dump(r, 0, sb);
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && !toast.equals(m_lastToast))
-			sb.append("提示：").append(toast).append('\n');
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != m_lastToast) {
+			sb.append("提示：");
+			if (toast.getView() != null)
+				dump(toast.getView(), 1, sb);
+			else
+				sb.append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
 		m_lastToast = toast;
 		return sb.toString();
 	}
@@ -329,12 +400,14 @@ public class AppHost {
 			}
 		}
 		String text = "";
+		if (v instanceof CompoundButton && ((CompoundButton) v).isChecked())
+			text = "[x] ";
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)
-				text = "(" + ((EditText) v).getHint() + ")";
+				text += "(" + ((EditText) v).getHint() + ")";
 			else
-				text = t.toString().replace('\n', ' ');
+				text += t.toString().replace('\n', ' ');
 		}
 		boolean show = !id.isEmpty() || !text.isEmpty();
 		if (show) {
@@ -354,7 +427,7 @@ public class AppHost {
 		}
 	}
 
-	/** 执行一行命令：show | type ID 文字 | tap ID或文字 | item ID 序号 | back | wait [ms] */
+	/** 执行一行命令：show | type ID 文字 | tap ID或文字 | item ID 序号 | pick 文件 | back | wait [ms] */
 	public String command(String line) {
 		String[] p = line.trim().split("\\s+", 3);
 		switch (p[0]) {
@@ -372,11 +445,14 @@ public class AppHost {
 			case "back":
 				back();
 				break;
+			case "pick":
+				pick(new File(line.trim().substring(5).trim()));
+				break;
 			case "wait":
 				waitMs(p.length > 1 ? Long.parseLong(p[1]) : 1000);
 				break;
 			default:
-				return "命令：show | type ID 文字 | tap ID | item ID 序号 | back | wait [毫秒] | quit\n";
+				return "命令：show | type ID 文字 | tap ID或文字 | item ID 序号 | pick 文件 | back | wait [毫秒] | quit\n";
 		}
 		return screen();
 	}

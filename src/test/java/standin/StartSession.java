@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * 启动命令的会话：启动替身服务器，在 Robolectric 中从启动 Activity 运行应用，
@@ -16,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 public class StartSession {
 	@Test
 	public void run() throws Exception {
+		if (Boolean.getBoolean("log"))// -Dlog=true：把应用的 Log 输出到标准错误
+			ShadowLog.stream = System.err;
 		System.out.println("替身服务器：" + StandIns.start(Integer.getInteger("port", 0)));
 		AppHost host = new AppHost().launch();
 		System.out.print(host.screen());
-		System.out.println("命令：show | type ID 文字 | tap ID | item ID 序号 | back | wait [毫秒] | quit");
+		System.out.print(host.command("help"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
