@@ -38,6 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * 宿主：在 Robolectric 中像 Android 那样运行应用。从清单的启动 Activity 开始，跟随应用启动的
@@ -232,6 +233,17 @@ public class AppHost {
 		} while (System.currentTimeMillis() < end);
 		settle();
 		return this;
+	}
+
+	/** 等到条件成立，最多 ms 毫秒；返回条件最后是否成立 */
+	public boolean waitUntil(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() >= end)
+				return false;
+			waitMs(100);
+		}
+		return true;
 	}
 
 	/** 等到 id 出现在界面上，最多 ms 毫秒 */

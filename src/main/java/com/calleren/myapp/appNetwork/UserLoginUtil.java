@@ -109,6 +109,8 @@ public class UserLoginUtil {
 		// with the stored IDs.
 		if (isAutoLogin && userInfo != null) {
 			uid = userInfo.userID;
+			// 与服务器登录一样保存 token（注册后自动登录只有这份用户信息）
+			LoginUserSession.setLoginToken(userInfo.userID, userInfo.userToken);
             ulinkDevId = userInfo.ulinkDevId;
             ulinkAppId = userInfo.ulinkAppId;
             ulinkClientId = String.valueOf(userInfo.userID);
