@@ -365,9 +365,9 @@ public class AppHost {
 			d.onBackPressed();
 		} else if (current() != null) {
 			Activity a = current();
-			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-			if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down))
-				a.onBackPressed();
+			// 按下再抬起，像设备那样经窗口分发（Activity 的 onKeyDown 只开始跟踪，抬起时才返回）
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
 		return this;

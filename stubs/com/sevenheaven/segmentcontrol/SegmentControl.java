@@ -3,12 +3,15 @@
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.calleren.myapp.R;
 
 public class SegmentControl extends LinearLayout {
 	public interface OnSegmentControlClickListener {
@@ -24,9 +27,16 @@ public class SegmentControl extends LinearLayout {
 		setOrientation(HORIZONTAL);
 	}
 
+	/** 布局里的 texts 属性（如 "礼物|圈子|应答"）给出各段文字 */
 	public SegmentControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SegmentControl);
+		String texts = a.getString(R.styleable.SegmentControl_texts);
+		a.recycle();
+		if (texts != null) {
+			setText(texts.split("\\|"));
+		}
 	}
 
 	/** 重建各段；原来的选中序号越界时回到第一段 */
