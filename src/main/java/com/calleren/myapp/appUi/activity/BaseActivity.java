@@ -29,9 +29,9 @@ public class BaseActivity extends SuperActivity{
 	}
 	public void onCreate(Bundle savedInstanceState,boolean isActivityFirstView)
 	{
-		this.onCreate(savedInstanceState, false, isActivityFirstView);
+		this.onCreate(savedInstanceState, isActivityFirstView, false);
 	}
-	public void onCreate(Bundle savedInstanceState,boolean addStatus,boolean isActivityFirstView) 
+	public void onCreate(Bundle savedInstanceState,boolean isActivityFirstView,boolean addStatus) 
 	{
 		//去掉TitleBar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

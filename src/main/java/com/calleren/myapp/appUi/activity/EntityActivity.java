@@ -29,7 +29,7 @@ public class EntityActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// A container activity is always marked as the first view.
+		// A container activity is never the first view, so clearActivity(false) closes it.
 		super.onCreate(savedInstanceState, false, true);
 		//装载视图
 		String tag=getIntent().getStringExtra("ViewType");

@@ -28,8 +28,8 @@ public class YlCrypt {
     }
 
     public static String ServerCrptyEncrypt(String content) {
-        return DataTransCode.getInstance().CustEncryptData(getServerKey(),
-                content);
+        return DataTransCode.getInstance().CustEncryptData(content,
+                getServerKey());
     }
 
     //endregion

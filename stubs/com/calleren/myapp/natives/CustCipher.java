@@ -1,6 +1,6 @@
-// 替身：代替 libenginlib 的 CustEncryptData(data,key) 所用的自定义密钥加密，后台替身用它解开改密码请求里的 oldpwd/newpwd。
-// AES（密钥 = MD5(key) 的 16 字节），输出 Base64 文本；DataTransCode 的替身应调用同一方法，两边才能互通。
-package standin.backend;
+// 替身：代替 libenginlib 的 CustEncryptData(data,key) 所用的自定义密钥加密：客户端的影子 ShadowDataTransCode 用它加密，
+// 后台替身用它解开改密码请求里的 oldpwd/newpwd。AES（密钥 = MD5(key) 的 16 字节），输出 Base64 文本。
+package com.calleren.myapp.natives;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

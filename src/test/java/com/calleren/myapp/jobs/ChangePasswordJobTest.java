@@ -1,0 +1,28 @@
+package com.calleren.myapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calleren.myapp.appBase.LoginUserSession;
+import com.calleren.myapp.appNetwork.server.ActionServerHelper;
+import com.calleren.myapp.appUi.MainTabUI;
+
+import org.junit.Test;
+
+import standin.AppJob;
+import standin.backend.BackendServer;
+
+/** 修改密码：“我的”页“修改密码”，填原密码与新密码确定；页面关闭，服务器换成新密码，应用存下新令牌 */
+public class ChangePasswordJobTest extends AppJob {
+	@Test
+	public void passwordChanged() {
+		long uid = seedUser("13900000816", "pass816", "小改");
+		loginFromStart("13900000816", "pass816");
+		assertTrue(host.screen(), loggedIn(20000));
+		host.tap("widgettview_tabbuttombar_more").tap("修改密码");
+		host.type("user_update_pwd_1", "pass816").type("user_update_pwd_2", "newpw816").tap("setting_child_ok");
+		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof MainTabUI, 10000));
+		assertEquals(BackendServer.UserToken(uid), LoginUserSession.userToken);
+		assertTrue((Boolean) ActionServerHelper.userLogin("13900000816", "newpw816").getSender());
+	}
+}
