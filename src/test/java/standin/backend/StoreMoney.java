@@ -29,4 +29,16 @@ public class StoreMoney {
 	public static int SsCredit(String mobile) {
 		return User(mobile).m_ssCredit;
 	}
+
+	/** 存储里记下 from 送给 to 的一份礼物（与 /Gift/Send/Info 同样记账：from 扣款记支出，to 记收入） */
+	public static void Gift(String fromMobile, String toMobile, int giftId) {
+		BackendStore s = BackendServer.g_store;
+		s.Pay(User(fromMobile), User(toMobile), giftId, 1, s.GiftPrice(giftId));
+	}
+
+	/** 存储里记下一条投屏记录（与 /Invitation/SSRequest/Info 同样：对方 id、头像、流量、时间） */
+	public static void SsLog(String mobile, String peerMobile, int credit) {
+		BackendStore.User peer = User(peerMobile);
+		User(mobile).m_ssLog.add(0, new Object[]{peer.m_id, peer.m_avatar, credit, BackendStore.Now()});
+	}
 }
