@@ -27,7 +27,7 @@ public class ImPeer implements AutoCloseable {
 	static final Gson g_gson = new Gson();
 	final String m_clientId;
 	final Socket m_socket;
-	final List<Map<String, String>> m_received = new ArrayList<>();
+	public final List<Map<String, String>> m_received = new ArrayList<>();
 	String m_token = "", m_teaKey = "";
 	/** 当前通话（收到的 CallInvite 或回来的 CallResponse 的 CallId） */
 	public volatile String m_callId = "";
