@@ -53,6 +53,7 @@ public class AppHost {
 	Toast m_lastToast;
 	final List<Object[]> m_pending = new ArrayList<>();
 	ShadowActivity m_anyActivity;
+	final ScreenDevice m_screen = new ScreenDevice();
 
 	/** 从清单的启动 Activity 开始 */
 	public AppHost launch() {
@@ -64,6 +65,7 @@ public class AppHost {
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ScreenDevice.Install();
 		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
 		start(intent, -1);
 		settle();
@@ -141,6 +143,8 @@ public class AppHost {
 				ShadowActivity requester = current() == null ? null : shadowOf(current());
 				if (PERMISSIONS.equals(fr.intent.getAction()))
 					allowPermissions(requester, fr.intent);
+				else if (ScreenDevice.IsCapturePrompt(fr.intent))
+					ScreenDevice.AllowCapture(requester, fr.intent);
 				else if (!start(fr.intent, fr.requestCode) && fr.requestCode >= 0)
 					m_pending.add(new Object[]{requester, fr.intent});
 				changed = true;
@@ -152,6 +156,8 @@ public class AppHost {
 					changed = true;
 				}
 			}
+			if (current() != null)
+				m_screen.Surfaces(current().getWindow().getDecorView());
 			if (!changed)
 				break;
 		}

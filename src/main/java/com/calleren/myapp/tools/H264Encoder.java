@@ -61,6 +61,13 @@ public class H264Encoder {
 			m_codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			m_surface = m_codec.createInputSurface();
 			m_codec.start();
+			// Android 14 起须先登记回调才能建虚拟屏幕；录屏被系统停止时停止编码
+			m_projection.registerCallback(new MediaProjection.Callback() {
+				@Override
+				public void onStop() {
+					H264Encoder.this.stop();
+				}
+			}, null);
 			m_display = m_projection.createVirtualDisplay("calleren_screen", VideoUtils.DECODE_WIDTH, VideoUtils.DECODE_HEIGHT,
 					m_density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, m_surface, null, null);
 		} catch (Exception e) {
