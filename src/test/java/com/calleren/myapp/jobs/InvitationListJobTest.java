@@ -1,0 +1,77 @@
+package com.calleren.myapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calleren.myapp.R;
+import com.calleren.myapp.appBase.LoginUserSession;
+import com.calleren.myapp.appNetwork.HttpInterfaceUri;
+import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
+import com.calleren.myapp.model.InvitationInfo;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import standin.AppJob;
+import standin.backend.BackendServer;
+
+/** 邀约列表：收到的两条邀约；给一条点赞后删除，接受另一条开始呼叫 */
+public class InvitationListJobTest extends AppJob {
+	ListView m_list;
+
+	View row(String text) {
+		for (int i = 0; i < m_list.getChildCount(); i++) {
+			View r = m_list.getChildAt(i);
+			TextView msg = r.findViewById(R.id.invitation_item_message);
+			if (msg != null && msg.getText().toString().contains(text))
+				return r;
+		}
+		throw new AssertionError("没有 " + text + "\n" + host.screen());
+	}
+
+	/** 邀约条数（列表头不算） */
+	int rows() {
+		return m_list.getCount() - m_list.getHeaderViewsCount();
+	}
+
+	@Test
+	public void zanDeleteAccept() throws Exception {
+		long red = seedUser("13900002002", "abc123", "小红");
+		long me = seedUser("13900002001", "abc123", "小明");
+		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
+		for (String msg : new String[]{"看电影", "打游戏"}) {
+			InvitationInfo iv = new InvitationInfo();
+			iv.mInviteeId = String.valueOf(me);
+			iv.mSubject = "闲聊";
+			iv.mMessage = msg;
+			assertTrue(HttpInterfaceUri.sendInvitation(iv).checkServerCmdStatus());
+		}
+		LoginUserSession.setTempLoginInfo(0, "");
+
+		loginFromStart("13900002001", "abc123");
+		assertTrue(host.screen(), loggedIn(40000));
+		host.tap("widgettview_tabbuttombar_charge").tap("邀约").waitMs(2000);
+		m_list = (ListView) host.find("ui_invitation_listview");
+		assertEquals(host.screen(), 2, rows());
+
+		row("看电影").findViewById(R.id.invitation_item_zan).performClick();
+		host.waitMs(1500);
+		JSONArray irs = HttpInterfaceUri.getInvitationList(String.valueOf(me)).getServerJsonInfo().getJSONArray("invitationlist");
+		assertEquals("看电影", irs.getJSONObject(1).getString("message"));
+		assertEquals(1, irs.getJSONObject(1).getInt("creatorZan"));
+
+		row("看电影").findViewById(R.id.holder).performClick();
+		host.waitMs(1500);
+		assertEquals(1, rows());
+		assertEquals(1, HttpInterfaceUri.getInvitationList(String.valueOf(me)).getServerJsonInfo().getJSONArray("invitationlist").length());
+
+		row("打游戏").findViewById(R.id.invitation_item_accept).performClick();
+		host.settle();
+		assertEquals(host.screen(), "UiCallMain", host.current().getClass().getSimpleName());
+	}
+}
