@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calleren.myapp.R;
 import com.calleren.myapp.appBase.LoginUserSession;
+import com.calleren.myapp.appDb.DB_InvitationRecord;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
 import com.calleren.myapp.model.InvitationInfo;
@@ -23,13 +23,14 @@ import standin.backend.BackendServer;
 public class InvitationListJobTest extends AppJob {
 	ListView m_list;
 
+	/** 留言含 text 的那一行（先滚到它） */
 	View row(String text) {
-		for (int i = 0; i < m_list.getChildCount(); i++) {
-			View r = m_list.getChildAt(i);
-			TextView msg = r.findViewById(R.id.invitation_item_message);
-			if (msg != null && msg.getText().toString().contains(text))
-				return r;
-		}
+		for (int i = m_list.getHeaderViewsCount(); i < m_list.getCount(); i++)
+			if (((DB_InvitationRecord.IRInfo) m_list.getItemAtPosition(i)).message.contains(text)) {
+				m_list.setSelection(i);
+				host.waitMs(300);
+				return m_list.getChildAt(i - m_list.getFirstVisiblePosition());
+			}
 		throw new AssertionError("没有 " + text + "\n" + host.screen());
 	}
 

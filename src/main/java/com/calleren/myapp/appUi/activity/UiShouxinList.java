@@ -205,9 +205,11 @@ public class UiShouxinList extends ApiBaseActivity {
 				if (pRet.RequestStatus && pRet.checkServerCmdStatus()) {
 					JSONObject mObject = pRet.getServerJsonInfo();
 					JSONArray mArray = OperateJson.getJSONArray(mObject,"giftlist");
-					// giftList is replaced on the logic thread before message 0 is sent. It is
-					// null when the array is missing or empty, and the loop condition covers that.
+					// giftList is replaced on the logic thread before message 0 is sent. A missing
+					// or empty array gives an empty list, as in UiConsumptionList.
 					giftList=parseGiftInfo(mArray);
+					if(giftList==null)
+						giftList = new List_HashMap<Integer, DB_ShouxinList.GiftItem>();
 					for(int i=0;giftList!=null && i<giftList.size();i++){
 						iTotalProfit=iTotalProfit+giftList.get(i).price;
 						// via codes: 1 赠送, 2 约聊, 3 GIF吧, 4 推荐, 5 征集. Any other value, including
