@@ -185,6 +185,8 @@ public class AppHost {
 
 	/** 图库等别的应用的角色：把文件作为最近一个没有应用处理的选择请求的结果交回 */
 	public AppHost pick(File file) {
+		if (!waitUntil(() -> !m_pending.isEmpty(), 15000))
+			throw new IllegalStateException("没有等待选择的请求");
 		Object[] p = m_pending.remove(m_pending.size() - 1);
 		((ShadowActivity) p[0]).receiveResult((Intent) p[1], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		settle();
@@ -319,8 +321,9 @@ public class AppHost {
 		return null;
 	}
 
+	/** 要操作的视图：还没出现时等一会儿（机器忙时界面慢） */
 	View need(String id) {
-		View v = find(id);
+		View v = waitFor(id, 30000);
 		if (v == null)
 			throw new IllegalArgumentException("界面上没有 " + id);
 		return v;

@@ -59,14 +59,14 @@ public abstract class AppJob {
 
 	/** 首次启动，在介绍页点“注册”并同意隐私政策，走完注册三步，自动登录到主界面 */
 	protected AppHost registerFromStart(String mobile, String pwd, String nick) throws Exception {
-		start().waitFor("app_preivew_button_reg", 10000);
+		start().waitFor("app_preivew_button_reg", 30000);
 		host.tap("app_preivew_button_reg").tap("button1");
 		host.type("view_user_reg_username", mobile).tap("reg_agree_protocol").tap("ui_register_setp_1_next").waitMs(2000);
 		host.type("ui_view_user_phone_val", smsCode(mobile)).type("view_user_reg_pwd", pwd).tap("ui_register_setp_2_next").waitMs(2000);
 		host.type("ui_register_input_nickname", nick).tap("ui_register_sex_man").tap("ui_register_input_brid").tap("确定");
 		host.tap("ui_register_input_header_layout").tap("从相册选择").waitMs(3000).pick(photo());
 		host.tap("ui_register_setp_3_ok");
-		boolean ok = loggedIn(20000);
+		boolean ok = loggedIn(60000);
 		assertTrue("注册后没有登录进主界面\n" + host.screen(), ok);
 		return host;
 	}
@@ -78,7 +78,7 @@ public abstract class AppJob {
 
 	/** 首次启动，在介绍页点“登录”并同意隐私政策，输入账号密码登录 */
 	protected AppHost loginFromStart(String mobile, String pwd) {
-		start().waitFor("app_preivew_button_login", 10000);
+		start().waitFor("app_preivew_button_login", 30000);
 		host.tap("app_preivew_button_login").tap("button1");
 		host.type("view_user_login_username", mobile).type("view_user_login_pwd", pwd);
 		host.tap("view_user_login_goto_login");

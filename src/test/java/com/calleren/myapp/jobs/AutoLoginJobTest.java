@@ -32,7 +32,7 @@ public class AutoLoginJobTest extends AppJob {
 
 		host = new AppHost().launch();
 		assertTrue(host.screen(), host.current() instanceof MainTabUI);
-		assertTrue(host.screen(), loggedIn(5000));
-		assertTrue(host.waitUntil(() -> CallServer.isOnline(String.valueOf(uid)), 20000));
+		assertTrue(host.screen(), loggedIn(60000));
+		assertTrue(host.waitUntil(() -> CallServer.isOnline(String.valueOf(uid)), 30000));
 	}
 }

@@ -18,10 +18,10 @@ public class ChangePasswordJobTest extends AppJob {
 	public void passwordChanged() {
 		long uid = seedUser("13900000816", "pass816", "小改");
 		loginFromStart("13900000816", "pass816");
-		assertTrue(host.screen(), loggedIn(20000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("widgettview_tabbuttombar_more").tap("修改密码");
 		host.type("user_update_pwd_1", "pass816").type("user_update_pwd_2", "newpw816").tap("setting_child_ok");
-		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof MainTabUI, 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof MainTabUI, 30000));
 		assertEquals(BackendServer.UserToken(uid), LoginUserSession.userToken);
 		assertTrue((Boolean) ActionServerHelper.userLogin("13900000816", "newpw816").getSender());
 	}

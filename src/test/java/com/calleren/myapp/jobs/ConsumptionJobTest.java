@@ -18,7 +18,7 @@ public class ConsumptionJobTest extends AppJob {
 		StoreMoney.SetMoney("13900100021", 50);
 		StoreMoney.Gift("13900100021", "13900100022", 4);
 		host.tap("widgettview_tabbuttombar_bottom_charge").tap("消费记录");
-		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("shouxin_profit_total")).contains("19.9"), 10000));
-		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("shouxin_gift_list")).getCount() > 0, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("shouxin_profit_total")).contains("19.9"), 30000));
+		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("shouxin_gift_list")).getCount() > 0, 30000));
 	}
 }

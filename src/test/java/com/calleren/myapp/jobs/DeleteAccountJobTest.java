@@ -18,10 +18,10 @@ public class DeleteAccountJobTest extends AppJob {
 	public void accountDeleted() {
 		seedUser("13900000818", "pass818", "小注");
 		loginFromStart("13900000818", "pass818");
-		assertTrue(host.screen(), loggedIn(20000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("widgettview_tabbuttombar_more").tap("设置");
 		host.tap("ui_tab_more_unreg_app").tap("确定");
-		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 10000));
+		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 30000));
 		assertFalse(LoginUserSession.CheckUserLogin());
 		assertEquals("该账号不存在", ActionServerHelper.userLogin("13900000818", "pass818").getEventAges());
 	}

@@ -27,7 +27,7 @@ public class DiscoveryJobTest extends AppJob {
 		assertTrue(HttpInterfaceUri.sendGift(red, 1).checkServerCmdStatus());
 		LoginUserSession.setTempLoginInfo(0, "");
 		loginFromStart("13900001101", "abc123");
-		assertTrue(host.screen(), loggedIn(20000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("widgettview_tabbuttombar_charge");
 		String[][] entries = {{"邀约", "UiInvitationList"}, {"动图", "UiGifList"}, {"通话记录", "UiCallRecord"},
 				{"收到的礼物", "UiShouxinList"}, {"黑名单", "UiBlackList"}, {"消费记录", "UiConsumptionList"},

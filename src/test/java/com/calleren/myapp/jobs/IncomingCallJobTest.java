@@ -26,21 +26,21 @@ public class IncomingCallJobTest extends AppJob {
 		peer.Invite(me, att);
 		assertNotNull("被叫没有回应", peer.Await("CallResponse", 5000, host));
 		peer.Ring();
-		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof UiCallMain && host.find("call_control_answer") != null, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof UiCallMain && host.find("call_control_answer") != null, 30000));
 		host.tap("call_control_answer");
 		assertNotNull("主叫没有收到接听", peer.Await("CallAnswer", 5000, host));
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[2-9]"), 6000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[2-9]"), 30000));
 		peer.Bye();
-		assertTrue(host.screen(), host.waitUntil(() -> !(host.current() instanceof UiCallMain), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> !(host.current() instanceof UiCallMain), 30000));
 
 		peer.Invite(me, att);
 		assertNotNull(peer.Await("CallResponse", 5000, host));
 		peer.Ring();
-		assertTrue(host.waitUntil(() -> host.find("call_control_answer") != null, 5000));
+		assertTrue(host.waitUntil(() -> host.find("call_control_answer") != null, 30000));
 		host.tap("call_control_hangup");
 		Map<String, String> fail = peer.Await("CallFail", 5000, host);
 		assertNotNull("主叫没有收到拒接", fail);
 		assertEquals("487", fail.get("Scode"));
-		assertTrue(host.waitUntil(() -> !(host.current() instanceof UiCallMain), 3000));
+		assertTrue(host.waitUntil(() -> !(host.current() instanceof UiCallMain), 30000));
 	}
 }

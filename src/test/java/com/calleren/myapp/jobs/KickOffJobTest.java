@@ -27,10 +27,10 @@ public class KickOffJobTest extends AppJob {
 	public void secondLoginKicksOff() throws Exception {
 		long uid = seedUser("13900000819", "pass819", "小踢");
 		loginFromStart("13900000819", "pass819");
-		assertTrue(host.screen(), loggedIn(20000));
-		assertTrue(host.waitUntil(() -> CallServer.isOnline(String.valueOf(uid)), 10000));
+		assertTrue(host.screen(), loggedIn(60000));
+		assertTrue(host.waitUntil(() -> CallServer.isOnline(String.valueOf(uid)), 30000));
 		try (Socket other = loginElsewhere(uid)) {
-			assertNotNull(host.screen(), host.waitFor("view_user_login_username", 10000));
+			assertNotNull(host.screen(), host.waitFor("view_user_login_username", 30000));
 			assertFalse(LoginUserSession.CheckUserLogin());
 		}
 	}

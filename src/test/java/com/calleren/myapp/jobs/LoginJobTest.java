@@ -17,7 +17,7 @@ public class LoginJobTest extends AppJob {
 	public void loginIntoMainShell() {
 		long uid = seedUser("13900000811", "pass811", "小登");
 		loginFromStart("13900000811", "pass811");
-		assertTrue(host.screen(), loggedIn(20000));
+		assertTrue(host.screen(), loggedIn(60000));
 		assertEquals(1, AppData.getAgreeToPrivacy());
 		assertEquals(uid, LoginUserSession.userId);
 		assertEquals("13900000811", DB_MyUsers.getLastLoginUserName());

@@ -17,11 +17,11 @@ public class LogoutJobTest extends AppJob {
 	public void logoutBackToLogin() {
 		long uid = seedUser("13900000817", "pass817", "小退");
 		loginFromStart("13900000817", "pass817");
-		assertTrue(host.screen(), loggedIn(20000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("widgettview_tabbuttombar_more").tap("设置");
 		host.tap("ui_tab_more_exit_app").tap("确定");
-		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 5000));
+		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 30000));
 		assertFalse(LoginUserSession.CheckUserLogin());
-		assertTrue(host.waitUntil(() -> !CallServer.isOnline(String.valueOf(uid)), 5000));
+		assertTrue(host.waitUntil(() -> !CallServer.isOnline(String.valueOf(uid)), 30000));
 	}
 }

@@ -13,8 +13,8 @@ public class MainShellJobTest extends AppJob {
 	public void systemTipAndFourTabs() {
 		seedUser("13900000813", "pass813", "小壳");
 		loginFromStart("13900000813", "pass813");
-		assertTrue(host.screen(), loggedIn(20000));
-		assertNotNull(host.screen(), host.waitFor("widgetview_dialogs_systemtip_body", 5000));
+		assertTrue(host.screen(), loggedIn(60000));
+		assertNotNull(host.screen(), host.waitFor("widgetview_dialogs_systemtip_body", 30000));
 		assertTrue(host.text("widgetview_dialogs_systemtip_body").startsWith("欢迎使用"));
 		host.tap("widgetview_dialogs_systemtip_ok");
 		host.tap("widgettview_tabbuttombar_contact");

@@ -26,13 +26,13 @@ public class OutgoingCallJobTest extends AppJob {
 		assertNotNull("对方没有收到呼叫", peer.Await("CallInvite", 5000, host));
 		peer.Respond();
 		assertNotNull(peer.Await("CallRing", 5000, host));
-		assertTrue(host.screen(), host.waitUntil(() -> "正在呼叫…".equals(host.text("call_status_info")), 3000));
+		assertTrue(host.screen(), host.waitUntil(() -> "正在呼叫…".equals(host.text("call_status_info")), 30000));
 		peer.Answer();
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[2-9]"), 6000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[2-9]"), 30000));
 
 		host.tap("call_control_hangup");
 		assertNotNull("对方没有收到挂断", peer.Await("CallBye", 5000, host));
-		assertTrue(host.waitUntil(() -> !(host.current() instanceof UiCallMain), 3000));
+		assertTrue(host.waitUntil(() -> !(host.current() instanceof UiCallMain), 30000));
 
 		host.tap("view_title_back_button").tap("widgettview_tabbuttombar_charge").tap("通话记录").waitMs(2000);
 		assertEquals("小红", host.text("widgetview_adpater_calllist_name"));

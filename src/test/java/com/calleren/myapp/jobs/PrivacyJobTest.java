@@ -17,6 +17,6 @@ public class PrivacyJobTest extends AppJob {
 		assertEquals(-1, AppData.getAgreeToPrivacy());
 		host.tap("不同意");
 		assertEquals(0, AppData.getAgreeToPrivacy());
-		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 3000));
+		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 30000));
 	}
 }

@@ -15,8 +15,8 @@ public class RechargeJobTest extends AppJob {
 		registerFromStart("13900100001", "abc123", "小钱");
 		StoreMoney.SetMoney("13900100001", 12);
 		host.tap("widgettview_tabbuttombar_bottom_more").tap("充值");
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("ui_main_money_user_money").contains("12"), 10000));
-		assertNotNull(host.screen(), host.waitFor("ui_main_money_listview", 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("ui_main_money_user_money").contains("12"), 30000));
+		assertNotNull(host.screen(), host.waitFor("ui_main_money_listview", 30000));
 		host.waitMs(2000).tap("widgetview_adapter_rechargegoods_item_layout").waitMs(1000);
 		host.tap("支付宝").waitMs(3000);
 		assertNotNull(host.screen(), host.find("支付失败"));

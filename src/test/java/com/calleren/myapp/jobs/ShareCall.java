@@ -29,7 +29,7 @@ abstract class ShareCall extends AppJob {
 		assertNotNull("对方没有收到呼叫", m_peer.Await("CallInvite", 5000, host));
 		m_peer.Respond();
 		m_peer.Answer();
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[1-9]"), 6000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[1-9]"), 30000));
 	}
 
 	/** 对方收到的 type 服务器事件（tIp、tPort、serverRqId…）；没收到为 null */

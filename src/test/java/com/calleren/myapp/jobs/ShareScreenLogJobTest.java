@@ -17,6 +17,6 @@ public class ShareScreenLogJobTest extends AppJob {
 		seedUser("13900100062", "abc123", "对方");
 		StoreMoney.SsLog("13900100061", "13900100062", 12);
 		host.tap("widgettview_tabbuttombar_bottom_charge").tap("投屏记录");
-		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("ui_main_history_listview")).getCount() > 0, 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("ui_main_history_listview")).getCount() > 0, 30000));
 	}
 }

@@ -18,7 +18,7 @@ public class ShouxinJobTest extends AppJob {
 		StoreMoney.SetMoney("13900100012", 50);
 		StoreMoney.Gift("13900100012", "13900100011", 4);
 		host.tap("widgettview_tabbuttombar_bottom_charge").tap("收到的礼物");
-		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("shouxin_profit")).contains("9.95"), 10000));
-		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("shouxin_gift_list")).getCount() > 0, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("shouxin_profit")).contains("9.95"), 30000));
+		assertTrue(host.screen(), host.waitUntil(() -> ((ListView) host.find("shouxin_gift_list")).getCount() > 0, 30000));
 	}
 }

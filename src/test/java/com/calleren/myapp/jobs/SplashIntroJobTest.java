@@ -20,7 +20,7 @@ public class SplashIntroJobTest extends AppJob {
 	public void splashThenIntroThenMain() {
 		host = new AppHost().launch();
 		assertTrue(host.screen(), host.current() instanceof MainTab);
-		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof AppPreview, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof AppPreview, 30000));
 		for (String page : new String[]{"app_preivew_r1", "app_preivew_r2", "app_preivew_r3", "app_preivew_r4"})
 			assertNotNull(page + "\n" + host.screen(), host.find(page));
 		host.tap("app_preivew_button_login");

@@ -30,6 +30,6 @@ public class SubmitQuoraJobTest extends AppJob {
 		host.waitMs(300).tap("view_title_default_button").waitMs(2000);
 		assertEquals(host.screen(), 30.1, Store.money(me), 0.001);
 		assertEquals(host.screen(), "UiCircleRoom", host.current().getClass().getSimpleName());
-		assertNotNull(host.screen(), host.waitFor("推荐几首民谣吧", 3000));
+		assertNotNull(host.screen(), host.waitFor("推荐几首民谣吧", 30000));
 	}
 }

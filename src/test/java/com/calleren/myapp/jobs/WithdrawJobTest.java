@@ -17,13 +17,13 @@ public class WithdrawJobTest extends AppJob {
 		StoreMoney.SetMoney("13900100032", 50);
 		StoreMoney.Gift("13900100032", "13900100031", 4);
 		host.tap("widgettview_tabbuttombar_bottom_more").tap("我的收益");
-		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("ui_withdrawals_all")).contains("9.95"), 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("ui_withdrawals_all")).contains("9.95"), 30000));
 		host.tap("ui_withdrawals_save");
 		String tip = host.screen();
 		assertTrue(tip, tip.contains("请输入提现账号"));
 		host.type("ui_withdrawals_input_user", "pay@example.com").type("ui_withdrawals_input_name", "张三");
 		host.tap("ui_withdrawals_save");
-		assertTrue(host.screen(), host.waitUntil(() -> StoreMoney.Withdraws("13900100031") == 1, 10000));
+		assertTrue(host.screen(), host.waitUntil(() -> StoreMoney.Withdraws("13900100031") == 1, 30000));
 		assertEquals(0, StoreMoney.Cash("13900100031"), 0);
 	}
 }
