@@ -1,5 +1,7 @@
 package com.calleren.myapp.tools;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -16,6 +18,7 @@ import java.util.concurrent.Executors;
  * 每帧：4 字节命令号 + 4 字节数据长度（大端）+ 数据。
  * 文字命令（"A-1-SS-Establish" 等）命令号为 0，数据为 UTF-8 文字；音视频数据命令号为 101。
  * 收到的每一帧交给 OnDataReceiveListener.onDataReceive(数据, 长度, 命令号)。
+ * 监听者的回调都在主线程上（UiCallMain 在回调里直接改界面）。
  */
 public class TCPBuild {
 	static final String Tag = "TCPBuild";
@@ -37,6 +40,7 @@ public class TCPBuild {
 	private static TCPBuild g_instance = null;
 
 	private OnDataReceiveListener m_listener = null;
+	private final Handler m_main = new Handler(Looper.getMainLooper());
 	private Socket m_socket = null;
 	private DataOutputStream m_output = null;
 	private volatile boolean m_isConnect = false;
@@ -85,11 +89,11 @@ public class TCPBuild {
 					Log.e(Tag, "connect " + ip + ":" + port + " " + e);
 					closeSocket(socket);
 					if (isCurrent(socket) && m_listener != null)
-						m_listener.onConnectFail();
+						m_main.post(() -> m_listener.onConnectFail());
 					return;
 				}
 				if (m_listener != null)
-					m_listener.onConnectSuccess();
+					m_main.post(() -> m_listener.onConnectSuccess());
 				try {
 					while (true) {
 						int cmd = input.readInt();
@@ -97,7 +101,7 @@ public class TCPBuild {
 						byte[] data = new byte[len];
 						input.readFully(data);
 						if (m_listener != null)
-							m_listener.onDataReceive(data, len, cmd);
+							m_main.post(() -> m_listener.onDataReceive(data, len, cmd));
 					}
 				} catch (IOException e) {
 					// 对方关闭或网络断开；主动 disconnect 时不再通知
@@ -105,7 +109,7 @@ public class TCPBuild {
 				if (isCurrent(socket)) {
 					disconnect();
 					if (m_listener != null)
-						m_listener.onDisconnect();
+						m_main.post(() -> m_listener.onDisconnect());
 				}
 			}
 		}.start();

@@ -1,0 +1,52 @@
+package com.calleren.myapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.SSPeer;
+
+/** 对方请求向我共享屏幕，我接受：对方的画面经中转与环形缓冲按序送进解码器，通话界面显示画面 */
+public class ShareScreenViewJobTest extends ShareCall {
+	@Test
+	public void framesReachViewer() throws Exception {
+		inCall("13900001211", "13900001212");
+		List<String> decoded = new ArrayList<>();
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+			byte[] b = new byte[in.remaining()];
+			in.get(b);
+			synchronized (decoded) {
+				decoded.add(new String(b, StandardCharsets.UTF_8));
+			}
+			out.put(b);
+		}));
+		SSPeer.Request(m_peerId, m_me);
+		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 5000);
+		assertTrue(host.screen(), host.screen().contains("对方请求向您投屏，是否接受？"));
+		host.tap("widgetiew_dialogs_dialogs_button_ok");
+		Map<String, Object> ev = peerEvent("ssAccept", 5000);
+		assertNotNull("对方没有收到接受", ev);
+
+		SSPeer sharer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Establish");
+		assertTrue(host.waitUntil(() -> sharer.m_connected, 3000));
+		host.waitMs(300);
+		sharer.SendMedia(1, "画面1".getBytes(StandardCharsets.UTF_8));
+		host.waitMs(300);// 画面出现，Surface 建好后解码器才在
+		for (int i = 2; i <= 4; i++)
+			sharer.SendMedia(1, ("画面" + i).getBytes(StandardCharsets.UTF_8));
+		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 5000));
+		assertEquals(List.of("画面2", "画面3", "画面4"), decoded.subList(decoded.size() - 3, decoded.size()));
+		assertEquals(View.VISIBLE, host.current().findViewById(com.calleren.myapp.R.id.rl_call_video_container).getVisibility());
+	}
+}
