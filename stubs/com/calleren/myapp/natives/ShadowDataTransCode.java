@@ -1,5 +1,6 @@
 // 替身：libenginlib 中 DataTransCode 的 native 方法（Robolectric 影子类，在 robolectric.properties 中登记）。
-// 在 Java 里做实际的工作：屏幕共享的环形缓冲（按序号排序收到的帧）。
+// 在 Java 里做实际的工作：CustEncryptData(data,key) 由 CustCipher 完成（后台替身用同一类解密）；
+// 屏幕共享的环形缓冲（按序号排序收到的帧）。EncryptData 在程序里没有调用方，不设。
 package com.calleren.myapp.natives;
 
 import org.robolectric.annotation.Implementation;
@@ -11,6 +12,11 @@ import java.util.Map;
 
 @Implements(DataTransCode.class)
 public class ShadowDataTransCode {
+
+	@Implementation
+	protected String CustEncryptData(String data, String key) {
+		return CustCipher.Encrypt(data, key);
+	}
 
 	// ---------------------------------------------------------------- 环形缓冲（屏幕共享）
 	// 每帧前的 16 字节头（大端）：数据长度、类型（1 视频 2 音频）、序号（1..1024 循环）、模式（1 原样显示）
