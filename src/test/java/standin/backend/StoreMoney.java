@@ -30,6 +30,10 @@ public class StoreMoney {
 		return User(mobile).m_ssCredit;
 	}
 
+	public static void SetSsCredit(String mobile, int mb) {
+		User(mobile).m_ssCredit = mb;
+	}
+
 	/** 存储里记下 from 送给 to 的一份礼物（与 /Gift/Send/Info 同样记账：from 扣款记支出，to 记收入） */
 	public static void Gift(String fromMobile, String toMobile, int giftId) {
 		BackendStore s = BackendServer.g_store;

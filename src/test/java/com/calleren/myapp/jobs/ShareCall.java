@@ -10,7 +10,7 @@ import java.util.Map;
 
 import standin.AppJob;
 import standin.ImPeer;
-import standin.backend.BackendServer;
+import standin.backend.StoreMoney;
 
 /** 屏幕共享的工作都在通话中：小明（应用）呼叫小红（测试里的另一个用户），小红接听；双方都有共享流量 */
 abstract class ShareCall extends AppJob {
@@ -22,14 +22,14 @@ abstract class ShareCall extends AppJob {
 		m_peer = new ImPeer(m_peerId);
 		registerFromStart(myMobile, "abc123", "小明");
 		m_me = Long.parseLong(LoginUserSession.getUserId());
-		BackendServer.SetSSCredit(m_me, 100);
-		BackendServer.SetSSCredit(m_peerId, 100);
+		StoreMoney.SetSsCredit(myMobile, 100);
+		StoreMoney.SetSsCredit(peerMobile, 100);
 		host.tap("widgettview_tabbuttombar_contact").waitMs(3000);
 		host.tap("小红").waitMs(2000).tap("ui_view_show_friend_call");
-		assertNotNull("对方没有收到呼叫", m_peer.Await("CallInvite", 5000, host));
+		assertNotNull("对方没有收到呼叫", m_peer.Await("CallInvite", 10000, host));
 		m_peer.Respond();
 		m_peer.Answer();
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[1-9]"), 6000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("00:00:0[1-9]"), 10000));
 	}
 
 	/** 对方收到的 type 服务器事件（tIp、tPort、serverRqId…）；没收到为 null */

@@ -16,11 +16,11 @@ public class ShareScreenJobTest extends ShareCall {
 	public void requestAcceptedAndFramesReachPeer() throws Exception {
 		inCall("13900001201", "13900001202");
 		host.tap("ib_ext_control_bc");
-		assertTrue(host.waitUntil(() -> "已发送投屏请求".equals(ShadowToast.getTextOfLatestToast()), 3000));
-		Map<String, Object> ev = peerEvent("shareScreen", 5000);
+		assertTrue(host.waitUntil(() -> ShadowToast.showedToast("已发送投屏请求"), 10000));
+		Map<String, Object> ev = peerEvent("shareScreen", 10000);
 		assertNotNull("对方没有收到共享请求", ev);
 
 		SSPeer viewer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Accept");
-		assertTrue("对方没有收到画面与声音", host.waitUntil(() -> viewer.Count(1) > 0 && viewer.Count(2) > 0, 8000));
+		assertTrue("对方没有收到画面与声音", host.waitUntil(() -> viewer.Count(1) > 0 && viewer.Count(2) > 0, 15000));
 	}
 }

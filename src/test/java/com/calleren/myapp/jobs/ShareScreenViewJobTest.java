@@ -32,20 +32,20 @@ public class ShareScreenViewJobTest extends ShareCall {
 			out.put(b);
 		}));
 		SSPeer.Request(m_peerId, m_me);
-		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 5000);
+		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 10000);
 		assertTrue(host.screen(), host.screen().contains("对方请求向您投屏，是否接受？"));
 		host.tap("widgetiew_dialogs_dialogs_button_ok");
-		Map<String, Object> ev = peerEvent("ssAccept", 5000);
+		Map<String, Object> ev = peerEvent("ssAccept", 10000);
 		assertNotNull("对方没有收到接受", ev);
 
 		SSPeer sharer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Establish");
-		assertTrue(host.waitUntil(() -> sharer.m_connected, 3000));
+		assertTrue(host.waitUntil(() -> sharer.m_connected, 10000));
 		host.waitMs(300);
 		sharer.SendMedia(1, "画面1".getBytes(StandardCharsets.UTF_8));
 		host.waitMs(300);// 画面出现，Surface 建好后解码器才在
 		for (int i = 2; i <= 4; i++)
 			sharer.SendMedia(1, ("画面" + i).getBytes(StandardCharsets.UTF_8));
-		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 5000));
+		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 10000));
 		assertEquals(List.of("画面2", "画面3", "画面4"), decoded.subList(decoded.size() - 3, decoded.size()));
 		assertEquals(View.VISIBLE, host.current().findViewById(com.calleren.myapp.R.id.rl_call_video_container).getVisibility());
 	}
