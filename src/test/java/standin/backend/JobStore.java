@@ -1,7 +1,7 @@
 package standin.backend;
 
-/** 测试用：直接读写后台替身存储里某个用户的余额、收益与云存储（计费替身永远不收款，测试只能这样给账号放钱） */
-public class StoreMoney {
+/** 测试用：直接读写后台替身存储（计费替身永远不收款，测试只能这样给账号放钱；也读出服务器记下的结果） */
+public class JobStore {
 	static BackendStore.User User(String mobile) {
 		return BackendServer.g_store.UserByMobile(mobile);
 	}
@@ -40,5 +40,13 @@ public class StoreMoney {
 	public static void SsLog(String mobile, String peerMobile, int credit) {
 		BackendStore.User peer = User(peerMobile);
 		User(mobile).m_ssLog.add(0, new Object[]{peer.m_id, peer.m_avatar, credit, BackendStore.Now()});
+	}
+
+	public static int Feedbacks() {
+		return BackendServer.g_store.m_feedbacks.size();
+	}
+
+	public static int Photos(String mobile) {
+		return User(mobile).m_photos.size();
 	}
 }
