@@ -61,8 +61,8 @@ public abstract class AppJob {
 	protected AppHost registerFromStart(String mobile, String pwd, String nick) throws Exception {
 		start().waitFor("app_preivew_button_reg", 10000);
 		host.tap("app_preivew_button_reg").tap("button1");
-		host.type("view_user_reg_username", mobile).tap("reg_agree_protocol").tap("ui_register_setp_1_next").waitMs(2000);
-		host.type("ui_view_user_phone_val", smsCode(mobile)).type("view_user_reg_pwd", pwd).tap("ui_register_setp_2_next").waitMs(2000);
+		host.type("view_user_reg_username", mobile).tap("reg_agree_protocol").tap("ui_register_setp_1_next").waitFor("ui_view_user_phone_val", 15000);
+		host.type("ui_view_user_phone_val", smsCode(mobile)).type("view_user_reg_pwd", pwd).tap("ui_register_setp_2_next").waitFor("ui_register_input_nickname", 15000);
 		host.type("ui_register_input_nickname", nick).tap("ui_register_sex_man").tap("ui_register_input_brid").tap("确定");
 		host.tap("ui_register_input_header_layout").tap("从相册选择").waitMs(3000).pick(photo());
 		host.tap("ui_register_setp_3_ok");
