@@ -49,4 +49,10 @@ public class JobStore {
 	public static int Photos(String mobile) {
 		return User(mobile).m_photos.size();
 	}
+
+	/** 在服务器上发布一个新版本安装包 */
+	public static void PublishApk(String version, byte[] apk) {
+		BackendServer.g_store.m_apkVersion = version;
+		BackendServer.g_store.m_apkFile = BackendServer.g_store.SaveFile("apk", "calleren.apk", apk);
+	}
 }

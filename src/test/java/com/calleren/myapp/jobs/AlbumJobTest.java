@@ -1,0 +1,25 @@
+package com.calleren.myapp.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import org.junit.Test;
+
+import standin.AppJob;
+import standin.backend.JobStore;
+
+/** 相册：我的资料里点相册，点加号从相册选一张照片，裁剪后上传，服务器存下照片，相册里多了这张 */
+public class AlbumJobTest extends AppJob {
+	@Test
+	public void uploadAlbumPhoto() throws Exception {
+		registerFromStart("13900100141", "abc123", "相册");
+		host.tap("widgettview_tabbuttombar_bottom_more").tap("ui_tab_more_user_header_layout").tap("ui_user_card_photo_layout");
+		GridView grid = (GridView) host.waitFor("user_photo_gridview", 15000);
+		int before = grid.getCount();
+		host.tapItem("user_photo_gridview", 0).tap("从相册选择").waitMs(3000).pick(photo());
+		host.tap("setting_child_ok");
+		assertTrue(host.screen(), host.waitUntil(() -> JobStore.Photos("13900100141") == 1, 20000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.find("user_photo_gridview") instanceof GridView && ((GridView) host.find("user_photo_gridview")).getCount() == before + 1, 15000));
+	}
+}
