@@ -107,6 +107,7 @@ class BackendStore {
 	final Map<String, String[]> m_smsCodes = new LinkedHashMap<>();// 手机号 -> {验证码, 过期毫秒}
 	final Map<String, String> m_smsLast = new LinkedHashMap<>();// 手机号 -> 最后一条短信
 	final Map<String, byte[]> m_files = new LinkedHashMap<>();
+	String m_apkVersion = "", m_apkFile = "";// 发布的新版本安装包（版本号、上传目录里的文件名），没有时为空
 	final Map<Long, Circle> m_circles = new LinkedHashMap<>();
 	final Map<Long, Quora> m_quoras = new LinkedHashMap<>();
 	final Map<Long, Gif> m_gifs = new LinkedHashMap<>();
