@@ -55,4 +55,12 @@ public class JobStore {
 		BackendServer.g_store.m_apkVersion = version;
 		BackendServer.g_store.m_apkFile = BackendServer.g_store.SaveFile("apk", "calleren.apk", apk);
 	}
+
+	/** 给账号开通 30 天云存储，并在云端放一份备份包（与 /Account/UploadRDB/Info 存下的一样） */
+	public static void Backup(String mobile, byte[] rdb) {
+		BackendStore.User u = User(mobile);
+		u.m_csExpire = System.currentTimeMillis() + 30 * BackendStore.g_day;
+		u.m_rdbFile = BackendServer.g_store.SaveFile("rdb", "rdb.zip", rdb);
+		u.m_rdbTime = System.currentTimeMillis() / 1000;
+	}
 }
