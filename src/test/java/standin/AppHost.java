@@ -53,6 +53,7 @@ public class AppHost {
 	Toast m_lastToast;
 	final List<Object[]> m_pending = new ArrayList<>();
 	ShadowActivity m_anyActivity;
+	final ScreenDevice m_screen = new ScreenDevice();
 
 	/** 从清单的启动 Activity 开始 */
 	public AppHost launch() {
@@ -64,6 +65,7 @@ public class AppHost {
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ScreenDevice.Install();
 		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
 		start(intent, -1);
 		settle();
@@ -141,6 +143,8 @@ public class AppHost {
 				ShadowActivity requester = current() == null ? null : shadowOf(current());
 				if (PERMISSIONS.equals(fr.intent.getAction()))
 					allowPermissions(requester, fr.intent);
+				else if (ScreenDevice.IsCapturePrompt(fr.intent))
+					ScreenDevice.AllowCapture(requester, fr.intent);
 				else if (!start(fr.intent, fr.requestCode) && fr.requestCode >= 0)
 					m_pending.add(new Object[]{requester, fr.intent});
 				changed = true;
@@ -152,6 +156,8 @@ public class AppHost {
 					changed = true;
 				}
 			}
+			if (current() != null)
+				m_screen.Surfaces(current().getWindow().getDecorView());
 			if (!changed)
 				break;
 		}
@@ -365,9 +371,9 @@ public class AppHost {
 			d.onBackPressed();
 		} else if (current() != null) {
 			Activity a = current();
-			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-			if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down))
-				a.onBackPressed();
+			// 按下再抬起，像设备那样经窗口分发（Activity 的 onKeyDown 只开始跟踪，抬起时才返回）
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		settle();
 		return this;

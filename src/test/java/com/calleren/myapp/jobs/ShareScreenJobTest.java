@@ -1,24 +1,26 @@
 package com.calleren.myapp.jobs;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import standin.AppJob;
-import standin.backend.JobStore;
+import java.util.Map;
 
-/** 投屏流量：未开通；买 100M（0.5 元），服务器记下流量，界面显示剩余流量 */
-public class ShareScreenJobTest extends AppJob {
+import standin.SSPeer;
+
+/** 通话中请求向对方共享屏幕，对方接受：录屏授权后，画面与声音经中转到达对方 */
+public class ShareScreenJobTest extends ShareCall {
 	@Test
-	public void buyTraffic() throws Exception {
-		registerFromStart("13900100051", "abc123", "投屏");
-		JobStore.SetMoney("13900100051", 10);
-		host.tap("widgettview_tabbuttombar_bottom_more").tap("我的投屏流量");
-		assertTrue(host.screen(), host.waitUntil(() -> "未开通".equals(host.text("tv_cloud_storage_status")), 10000));
-		host.tap("100M").tap("bt_cloud_storage_subscribe");
-		assertTrue(host.screen(), host.waitUntil(() -> String.valueOf(host.text("tv_cloud_storage_status")).contains("100M"), 10000));
-		assertEquals(100, JobStore.SsCredit("13900100051"));
-		assertEquals(9.5, JobStore.Money("13900100051"), 0.001);
+	public void requestAcceptedAndFramesReachPeer() throws Exception {
+		inCall("13900001201", "13900001202");
+		host.tap("ib_ext_control_bc");
+		assertTrue(host.waitUntil(() -> "已发送投屏请求".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		Map<String, Object> ev = peerEvent("shareScreen", 5000);
+		assertNotNull("对方没有收到共享请求", ev);
+
+		SSPeer viewer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Accept");
+		assertTrue("对方没有收到画面与声音", host.waitUntil(() -> viewer.Count(1) > 0 && viewer.Count(2) > 0, 8000));
 	}
 }
