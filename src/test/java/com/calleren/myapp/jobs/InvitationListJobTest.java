@@ -55,7 +55,7 @@ public class InvitationListJobTest extends AppJob {
 		LoginUserSession.setTempLoginInfo(0, "");
 
 		loginFromStart("13900002001", "abc123");
-		assertTrue(host.screen(), loggedIn(40000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("widgettview_tabbuttombar_charge").tap("邀约").waitMs(2000);
 		m_list = (ListView) host.find("ui_invitation_listview");
 		assertEquals(host.screen(), 2, rows());

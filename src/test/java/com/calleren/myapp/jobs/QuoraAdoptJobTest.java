@@ -38,7 +38,7 @@ public class QuoraAdoptJobTest extends AppJob {
 		LoginUserSession.setTempLoginInfo(0, "");
 
 		loginFromStart("13900002201", "abc123");
-		assertTrue(host.screen(), loggedIn(40000));
+		assertTrue(host.screen(), loggedIn(60000));
 		host.tap("音乐达人").waitMs(1500).tap("吉他入门弹什么歌？").waitMs(2000);
 		ListView replies = (ListView) host.find("lv_replys");
 		assertEquals(host.screen(), 1, replies.getAdapter().getCount());

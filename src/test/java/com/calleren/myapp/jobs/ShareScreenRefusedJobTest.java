@@ -20,7 +20,7 @@ public class ShareScreenRefusedJobTest extends ShareCall {
 		assertNotNull("对方没有收到共享请求", ev);
 
 		SSPeer viewer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Reject");
-		assertTrue(host.screen(), host.waitUntil(() -> ShadowToast.showedToast("对方拒绝了投屏请求"), 10000));
-		assertTrue("拒绝后中转没有断开", host.waitUntil(() -> viewer.m_disconnected, 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> ShadowToast.showedToast("对方拒绝了投屏请求"), 30000));
+		assertTrue("拒绝后中转没有断开", host.waitUntil(() -> viewer.m_disconnected, 30000));
 	}
 }

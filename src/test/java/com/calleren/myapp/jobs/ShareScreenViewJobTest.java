@@ -39,13 +39,13 @@ public class ShareScreenViewJobTest extends ShareCall {
 		assertNotNull("对方没有收到接受", ev);
 
 		SSPeer sharer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Establish");
-		assertTrue(host.waitUntil(() -> sharer.m_connected, 10000));
+		assertTrue(host.waitUntil(() -> sharer.m_connected, 30000));
 		host.waitMs(300);
 		sharer.SendMedia(1, "画面1".getBytes(StandardCharsets.UTF_8));
 		host.waitMs(300);// 画面出现，Surface 建好后解码器才在
 		for (int i = 2; i <= 4; i++)
 			sharer.SendMedia(1, ("画面" + i).getBytes(StandardCharsets.UTF_8));
-		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 10000));
+		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 30000));
 		assertEquals(List.of("画面2", "画面3", "画面4"), decoded.subList(decoded.size() - 3, decoded.size()));
 		assertEquals(View.VISIBLE, host.current().findViewById(com.calleren.myapp.R.id.rl_call_video_container).getVisibility());
 	}

@@ -1,7 +1,7 @@
 package standin.backend;
 
-/** 测试用：直接读写后台替身存储里某个用户的余额、收益与云存储（计费替身永远不收款，测试只能这样给账号放钱） */
-public class StoreMoney {
+/** 测试用：直接读写后台替身存储（计费替身永远不收款，测试只能这样给账号放钱；也读出服务器记下的结果） */
+public class JobStore {
 	static BackendStore.User User(String mobile) {
 		return BackendServer.g_store.UserByMobile(mobile);
 	}
@@ -44,5 +44,27 @@ public class StoreMoney {
 	public static void SsLog(String mobile, String peerMobile, int credit) {
 		BackendStore.User peer = User(peerMobile);
 		User(mobile).m_ssLog.add(0, new Object[]{peer.m_id, peer.m_avatar, credit, BackendStore.Now()});
+	}
+
+	public static int Feedbacks() {
+		return BackendServer.g_store.m_feedbacks.size();
+	}
+
+	public static int Photos(String mobile) {
+		return User(mobile).m_photos.size();
+	}
+
+	/** 在服务器上发布一个新版本安装包 */
+	public static void PublishApk(String version, byte[] apk) {
+		BackendServer.g_store.m_apkVersion = version;
+		BackendServer.g_store.m_apkFile = BackendServer.g_store.SaveFile("apk", "calleren.apk", apk);
+	}
+
+	/** 给账号开通 30 天云存储，并在云端放一份备份包（与 /Account/UploadRDB/Info 存下的一样） */
+	public static void Backup(String mobile, byte[] rdb) {
+		BackendStore.User u = User(mobile);
+		u.m_csExpire = System.currentTimeMillis() + 30 * BackendStore.g_day;
+		u.m_rdbFile = BackendServer.g_store.SaveFile("rdb", "rdb.zip", rdb);
+		u.m_rdbTime = System.currentTimeMillis() / 1000;
 	}
 }
