@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -28,11 +30,13 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,6 +70,17 @@ public class AppHost {
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ScreenDevice.Install();
+		// 设备的声音输出：手机自带的听筒（id 1，当前输出）与扬声器（id 2）
+		AudioManager am = (AudioManager) m_app.getSystemService(Context.AUDIO_SERVICE);
+		int[] outputs = {AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER};
+		for (int i = 0; i < outputs.length; i++) {
+			AudioDeviceInfo dev = AudioDeviceInfoBuilder.newBuilder().setType(outputs[i]).build();
+			Object port = ReflectionHelpers.getField(dev, "mPort");
+			ReflectionHelpers.setField(ReflectionHelpers.getField(port, "mHandle"), "mId", i + 1);
+			ReflectionHelpers.setField(port, "mRole", 2);// AudioPort.ROLE_SINK
+			shadowOf(am).addOutputDevice(dev, false);
+			shadowOf(am).addAvailableCommunicationDevice(dev, false);
+		}
 		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
 		start(intent, -1);
 		settle();
