@@ -19,4 +19,9 @@ public class Store {
 	public static int reports() {
 		return BackendServer.g_store.m_reports.size();
 	}
+
+	/** 用户手机上推送通道的令牌（登录/注册时由客户端带上；测试里代表对方的手机已绑定推送） */
+	public static void setPushToken(long userId, String token) {
+		BackendServer.g_store.m_users.get(userId).m_pushToken = token;
+	}
 }
