@@ -3,6 +3,7 @@ package standin;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.allebex.ulss.api.YLYService;
 import com.calleren.myapp.appDb.DB_MyUsers;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.appNetwork.server.ActionServerHelper;
@@ -80,6 +81,14 @@ public abstract class AppJob {
 	protected AppHost loginFromStart(String mobile, String pwd) {
 		start().waitFor("app_preivew_button_login", 10000);
 		host.tap("app_preivew_button_login").tap("button1");
+		// 像用户那样过一会儿才点登录：应用启动的通话服务（YLYService）先起来，登录要用它
+		host.waitUntil(() -> {
+			try {
+				return YLYService.Companion.getInstance() != null;
+			} catch (RuntimeException e) {
+				return false;
+			}
+		}, 15000);
 		host.type("view_user_login_username", mobile).type("view_user_login_pwd", pwd);
 		host.tap("view_user_login_goto_login");
 		return host;

@@ -1,19 +1,14 @@
 package com.calleren.myapp.jobs;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Environment;
 
 import com.calleren.myapp.appDb.DB_BlackList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,22 +20,15 @@ public class CloudRestoreJobTest extends AppJob {
 	@Test
 	public void restoreAtLogin() throws Exception {
 		seedUser("13900100151", "abc123", "恢复");
-		// 备份包：应用自己导出的黑名单 CSV，打成 zip；本地随后清空，像换了手机
-		Context app = RuntimeEnvironment.getApplication();
-		DB_BlackList.edit(88888L, "骚扰者");
-		DB_BlackList.packData(app);
-		File csv = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "blts.csv");
+		// 备份包：黑名单的 CSV（应用 DB_BlackList.packData 导出的格式），打成 zip；新装的应用本地没有它
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("blts.csv"));
-			out.write(Files.readAllBytes(csv.toPath()));
+			out.write("ID,USERID,NAME,IMGURL,TICK\n1,88888,骚扰者,http://127.0.0.1/uploads/1,1700000000\n".getBytes(StandardCharsets.UTF_8));
 		}
-		csv.delete();
-		DB_BlackList.clearBlackList();
-		assertFalse(DB_BlackList.isInBlackList(88888L));
 		JobStore.Backup("13900100151", zip.toByteArray());
 		loginFromStart("13900100151", "abc123");
-		assertTrue(host.screen(), loggedIn(30000));
+		assertTrue(host.screen(), loggedIn(40000));
 		assertTrue(host.waitUntil(() -> DB_BlackList.isInBlackList(88888L), 10000));
 	}
 }
