@@ -1,7 +1,7 @@
 package standin.backend;
 
 /** 测试用：直接读写后台替身存储（计费替身永远不收款，测试只能这样给账号放钱；也读出服务器记下的结果） */
-public class JobStore {
+public class StoreMoney {
 	static BackendStore.User User(String mobile) {
 		return BackendServer.g_store.UserByMobile(mobile);
 	}
@@ -28,6 +28,10 @@ public class JobStore {
 
 	public static int SsCredit(String mobile) {
 		return User(mobile).m_ssCredit;
+	}
+
+	public static void SetSsCredit(String mobile, int mb) {
+		User(mobile).m_ssCredit = mb;
 	}
 
 	/** 存储里记下 from 送给 to 的一份礼物（与 /Gift/Send/Info 同样记账：from 扣款记支出，to 记收入） */
