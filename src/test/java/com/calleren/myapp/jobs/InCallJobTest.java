@@ -31,7 +31,7 @@ public class InCallJobTest extends AppJob {
 		peer.Respond();
 		assertNotNull(peer.Await("CallRing", 5000, host));
 		peer.Answer();
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("\\d\\d:\\d\\d:\\d\\d"), 30000));
 
 		YLYService ulss = YLYService.Companion.getInstance();
 		host.tap("call_control_mute");

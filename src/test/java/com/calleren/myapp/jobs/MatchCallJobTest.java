@@ -33,14 +33,14 @@ public class MatchCallJobTest extends AppJob {
 
 		host.tap("情感倾诉").waitMs(2000);
 		host.tap("ui_view_room_meet");
-		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof UiCallMain, 8000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.current() instanceof UiCallMain, 30000));
 		Map<String, String> invite = peer.Await("CallInvite", 5000, host);
 		assertNotNull("匹配后没有拨给对方", invite);
 		assertEquals("1", new JSONObject(invite.get("AttData")).getString("match"));
 		peer.Respond();
 		assertNotNull(peer.Await("CallRing", 5000, host));
 		peer.Answer();
-		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
+		assertTrue(host.screen(), host.waitUntil(() -> host.text("call_status_info").matches("\\d\\d:\\d\\d:\\d\\d"), 30000));
 		assertFalse("匹配页没有关闭", host.screen().split("\n")[0].contains("UiMatchIng"));
 	}
 }

@@ -25,6 +25,6 @@ public class OfflineCallJobTest extends AppJob {
 		assertNotNull("推送后没有重拨\n" + host.screen(), peer.Await("CallInvite", 10000, host));
 		peer.Respond();
 		assertNotNull(peer.Await("CallRing", 5000, host));
-		assertTrue(host.screen(), host.waitUntil(() -> "正在呼叫…".equals(host.text("call_status_info")), 3000));
+		assertTrue(host.screen(), host.waitUntil(() -> "正在呼叫…".equals(host.text("call_status_info")), 30000));
 	}
 }

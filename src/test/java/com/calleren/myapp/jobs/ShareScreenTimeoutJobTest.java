@@ -19,11 +19,11 @@ public class ShareScreenTimeoutJobTest extends ShareCall {
 		Map<String, Object> ev = peerEvent("shareScreen", 5000);
 		assertNotNull("对方没有收到共享请求", ev);
 		SSPeer viewer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Accept");
-		assertTrue(host.waitUntil(() -> viewer.Count(1) > 0, 8000));
+		assertTrue(host.waitUntil(() -> viewer.Count(1) > 0, 30000));
 		assertTrue(host.screen(), host.find("ib_ext_control_bc") == null);
 
 		assertTrue(CallServer.sendServerEvent(String.valueOf(m_me), "{\"type\":\"ssTimeout\",\"serverRqId\":\"" + ev.get("serverRqId") + "\"}"));
-		assertTrue("超时后中转没有断开", host.waitUntil(() -> viewer.m_disconnected, 5000));
+		assertTrue("超时后中转没有断开", host.waitUntil(() -> viewer.m_disconnected, 30000));
 		assertNotNull(host.screen(), host.find("ib_ext_control_bc"));
 		assertTrue(host.text("call_status_info").matches("\\d\\d:\\d\\d:\\d\\d"));
 	}

@@ -1,7 +1,7 @@
 package standin.backend;
 
 /** 测试用：直接读写后台替身存储（计费替身永远不收款，测试只能这样给账号放钱；也读出服务器记下的结果） */
-public class JobStore {
+public class StoreMoney {
 	static BackendStore.User User(String mobile) {
 		return BackendServer.g_store.UserByMobile(mobile);
 	}
