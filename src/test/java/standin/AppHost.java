@@ -54,21 +54,19 @@ public class AppHost {
 	final List<ActivityController<? extends Activity>> m_stack = new ArrayList<>();
 	final List<Integer> m_requestCodes = new ArrayList<>();
 	final List<Service> m_services = new ArrayList<>();
-	Toast m_lastToast;
 	final List<Object[]> m_pending = new ArrayList<>();
 	ShadowActivity m_anyActivity;
 	final ScreenDevice m_screen = new ScreenDevice();
 
 	/** 从清单的启动 Activity 开始 */
 	public AppHost launch() {
-		// 系统：已连上可上网的 Wi-Fi，并发出网络已连接的广播（真机上它是粘性广播，应用注册接收者时就会收到）
+		// 系统：已连上可上网的 Wi-Fi
 		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
 		shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ScreenDevice.Install();
 		// 设备的声音输出：手机自带的听筒（id 1，当前输出）与扬声器（id 2）
 		AudioManager am = (AudioManager) m_app.getSystemService(Context.AUDIO_SERVICE);
@@ -83,6 +81,9 @@ public class AppHost {
 		}
 		Intent intent = m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName());
 		start(intent, -1);
+		// 网络已连接的广播：真机上它是粘性广播，注册接收者时排在启动 Activity 之后送达，这时应用已在前台
+		systemState();
+		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle();
 		return this;
 	}
@@ -413,14 +414,13 @@ public class AppHost {
 		if (r != null)
 			dump(r, 0, sb);
 		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null && toast != m_lastToast) {
+		if (toast != null) {
 			sb.append("提示：");
 			if (toast.getView() != null)
 				dump(toast.getView(), 1, sb);
 			else
 				sb.append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
-		m_lastToast = toast;
 		return sb.toString();
 	}
 
