@@ -47,9 +47,9 @@ public class DB_FollowedList extends DB_Base {
         open_value.put(DBField_FriendNickname, item.mUserNickname);
         open_value.put(DBField_Sex, String.valueOf(item.userSex));
         open_value.put(DBField_Constellation, item.userConstellation);
-        open_value.put(DBField_Sign, item.m_SignInfo.signBody);
+        open_value.put(DBField_Sign, item.m_SignInfo == null ? null : item.m_SignInfo.signBody);
         open_value.put(DBField_OnlineTime, DateTimerUtil.GetDataBaseDateTime(item.m_lastOnlineTime));
-        open_value.put(DBField_HeadPic, item.headerInfo.mSmallHeaderPicUrl);
+        open_value.put(DBField_HeadPic, item.headerInfo == null ? null : item.headerInfo.mSmallHeaderPicUrl);
         getPrivateDbHelper().Insert_SQL(TB_NAME, open_value);
     }
 

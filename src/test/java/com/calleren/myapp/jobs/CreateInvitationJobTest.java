@@ -10,22 +10,18 @@ import android.widget.Spinner;
 
 import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
-import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 
 /** 从用户详情约聊：写留言、按住录一段语音，发出邀约；服务器收到带语音的邀约 */
 public class CreateInvitationJobTest extends AppJob {
 	@Test
 	public void inviteWithVoiceNote() throws Exception {
+		// 小红没有签名也没有头像
 		long red = seedUser("13900001902", "abc123", "小红");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
-		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
-		LoginUserSession.setTempLoginInfo(0, "");
 
 		registerFromStart("13900001901", "abc123", "小明");
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);

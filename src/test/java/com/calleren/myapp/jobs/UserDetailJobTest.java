@@ -20,7 +20,7 @@ import standin.AppJob;
 import standin.backend.BackendServer;
 import standin.backend.Store;
 
-/** 用户详情：资料、相册（点开看照片）、礼物/圈子/应答三栏；关注、改备注 */
+/** 用户详情：关注、资料、相册（点开看照片）、礼物/圈子/应答三栏、改备注 */
 public class UserDetailJobTest extends AppJob {
 	static void as(long id) {
 		LoginUserSession.setTempLoginInfo(id, id == 0 ? "" : BackendServer.UserToken(id));
@@ -52,7 +52,11 @@ public class UserDetailJobTest extends AppJob {
 
 		registerFromStart("13900001201", "abc123", "小明");
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);
-		host.tap("小红").waitMs(3000);
+		// 关注没有签名也没有头像的小刚
+		host.tap("小刚").waitMs(3000).tap("ui_view_show_friend_follow");
+		assertTrue(DB_FollowedList.isFollowedById(gang));
+		assertEquals("已关注", host.text("ui_view_show_friend_follow"));
+		host.back().tap("小红").waitMs(3000);
 		assertEquals(host.screen(), "小红", host.text("ui_view_show_friend_nickname"));
 		assertEquals(String.valueOf(red), host.text("ui_view_show_friend_num"));
 		assertEquals("爱唱歌", host.text("ui_view_show_friend_sign"));
@@ -62,10 +66,6 @@ public class UserDetailJobTest extends AppJob {
 		assertEquals("圈子栏\n" + host.screen(), 1, ((GridView) host.find("ui_view_show_friend_tab_list")).getAdapter().getCount());
 		host.tap("应答").waitMs(300);
 		assertEquals("应答栏\n" + host.screen(), 1, ((GridView) host.find("ui_view_show_friend_tab_list")).getAdapter().getCount());
-
-		host.tap("ui_view_show_friend_follow");
-		assertTrue(DB_FollowedList.isFollowedById(red));
-		assertEquals("已关注", host.text("ui_view_show_friend_follow"));
 
 		host.tap("ui_view_show_friend_more").tap("tv_text").waitMs(300);
 		host.type("小红", "红红").tap("确定");

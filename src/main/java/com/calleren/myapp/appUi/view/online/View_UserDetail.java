@@ -417,7 +417,7 @@ public class View_UserDetail extends BaseView {
                         break;
                     case R.id.ui_view_show_friend_invite:
                         // 邀请
-                        Intent intent = ViewIntent.View_CreateInvitation(mYlId,mNickname,mUserDetail.headerInfo.mSmallHeaderPicUrl);
+                        Intent intent = ViewIntent.View_CreateInvitation(mYlId,mNickname,mUserDetail.headerInfo == null ? null : mUserDetail.headerInfo.mSmallHeaderPicUrl);
                         ViewInstance.StartActivity(ViewType.VCreateInvitation, getActivity(), intent);
 
                         break;
