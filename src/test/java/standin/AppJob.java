@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.allebex.ulss.api.YLYService;
+import com.calleren.myapp.appBase.AppData;
 import com.calleren.myapp.appDb.DB_MyUsers;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.appNetwork.server.ActionServerHelper;
@@ -72,9 +73,16 @@ public abstract class AppJob {
 		return host;
 	}
 
-	/** 等到登录完成、主界面的底栏出现 */
+	/**
+	 * 等到登录完成、主界面的底栏出现。登录带回一条没看过的系统公告时，主界面出来 1.5 秒后弹出它、盖住主界面
+	 * （早晚看机器快慢）：像用户那样等它出来，点“知道了”，再回到主界面
+	 */
 	protected boolean loggedIn(long ms) {
-		return host.waitUntil(() -> LoginUserSession.CheckUserLogin() && host.find("ui_main_buttombar") != null, ms);
+		boolean ok = host.waitUntil(() -> LoginUserSession.CheckUserLogin()
+				&& (host.find("ui_main_buttombar") != null || host.find("widgetview_dialogs_systemtip_ok") != null), ms);
+		if (ok && (AppData.checkShowSystemTip() || host.find("widgetview_dialogs_systemtip_ok") != null))
+			host.tap("widgetview_dialogs_systemtip_ok");
+		return ok && host.find("ui_main_buttombar") != null;
 	}
 
 	/** 首次启动，在介绍页点“登录”并同意隐私政策，输入账号密码登录 */

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.StoreMoney;
+import standin.backend.Store;
 
 /** 相册：我的资料里点相册，点加号从相册选一张照片，裁剪后上传，服务器存下照片，相册里多了这张 */
 public class AlbumJobTest extends AppJob {
@@ -19,7 +19,7 @@ public class AlbumJobTest extends AppJob {
 		int before = grid.getCount();
 		host.tapItem("user_photo_gridview", 0).tap("从相册选择").waitMs(3000).pick(photo());
 		host.tap("setting_child_ok");
-		assertTrue(host.screen(), host.waitUntil(() -> StoreMoney.Photos("13900100141") == 1, 30000));
+		assertTrue(host.screen(), host.waitUntil(() -> Store.Photos("13900100141") == 1, 30000));
 		assertTrue(host.screen(), host.waitUntil(() -> host.find("user_photo_gridview") instanceof GridView && ((GridView) host.find("user_photo_gridview")).getCount() == before + 1, 30000));
 	}
 }

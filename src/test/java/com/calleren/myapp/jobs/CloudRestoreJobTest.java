@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.AppJob;
-import standin.backend.StoreMoney;
+import standin.backend.Store;
 
 /** 云备份恢复：云端有一份带黑名单的备份，在新装的应用上登录，登录时下载、解包并恢复到本地 */
 public class CloudRestoreJobTest extends AppJob {
@@ -26,7 +26,7 @@ public class CloudRestoreJobTest extends AppJob {
 			out.putNextEntry(new ZipEntry("blts.csv"));
 			out.write("ID,USERID,NAME,IMGURL,TICK\n1,88888,骚扰者,http://127.0.0.1/uploads/1,1700000000\n".getBytes(StandardCharsets.UTF_8));
 		}
-		StoreMoney.Backup("13900100151", zip.toByteArray());
+		Store.Backup("13900100151", zip.toByteArray());
 		loginFromStart("13900100151", "abc123");
 		assertTrue(host.screen(), loggedIn(60000));
 		assertTrue(host.waitUntil(() -> DB_BlackList.isInBlackList(88888L), 30000));

@@ -24,7 +24,7 @@ public class InCallJobTest extends AppJob {
 		long peerId = seedUser("13900001401", "abc123", "小红");
 		ImPeer peer = new ImPeer(peerId);
 		registerFromStart("13900001402", "abc123", "小明");
-		Store.setMoney(LoginUserSession.userId, 100);
+		Store.SetMoney("13900001402", 100);
 		host.tap("widgettview_tabbuttombar_contact").waitMs(3000);
 		host.tap("小红").waitMs(2000).tap("ui_view_show_friend_call");
 		assertNotNull(peer.Await("CallInvite", 5000, host));
@@ -45,7 +45,7 @@ public class InCallJobTest extends AppJob {
 
 		host.tap("call_control_gift").waitMs(500);
 		host.tapItem("widget_view_girft_list", 0).waitMs(2000);
-		assertEquals(1, Store.gifts(peerId).size());
+		assertEquals(1, Store.Gifts("13900001401").size());
 		Map<String, String> ev = peer.Await("ServerEvent", 5000, host);
 		assertNotNull("对方没有收到礼物事件", ev);
 		assertEquals("giveGift", new JSONObject(ev.get("Event")).getString("type"));

@@ -13,10 +13,11 @@ public class MainShellJobTest extends AppJob {
 	public void systemTipAndFourTabs() {
 		seedUser("13900000813", "pass813", "小壳");
 		loginFromStart("13900000813", "pass813");
-		assertTrue(host.screen(), loggedIn(60000));
-		assertNotNull(host.screen(), host.waitFor("widgetview_dialogs_systemtip_body", 30000));
+		// 进了主界面，1.5 秒后弹出公告
+		assertNotNull(host.screen(), host.waitFor("widgetview_dialogs_systemtip_body", 60000));
 		assertTrue(host.text("widgetview_dialogs_systemtip_body").startsWith("欢迎使用"));
 		host.tap("widgetview_dialogs_systemtip_ok");
+		assertTrue(host.screen(), loggedIn(1000));
 		host.tap("widgettview_tabbuttombar_contact");
 		assertNotNull(host.screen(), host.find("view_title_tab"));
 		host.tap("widgettview_tabbuttombar_charge");

@@ -16,7 +16,7 @@ public class OfflineCallJobTest extends AppJob {
 	@Test
 	public void pushThenRedial() throws Exception {
 		long peerId = seedUser("13900001701", "abc123", "小红");
-		Store.setPushToken(peerId, "push-13900001701");// 对方手机绑定了推送，但没连着呼叫服务
+		Store.SetPushToken("13900001701", "push-13900001701");// 对方手机绑定了推送，但没连着呼叫服务
 		registerFromStart("13900001702", "abc123", "小明");
 		host.tap("widgettview_tabbuttombar_contact").waitMs(3000);
 		host.tap("小红").waitMs(2000).tap("ui_view_show_friend_call").waitMs(1500);

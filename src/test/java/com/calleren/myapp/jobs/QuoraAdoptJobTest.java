@@ -25,7 +25,7 @@ public class QuoraAdoptJobTest extends AppJob {
 		long gang = seedUser("13900002202", "abc123", "小刚");
 		long me = seedUser("13900002201", "abc123", "小明");
 		LoginUserSession.setTempLoginInfo(me, BackendServer.UserToken(me));
-		Store.setMoney(me, 50);
+		Store.SetMoney("13900002201", 50);
 		QuoraInfo q = new QuoraInfo();
 		q.mCircleId = 2;
 		q.mUserId = String.valueOf(me);

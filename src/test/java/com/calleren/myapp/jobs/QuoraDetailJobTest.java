@@ -35,7 +35,7 @@ public class QuoraDetailJobTest extends AppJob {
 		long red = seedUser("13900001802", "abc123", "小红");
 		long gang = seedUser("13900001803", "abc123", "小刚");
 		as(red);
-		Store.setMoney(red, 50);
+		Store.SetMoney("13900001802", 50);
 		QuoraInfo q = new QuoraInfo();
 		q.mCircleId = 1;
 		q.mUserId = String.valueOf(red);
@@ -49,7 +49,7 @@ public class QuoraDetailJobTest extends AppJob {
 
 		registerFromStart("13900001801", "abc123", "小明");
 		long me = LoginUserSession.userId;
-		Store.setMoney(me, 5);
+		Store.SetMoney("13900001801", 5);
 		host.tap("widgettview_tabbuttombar_charge").tap("消费记录").waitMs(1500).back().waitMs(300);// 应用取回余额
 		host.tap("widgettview_tabbuttombar_call").tap("情感倾诉").waitMs(1500).tap("周末去哪儿玩？").waitMs(1500);
 
@@ -74,6 +74,6 @@ public class QuoraDetailJobTest extends AppJob {
 		assertEquals(1, replies.getJSONObject(0).getInt("zan"));
 		assertEquals(1, replies.getJSONObject(0).getInt("flower"));
 		assertEquals(me, replies.getJSONObject(1).getLong("replierid"));
-		assertEquals(4.9, Store.money(me), 0.001);
+		assertEquals(4.9, Store.Money("13900001801"), 0.001);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import standin.AppJob;
 import standin.ImPeer;
-import standin.backend.StoreMoney;
+import standin.backend.Store;
 
 /** 屏幕共享的工作都在通话中：小明（应用）呼叫小红（测试里的另一个用户），小红接听；双方都有共享流量 */
 abstract class ShareCall extends AppJob {
@@ -22,8 +22,8 @@ abstract class ShareCall extends AppJob {
 		m_peer = new ImPeer(m_peerId);
 		registerFromStart(myMobile, "abc123", "小明");
 		m_me = Long.parseLong(LoginUserSession.getUserId());
-		StoreMoney.SetSsCredit(myMobile, 100);
-		StoreMoney.SetSsCredit(peerMobile, 100);
+		Store.SetSsCredit(myMobile, 100);
+		Store.SetSsCredit(peerMobile, 100);
 		host.tap("widgettview_tabbuttombar_contact").waitMs(3000);
 		host.tap("小红").waitMs(2000).tap("ui_view_show_friend_call");
 		assertNotNull("对方没有收到呼叫", m_peer.Await("CallInvite", 10000, host));

@@ -23,7 +23,7 @@ public class UserBlockJobTest extends AppJob {
 		host.tap("小红").waitMs(2000);
 
 		host.tap("view_title_go_button").tap("举报").tap("色情低俗").waitMs(1500);
-		assertEquals(1, Store.reports());
+		assertEquals(1, Store.Reports());
 
 		host.tap("view_title_go_button").tap("加入黑名单").waitMs(1500);
 		assertEquals(1, DB_BlackList.getSize());

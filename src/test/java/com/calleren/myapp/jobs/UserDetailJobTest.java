@@ -38,7 +38,7 @@ public class UserDetailJobTest extends AppJob {
 		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
 		assertTrue(HttpInterfaceUri.uploadUserPict(photo().getPath()).checkServerCmdStatus());
 		as(gang);
-		Store.setMoney(gang, 10);
+		Store.SetMoney("13900001203", 10);
 		assertTrue(HttpInterfaceUri.sendGift(red, 3).checkServerCmdStatus());
 		QuoraInfo q = new QuoraInfo();
 		q.mCircleId = 1;

@@ -22,14 +22,13 @@ public class UserGiftJobTest extends AppJob {
 		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
 		LoginUserSession.setTempLoginInfo(0, "");
 		registerFromStart("13900001401", "abc123", "小明");
-		long me = LoginUserSession.userId;
-		Store.setMoney(me, 10);
+		Store.SetMoney("13900001401", 10);
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);
 		host.tap("小红").waitMs(2000);
 
 		host.tap("ui_view_show_friend_gift").waitMs(300).tapItem("widget_view_girft_list", 2).waitMs(1500);
-		assertEquals(7.1, Store.money(me), 0.001);
-		assertEquals("[3]", Store.gifts(red).toString());
+		assertEquals(7.1, Store.Money("13900001401"), 0.001);
+		assertEquals("[3]", Store.Gifts("13900001402").toString());
 
 		host.tap("ui_view_show_friend_invite").waitMs(1500);
 		assertEquals(host.screen(), "UiCreateInvitation", host.current().getClass().getSimpleName());

@@ -124,18 +124,18 @@ public class UiInvitationList extends ApiBaseActivity {
     }
 
     /**
-     * Runs two jobs on the logic thread: read stored records into the list, then fetch the server
-     * list. Does nothing until initView has created the adapter.
+     * Runs two jobs, one after the other, on one logic thread: read stored records into the list,
+     * then fetch the server list (so the read never sees half of the fetched records). Does
+     * nothing until initView has created the adapter.
      */
     public void RefreshListView() {
         if (mIrAdapter != null) {
             DelegateAgent delegate = new DelegateAgent();
-            delegate.SetThreadListener(selectInvitationListener, selectInvitationListener);
+            delegate.SetListener_Logic_Thread(args -> {
+                selectInvitationListener.EventActivated(args);
+                downloadInvitationListener.EventActivated(args);
+            });
             delegate.executeEvent_Logic_Thread();
-
-            DelegateAgent delegateRefreshServerData = new DelegateAgent();
-            delegateRefreshServerData.SetThreadListener(downloadInvitationListener, downloadInvitationListener);
-            delegateRefreshServerData.executeEvent_Logic_Thread();
         }
     }
 
@@ -144,28 +144,22 @@ public class UiInvitationList extends ApiBaseActivity {
      * the database.
      */
     public void reloadListView() {
-        this.mAlIr.clear();
         DelegateAgent delegate = new DelegateAgent();
         delegate.SetThreadListener(selectInvitationListener, selectInvitationListener);
+        // 带上参数：消息 2 先清空列表再放入查询结果
+        delegate.SetLogic_EventArges(new EventArges(true));
         delegate.executeEvent_Logic_Thread();
     }
 
     CallBackListener selectInvitationListener = new CallBackListener() {
         @Override
         public void EventActivated(EventArges args) {
-            // Work is done only on the non-UI callback; the view is refreshed by posting message 2
-            // to m_handler.
+            // Work is done only on the non-UI callback; the rows are handed to message 2, which
+            // puts them in mAlIr on the UI thread (arg1 1: after clearing it, for reloadListView).
             if (!args.IsUiDelegateCallBack) {
                 ArrayList<DB_InvitationRecord.IRInfo> list = mDbIr.QueryIR();
                 if (list != null && !list.isEmpty()) {
-                    synchronized (mAlIr) {
-                        // The query result goes in front of any entries already shown, in query
-                        // order.
-                        mAlIr.addAll(0, list);
-                        m_handler.sendEmptyMessage(2);
-                    }
-                    // Only the query's own list is cleared; the records stay in mAlIr.
-                    list.clear();
+                    m_handler.obtainMessage(2, args.getSender() == null ? 0 : 1, 0, list).sendToTarget();
                 }
             }
         }
@@ -243,8 +237,8 @@ public class UiInvitationList extends ApiBaseActivity {
     }
 
     /**
-     * Message codes: 0 shows msg.obj as a tip, 2 refreshes the list, 3 sends the finish request
-     * for the record in msg.obj on the logic thread.
+     * Message codes: 0 shows msg.obj as a tip, 2 adds the rows in msg.obj and refreshes the list,
+     * 3 sends the finish request for the record in msg.obj on the logic thread.
      */
     Handler m_handler = new Handler() {
         @Override
@@ -257,6 +251,13 @@ public class UiInvitationList extends ApiBaseActivity {
                     break;
                 }
                 case 2: {
+                    if (msg.arg1 == 1) {
+                        mAlIr.clear();
+                    }
+                    // The query result goes in front of any entries already shown, in query order.
+                    if (msg.obj != null) {
+                        mAlIr.addAll(0, (ArrayList<DB_InvitationRecord.IRInfo>) msg.obj);
+                    }
                     mLvIr.setVisibility(View.VISIBLE);
                     if (mIrAdapter != null) {
                         mIrAdapter.notifyDataSetChanged();

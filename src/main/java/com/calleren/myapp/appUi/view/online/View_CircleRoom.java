@@ -196,8 +196,7 @@ public class View_CircleRoom extends BaseView {
             // the UI through myHandler, not the UI callback.
             if (!e.IsUiDelegateCallBack) {
                 RequestCallBackInfo req = HttpInterfaceUri.getCircleById(circleId);
-                parseGroupMemberInfoRequest(req);
-                myHandler.sendEmptyMessage(1);
+                myHandler.obtainMessage(1, req).sendToTarget();
             }
         }
     };
@@ -206,25 +205,27 @@ public class View_CircleRoom extends BaseView {
         public void EventActivated(EventArges e) {
             if (!e.IsUiDelegateCallBack) {
                 RequestCallBackInfo req = HttpInterfaceUri.getCircleQuora(circleId, offset, limit);
-                parseGroupQuoraInfoRequest(req);
-                myHandler.sendEmptyMessage(2);
+                myHandler.obtainMessage(2, req).sendToTarget();
             }
         }
     };
 
     /**
      * Built with the no-argument constructor, so it uses the looper of the thread that creates
-     * this view. Message 1 pushes members to the grid and message 2 pushes questions to the list.
+     * this view. Message 1 parses the members' reply (msg.obj) into the grid and message 2 parses
+     * a page of questions into the list, so the adapters' lists change on this thread only.
      */
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    parseGroupMemberInfoRequest((RequestCallBackInfo) msg.obj);
                     if (roomPicAdaptor != null)
                         roomPicAdaptor.SetItems(mMembers);
                     break;
                 case 2:
+                    parseGroupQuoraInfoRequest((RequestCallBackInfo) msg.obj);
                     if (quoraAdaptor != null)
                         quoraAdaptor.SetItems(mQuoras);
                     mRefresher.onFooterRefreshComplete();
