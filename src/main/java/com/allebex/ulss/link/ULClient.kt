@@ -109,7 +109,9 @@ class ULClient {
     fun writeData(msg: String, @Suppress("UNUSED_PARAMETER") tag: Int): Boolean {
         val packet = ULPacket()
         packet.body = msg.encodeToByteArray()
-        Tio.send(clientChannelContext, packet)
+        // t-io reports the connect (and the login goes out) before connect() has returned the
+        // context, so until then the connected channel from the listener is used.
+        Tio.send(clientChannelContext ?: tioListener.channelContext, packet)
         return true
     }
 

@@ -13,6 +13,8 @@ class ULListener : TioClientListener {
      */
     var socketListenerList = ArrayList<InterSocketListener>(2)
     private var isConnected = false
+    /** The channel of the last successful connect, as t-io hands it over. */
+    var channelContext: ChannelContext? = null
 
     /**
      * This covers both first connects and reconnects; each failure reports SERVER_NO_CONNECT.
@@ -20,6 +22,7 @@ class ULListener : TioClientListener {
     override fun onAfterConnected(channelContext: ChannelContext?, isConnected: Boolean, isReconnect: Boolean) {
         this.isConnected = isConnected
         if (isConnected) {
+            this.channelContext = channelContext
             println("Connected to server")
             if (!socketListenerList.isNullOrEmpty()) {
                 socketListenerList[0].didConnectToHost()
