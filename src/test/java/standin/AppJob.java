@@ -102,6 +102,11 @@ public abstract class AppJob {
 		return host;
 	}
 
+	/** 之后经应用自己的接口发出的请求以这个已注册的用户身份（令牌取自后台替身）；0 为不再以任何用户身份 */
+	protected static void as(long id) {
+		LoginUserSession.setTempLoginInfo(id, id == 0 ? "" : BackendServer.UserToken(id));
+	}
+
 	/** 经应用自己的接口（不经界面）注册一个带资料的账号，返回用户 id：给需要已有账号或另一个用户的工作用 */
 	protected static long seedUser(String mobile, String pwd, String nick) {
 		assertTrue(HttpInterfaceUri.getUserRegisterValCode(mobile).RequestStatus);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.calleren.myapp.R;
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.model.QuoraInfo;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 
 /** 圈子大厅进“情感倾诉”：圈子里的成员与征集；点成员看详情，点征集看问题 */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")// 手机屏幕（成员头像按屏宽减 420 像素算大小）
@@ -24,13 +22,13 @@ public class CircleRoomJobTest extends AppJob {
 	@Test
 	public void hallRoomMembersQuestions() throws Exception {
 		long red = seedUser("13900001502", "abc123", "小红");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		as(red);
 		QuoraInfo q = new QuoraInfo();
 		q.mCircleId = 1;
 		q.mUserId = String.valueOf(red);
 		q.mContent = "失眠了，谁陪我聊聊？";
 		assertTrue(HttpInterfaceUri.submitQuora(q).checkServerCmdStatus());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 
 		registerFromStart("13900001501", "abc123", "小明");
 		assertEquals("征集：1", host.text("widget_online_group_quoras"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appDb.DB_GifList;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 
@@ -20,7 +19,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 
 /** 动图：最新、付费、免费、我的四栏；下载免费的一张；上传自己的 GIF，在“我的”里删掉 */
 public class GifJobTest extends AppJob {
@@ -48,10 +46,10 @@ public class GifJobTest extends AppJob {
 	@Test
 	public void tabsDownloadUploadDelete() throws Exception {
 		long red = seedUser("13900002102", "abc123", "小红");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		as(red);
 		assertTrue(HttpInterfaceUri.uploadUserGif("跳舞", 0, 0, gif().getPath()).checkServerCmdStatus());
 		assertTrue(HttpInterfaceUri.uploadUserGif("比心", 1, 1, gif().getPath()).checkServerCmdStatus());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 
 		registerFromStart("13900002101", "abc123", "小明");
 		host.tap("widgettview_tabbuttombar_charge").tap("动图").waitMs(2000);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calleren.myapp.R;
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appDb.DB_InvitationRecord;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
@@ -17,7 +16,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 
 /** 邀约列表：收到的两条邀约；给一条点赞后删除，接受另一条开始呼叫 */
 public class InvitationListJobTest extends AppJob {
@@ -43,7 +41,7 @@ public class InvitationListJobTest extends AppJob {
 	public void zanDeleteAccept() throws Exception {
 		long red = seedUser("13900002002", "abc123", "小红");
 		long me = seedUser("13900002001", "abc123", "小明");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		as(red);
 		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
 		for (String msg : new String[]{"看电影", "打游戏"}) {
 			InvitationInfo iv = new InvitationInfo();
@@ -52,7 +50,7 @@ public class InvitationListJobTest extends AppJob {
 			iv.mMessage = msg;
 			assertTrue(HttpInterfaceUri.sendInvitation(iv).checkServerCmdStatus());
 		}
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 
 		loginFromStart("13900002001", "abc123");
 		assertTrue(host.screen(), loggedIn(60000));

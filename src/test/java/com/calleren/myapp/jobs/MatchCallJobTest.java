@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.appUi.activity.UiCallMain;
 
@@ -17,7 +16,6 @@ import java.util.Map;
 
 import standin.AppJob;
 import standin.ImPeer;
-import standin.backend.BackendServer;
 
 /** 随机匹配：对方已在匹配队列里，我从圈子进入匹配，服务器的 matchOk 事件关掉匹配页、自动拨给对方，对方接听后通话 */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")// 手机屏幕（圈子成员头像按屏宽算大小）
@@ -26,9 +24,9 @@ public class MatchCallJobTest extends AppJob {
 	public void matchStartsCall() throws Exception {
 		long peerId = seedUser("13900001501", "abc123", "小红");
 		ImPeer peer = new ImPeer(peerId);
-		LoginUserSession.setTempLoginInfo(peerId, BackendServer.UserToken(peerId));
+		as(peerId);
 		assertTrue(HttpInterfaceUri.matchStart().checkServerCmdStatus());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 		registerFromStart("13900001502", "abc123", "小明");
 
 		host.tap("情感倾诉").waitMs(2000);

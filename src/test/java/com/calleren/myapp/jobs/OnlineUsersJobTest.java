@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appDb.DB_FollowedList;
 import com.calleren.myapp.appDb.DB_MyUsers;
 import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
@@ -15,7 +14,6 @@ import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 
 /** 在线页：在线、推荐、关注三栏；关注的人长按取消关注；按 id 搜索用户并打开详情 */
 public class OnlineUsersJobTest extends AppJob {
@@ -23,12 +21,12 @@ public class OnlineUsersJobTest extends AppJob {
 	public void browseUnfollowSearch() throws Exception {
 		long red = seedUser("13900001702", "abc123", "小红");
 		seedUser("13900001703", "abc123", "小刚");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		as(red);
 		DB_MyUsers.MyUsersInfo sign = new DB_MyUsers.MyUsersInfo();
 		sign.Tag1 = "爱唱歌";
 		assertTrue((Boolean) UserInfoServerHelper.upLoadUserInfo(sign).getSender());
 		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 
 		registerFromStart("13900001701", "abc123", "小明");
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);

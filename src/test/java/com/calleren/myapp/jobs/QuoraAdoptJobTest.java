@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.calleren.myapp.R;
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appNetwork.HttpInterfaceUri;
 import com.calleren.myapp.model.QuoraInfo;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /** 提问人在征集详情里采纳一个应答：问题完结，答主得到手信的收益 */
@@ -24,7 +22,7 @@ public class QuoraAdoptJobTest extends AppJob {
 	public void adoptAnswer() throws Exception {
 		long gang = seedUser("13900002202", "abc123", "小刚");
 		long me = seedUser("13900002201", "abc123", "小明");
-		LoginUserSession.setTempLoginInfo(me, BackendServer.UserToken(me));
+		as(me);
 		Store.SetMoney("13900002201", 50);
 		QuoraInfo q = new QuoraInfo();
 		q.mCircleId = 2;
@@ -33,9 +31,9 @@ public class QuoraAdoptJobTest extends AppJob {
 		q.mGiftId = 4;
 		assertTrue(HttpInterfaceUri.submitQuora(q).checkServerCmdStatus());
 		long qid = HttpInterfaceUri.getCircleQuora(2, 0, 40).getServerJsonInfo().getJSONArray("quoralist").getJSONObject(0).getLong("id");
-		LoginUserSession.setTempLoginInfo(gang, BackendServer.UserToken(gang));
+		as(gang);
 		assertTrue(HttpInterfaceUri.sendQuoraReply(2, qid, String.valueOf(gang), 8, photo().getPath(), "0").checkServerCmdStatus());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 
 		loginFromStart("13900002201", "abc123");
 		assertTrue(host.screen(), loggedIn(60000));

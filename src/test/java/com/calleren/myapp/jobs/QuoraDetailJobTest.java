@@ -20,16 +20,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /** 征集详情：按住说话录一段回答并发送；给别人的回答点赞、送花 */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class QuoraDetailJobTest extends AppJob {
-	static void as(long id) {
-		LoginUserSession.setTempLoginInfo(id, id == 0 ? "" : BackendServer.UserToken(id));
-	}
-
 	@Test
 	public void voiceAnswerZanFlower() throws Exception {
 		long red = seedUser("13900001802", "abc123", "小红");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
-import com.calleren.myapp.appBase.LoginUserSession;
 import com.calleren.myapp.appDb.DB_FollowedList;
 import com.calleren.myapp.appDb.DB_MarkList;
 import com.calleren.myapp.appDb.DB_MyUsers;
@@ -17,15 +16,10 @@ import com.calleren.myapp.model.QuoraInfo;
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /** 用户详情：关注、资料、相册（点开看照片）、礼物/圈子/应答三栏、改备注 */
 public class UserDetailJobTest extends AppJob {
-	static void as(long id) {
-		LoginUserSession.setTempLoginInfo(id, id == 0 ? "" : BackendServer.UserToken(id));
-	}
-
 	@Test
 	public void profileTabsFollowRemark() throws Exception {
 		long red = seedUser("13900001202", "abc123", "小红");

@@ -3,14 +3,12 @@ package com.calleren.myapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calleren.myapp.appBase.LoginUserSession;
 
 import com.calleren.myapp.appNetwork.server.UserInfoServerHelper;
 
 import org.junit.Test;
 
 import standin.AppJob;
-import standin.backend.BackendServer;
 import standin.backend.Store;
 
 /** 用户详情：送礼物（扣余额，对方收到）；约聊打开创建邀约 */
@@ -18,9 +16,9 @@ public class UserGiftJobTest extends AppJob {
 	@Test
 	public void sendGiftThenInvite() throws Exception {
 		long red = seedUser("13900001402", "abc123", "小红");
-		LoginUserSession.setTempLoginInfo(red, BackendServer.UserToken(red));
+		as(red);
 		assertTrue((Boolean) UserInfoServerHelper.updateUserInfoHeader(photo().getPath(), red).getSender());
-		LoginUserSession.setTempLoginInfo(0, "");
+		as(0);
 		registerFromStart("13900001401", "abc123", "小明");
 		Store.SetMoney("13900001401", 10);
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);
