@@ -58,6 +58,18 @@ public class Store {
 		s.Pay(User(fromMobile), User(toMobile), giftId, 1, s.GiftPrice(giftId));
 	}
 
+	/** 存储里记下 from 给 to 的一条邀约（与 /Invitation/Send/Info 同样，只是对方不在线，没有推送） */
+	public static void Invitation(String fromMobile, String toMobile, String message) {
+		BackendStore.Invitation iv = new BackendStore.Invitation();
+		iv.m_id = BackendServer.g_store.NextId();
+		iv.m_creatorId = User(fromMobile).m_id;
+		iv.m_inviteeId = User(toMobile).m_id;
+		iv.m_subject = "闲聊";
+		iv.m_message = message;
+		iv.m_createTime = BackendStore.Now();
+		BackendServer.g_store.m_invitations.put(iv.m_id, iv);
+	}
+
 	/** 存储里记下一条投屏记录（与 /Invitation/SSRequest/Info 同样：对方 id、头像、流量、时间） */
 	public static void SsLog(String mobile, String peerMobile, int credit) {
 		BackendStore.User peer = User(peerMobile);

@@ -141,9 +141,10 @@ public class UiInvitationList extends ApiBaseActivity {
 
     /**
      * Server records go to the database, not to mAlIr, so the list is cleared and read again from
-     * the database.
+     * the database (all rows: QueryIR starts again from the first).
      */
     public void reloadListView() {
+        mDbIr.m_maxCallId = 0;
         DelegateAgent delegate = new DelegateAgent();
         delegate.SetThreadListener(selectInvitationListener, selectInvitationListener);
         // 带上参数：消息 2 先清空列表再放入查询结果
@@ -222,8 +223,8 @@ public class UiInvitationList extends ApiBaseActivity {
             for (int i = 0; i < len; i++) {
                 JSONObject json = OperateJson.getJSONObject(jArray, i);
                 long id = OperateJson.getLong(json, "id", 0L);
-                // Duplicates are detected only against records already loaded in mAlIr.
-                if (!isIRExist(id)) {
+                // A record already loaded in mAlIr or already stored is not inserted again.
+                if (!isIRExist(id) && DB_InvitationRecord.getIRInfoByServerId(id).irId == 0) {
                     hasInsert = true;
                     DB_InvitationRecord.IRInfo item = new DB_InvitationRecord.IRInfo();
                     parseInvitationInfo(json, item);
