@@ -90,6 +90,11 @@ public class Store {
 		BackendServer.g_store.m_apkFile = BackendServer.g_store.SaveFile("apk", "calleren.apk", apk);
 	}
 
+	/** 服务器上存着的这个账号的备份包 */
+	public static byte[] RdbData(String mobile) {
+		return BackendServer.g_store.m_files.get(RdbFile(mobile));
+	}
+
 	/** 给账号开通 30 天云存储，并在云端放一份备份包（与 /Account/UploadRDB/Info 存下的一样） */
 	public static void Backup(String mobile, byte[] rdb) {
 		BackendStore.User u = User(mobile);

@@ -48,6 +48,7 @@ public class DB_BlackList extends DB_Base {
         // The creation time is reset to now on every call, so editing an entry also changes its
         // date.
         values.put(DBField_CreatTime, DateTimerUtil.GetFormatDateTime());
+        deleteByYlId(userId);// 表里 data1 没有唯一键，Replace_SQL 只会再插一条
         return getPrivateDbHelper().Replace_SQL(TB_NAME, values);
     }
 

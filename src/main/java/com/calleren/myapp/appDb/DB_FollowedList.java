@@ -170,10 +170,10 @@ public class DB_FollowedList extends DB_Base {
                     sb.append(i).append(",")
                             .append(info.ylId).append(",")
                             .append(info.mUserNickname).append(",")
-                            .append(info.headerInfo.mSmallHeaderPicUrl).append(",")
+                            .append(info.headerInfo.mSmallHeaderPicUrl == null ? "" : info.headerInfo.mSmallHeaderPicUrl).append(",")
                             .append(info.userConstellation).append(",")
                             .append(info.userSex).append(",")
-                            .append(info.m_SignInfo.signBody).append(",")
+                            .append(info.m_SignInfo.signBody == null ? "" : info.m_SignInfo.signBody).append(",")
                             .append(info.m_lastOnlineTime.getTime()/1000).append("\n");
                     i++;
                 }

@@ -2,6 +2,7 @@ package com.calleren.myapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -61,16 +62,18 @@ public class GifJobTest extends AppJob {
 		host.tap("buttonOne").waitMs(1500);
 		assertEquals(1, downloads(3));
 
-		// 上传：选一张 GIF，起名，发送
+		// 上传：已有一张自己的（删掉另一张后“我的”还有它）；再选一张 GIF，起名，发送
+		assertTrue(HttpInterfaceUri.uploadUserGif("鼓掌", 0, 0, gif().getPath()).checkServerCmdStatus());
 		host.tap("view_title_switch").waitMs(500);
 		host.type("ui_view_upload_gif_name", "挥手").tap("ui_view_upload_gif_choose_button").waitMs(3500).pick(gif());
 		host.tap("view_title_default_button").waitMs(2000);
-		assertEquals(1, HttpInterfaceUri.getMyGif(0, 3).getServerJsonInfo().getJSONArray("list").length());
+		assertEquals(2, HttpInterfaceUri.getMyGif(0, 3).getServerJsonInfo().getJSONArray("list").length());
 		if (host.current().getClass().getSimpleName().equals("UiUploadGif"))
 			host.back();
 		host.tap("我的").waitMs(2000);
 		assertNotNull("我的\n" + host.screen(), host.find("挥手"));
 		host.tap("widget_view_adapter_gif_mine_delete").tap("widgetiew_dialogs_dialogs_button_ok").waitMs(1500);
-		assertEquals(0, HttpInterfaceUri.getMyGif(0, 3).getServerJsonInfo().getJSONArray("list").length());
+		assertEquals(1, HttpInterfaceUri.getMyGif(0, 3).getServerJsonInfo().getJSONArray("list").length());
+		assertNull("删除后\n" + host.screen(), host.find("挥手"));
 	}
 }

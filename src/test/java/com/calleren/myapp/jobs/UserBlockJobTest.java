@@ -26,10 +26,12 @@ public class UserBlockJobTest extends AppJob {
 		assertEquals(1, Store.Reports());
 
 		host.tap("view_title_go_button").tap("加入黑名单").waitMs(1500);
+		host.tap("view_title_go_button").tap("加入黑名单").waitMs(1500);// 再拉黑一次，黑名单里仍只有一条
 		assertEquals(1, DB_BlackList.getSize());
 
 		host.tap("view_title_back_button").tap("widgettview_tabbuttombar_charge").tap("黑名单").waitMs(500);
 		assertNotNull("黑名单\n" + host.screen(), host.find("小红"));
+		assertEquals(1, ((ListView) host.find("ui_black_list_view")).getAdapter().getCount());
 		host.tap("view_title_go_button").tap("widgetiew_dialogs_dialogs_button_ok").waitMs(300);
 		assertEquals(0, DB_BlackList.getSize());
 		assertEquals(0, ((ListView) host.find("ui_black_list_view")).getAdapter().getCount());

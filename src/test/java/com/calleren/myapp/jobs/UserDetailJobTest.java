@@ -61,7 +61,7 @@ public class UserDetailJobTest extends AppJob {
 		host.tap("应答").waitMs(300);
 		assertEquals("应答栏\n" + host.screen(), 1, ((GridView) host.find("ui_view_show_friend_tab_list")).getAdapter().getCount());
 
-		host.tap("ui_view_show_friend_more").tap("tv_text").waitMs(300);
+		host.tap("ui_view_show_friend_more").tap("修改备注").waitMs(300);
 		host.type("小红", "红红").tap("确定");
 		assertEquals("红红", host.text("ui_view_show_friend_nickname"));
 		assertEquals("红红", DB_MarkList.getMarkByYlId(red));
