@@ -73,6 +73,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
     var isLogOut = false
     var isKickOff = false;
     var ct: Context
+    private val receiverContext: Context = cont
 
     init {
 
@@ -122,7 +123,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
                 super.onAvailable(network);
                 // No automatic reconnect after logout or kick-off. Only a login ack with Scode
                 // "200" clears both flags.
-                if (!isLogOut && !isKickOff) {
+                if (!isLinkOk() && !isLogOut && !isKickOff) {
                     reStartLink(false)
                 }
             }
@@ -145,7 +146,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
             wm.release();
             // The same receiver was registered for three filters. One unregister removes it from
             // all of them.
-            ct.unregisterReceiver(sc);
+            receiverContext.unregisterReceiver(sc);
         } catch (e: Exception) {
             Log.e(ULSDKBuild.SDK_LOG_TAG, e.toString());
         } finally {
@@ -452,8 +453,8 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
     }
 
     override fun onGetDistribution(data: Map<String, String>) {
-        // An empty reply is ignored. A non-"200" reply retries with the cached host, or refetches
-        // if none is cached.
+        // An empty reply is ignored. A non-"200" reply retries with the cached host, or does not
+        // reconnect if none is cached.
         if (data.isNotEmpty()) {
             if (data["respCode"] == "200") {
                 startLink()
@@ -461,7 +462,12 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
                     serviceListenerList[0].httpGetInitDataReturn(StateCode.OK);
                 }
             } else {
-                reStartLink(false)
+                val hashValue = appId.hashCode();
+                if (DataCache.getStringData("shost${hashValue}", "").isNotEmpty() &&
+                    DataCache.getIntegerData("sport${hashValue}", 0).toUInt() > 0u
+                ) {
+                    reStartLink(false)
+                }
                 if (serviceListenerList.isNotEmpty()) {
                     serviceListenerList[0].httpGetInitDataReturn(StateCode.INIT_ERROR);
                 }
@@ -516,7 +522,7 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
                     if (serviceListenerList.isNotEmpty()) {
                         serviceListenerList[0].callReturnNotify(
                             ULSCallState.HANGUP,
-                            scode.toInt()
+                            scode.toIntOrNull() ?: StateCode.OK
                         );
                     }
                 }
