@@ -145,6 +145,7 @@ class CallIMManager : InterIMListener{
         callId = ""
         callDir = CallDir.CallDir_UnKnown
         callStatus = ULSCallState.IDLE
+        stopCallAudio()
     }
 
     fun isLinkOk(): Boolean{
@@ -206,7 +207,11 @@ class CallIMManager : InterIMListener{
             val tempCodec = getOneAudioCodec()
             // No shared codec: refuse the call; finalCodec keeps its previous value.
             if (tempCodec == ""){
-                return im.sendCallFail(callId, "415")
+                val theRslt = im.sendCallFail(callId, "415")
+                callId = ""
+                setCallDir(CallDir.CallDir_UnKnown)
+                setCallStatus(ULSCallState.IDLE)
+                return theRslt
             }else {
                 finalCodec = tempCodec
                 return im.sendCallResponse(callId, tempCodec)
@@ -340,12 +345,12 @@ class CallIMManager : InterIMListener{
                     calleeReceivedDisplay = msgDic["Display"].toString()
                     calleeReceivedAttData = msgDic["AttData"].toString()
                     // The codec reply is sent before the listener hears of the invite. If there is
-                    // no common codec, 415 is sent instead.
+                    // no common codec, 415 is sent instead and the listener is not told.
                     sendCallResponse()
-                    if (getCallListener().isNotEmpty())
+                    if (getCallListener().isNotEmpty() && callStatus != ULSCallState.IDLE)
                     getCallListener()[0].calleeReceiveInvite(calleeReceivedFrom, calleeReceivedDisplay, calleeReceivedAttData)
                 }else{
-                    im.sendCallFail(callId,"486")
+                    im.sendCallFail(reveivedCallId,"486")
                 }
             }
         }
