@@ -56,7 +56,7 @@ class IMProtocol: InterSocketListener {
     }
 
     fun isBackground(): Boolean {
-        return isAppInForeground(YLYService.context)
+        return !isAppInForeground(YLYService.context)
     }
 
     fun isLinkOk(): Boolean {
@@ -185,6 +185,7 @@ class IMProtocol: InterSocketListener {
                 "CallType" to "Auto",
                 "AttData" to attData
             )
+            _lastInviteDic = dicM
             val jsonStr = Gson().toJson(dicM)
             return sendData(jsonStr, PACKET_TAG_NORMAL)
         }
