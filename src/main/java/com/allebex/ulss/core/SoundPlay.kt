@@ -21,13 +21,17 @@ class SoundPlay {
         val afd = YLYService.applicationContext.assets.openFd(soundName + "." + ext)
         // An empty asset returns without touching the player.
         if (afd.length.toInt() == 0) {
+            afd.close()
             return
         }
         try {
+            player.reset()
             player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             player.prepare()
             player.start()
         } catch (ex: Exception) {
+        } finally {
+            afd.close()
         }
 
     }
@@ -36,13 +40,18 @@ class SoundPlay {
     fun playP2PRing(soundName: String, ext: String) {
         val afd = YLYService.applicationContext.assets.openFd(soundName + "." + ext)
         if (afd.length.toInt() == 0) {
+            afd.close()
             return
         }
         try {
+            player.reset()
             player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             player.prepare()
             player.start()
         } catch (ex: Exception) {
+            throw IOException(ex)
+        } finally {
+            afd.close()
         }
 
     }
