@@ -144,18 +144,18 @@ class WebManager {
     }
 
     fun addWebListener(listener: InterServiceListener) {
-        webListenerList.add(listener)
+        synchronized(webListenerList) { webListenerList.add(listener) }
     }
 
     /**
-     * This returns the live list, not a copy.
+     * This returns a copy of the list.
      */
     private fun getWebListener(): ArrayList<InterServiceListener> {
-        return webListenerList
+        return synchronized(webListenerList) { ArrayList(webListenerList) }
     }
 
     fun release() {
-        webListenerList.clear()
+        synchronized(webListenerList) { webListenerList.clear() }
     }
 
     private var BOUNDARY = ""
@@ -348,16 +348,14 @@ class WebManager {
                     inputStream = getHttpAccpetEcoding(connection)
                     if (inputStream != null) {
                         pcb.serverStatusCode = HttpURLConnection.HTTP_OK
-                        // A failed read still stores a string here, because null.toString() is
-                        // "null".
+                        // A failed read throws and is handled by the outer catch.
                         pcb.serverCallBackInfo =
                             readFileToString(inputStream, ULSDKBuild.SystemDataEncode.toString()).toString()
                         if (resultReplayEntry) {
                             pcb.serverCallBackInfo = formatNetResultData(pcb.serverCallBackInfo)
                         }
-                        // A response without a Last-Modified header yields the text "null", not an
-                        // empty string.
-                        pcb.lastModified = getHttpLastModified(connection).toString()
+                        // A response without a Last-Modified header yields an empty string.
+                        pcb.lastModified = getHttpLastModified(connection) ?: ""
                         if (autoCheckLastModified == 1) {
                             pcb.lastModifiedKey = connection.url
                             pcb.updateLastModified(false)
@@ -440,6 +438,7 @@ class WebManager {
             }
             return String(out.toByteArray(), Charset.forName(charsetName))
         } catch (err: Exception) {
+            throw err
         } finally {
             try {
                 out.close()
@@ -451,8 +450,8 @@ class WebManager {
 
     private fun formatNetResultData(d: String): String {
         var d = d
-        if (d.indexOf("<br/>") > 0) d = d.replace("<br/>".toRegex(), "")
-        if (d.indexOf("<br />") > 0) d = d.replace("<br />".toRegex(), "")
+        if (d.indexOf("<br/>") >= 0) d = d.replace("<br/>".toRegex(), "")
+        if (d.indexOf("<br />") >= 0) d = d.replace("<br />".toRegex(), "")
         // Every line break is removed, including any inside JSON string values.
         d = d.replace("\r\n", "")
         return d.replace("\n", "")
@@ -496,7 +495,6 @@ class WebManager {
     }
 
     private fun RunPostHttp(url: String, pda: PostParameterArray?) {
-        this.contentProducerPostParams = pda
         var connection: HttpURLConnection? = null
         // The boundary is derived from the current time in milliseconds and is used only in the
         // multipart Content-Type.
@@ -504,18 +502,24 @@ class WebManager {
         connection = getConnectionHelper(url, pda?.bodyType ?: 0, true)
         if (connection != null) {
             try {
-                // The network work runs on the IO dispatcher. The catch blocks below only see
-                // exceptions thrown while launching, never those raised inside the coroutine.
+                // The network work runs on the IO dispatcher. Exceptions raised inside the
+                // coroutine are caught there.
                 GlobalScope.launch(Dispatchers.IO) {
-                    val info = RequestCallBackInfo()
-                    WriteHttpPostStream(connection.outputStream)
-                    parseHttpResponse(info, connection, false)
-                    getWebServerDataBack(info)
-                    // contentProducerPostParams is a single shared field, so only one POST may be
-                    // in flight per instance. A second RunPostHttp would replace the body of the
-                    // first.
-                    contentProducerPostParams = null
-                    withContext(Dispatchers.Main) {
+                    try {
+                        val info = RequestCallBackInfo()
+                        // contentProducerPostParams is a single shared field, so it is set and
+                        // written under a lock.
+                        synchronized(this@WebManager) {
+                            contentProducerPostParams = pda
+                            WriteHttpPostStream(connection.outputStream)
+                            contentProducerPostParams = null
+                        }
+                        parseHttpResponse(info, connection, false)
+                        getWebServerDataBack(info)
+                        withContext(Dispatchers.Main) {
+                        }
+                    } catch (err: Exception) {
+                        setExceptionInfo(connection, err)
                     }
                 }
             } catch (err1: UnknownHostException) {
@@ -656,7 +660,7 @@ class WebManager {
                 when (bodyType) {
                     1 -> connection.setRequestProperty(
                         "Content-Type",
-                        "multipart/form-m_packet" + ";boundary=" + boundary
+                        "multipart/form-data" + ";boundary=" + boundary
                     )
                     2 -> connection.setRequestProperty(
                         "Content-Type",
