@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.platform.codes.libs.DateTimerUtil;
@@ -17,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 黑名单表
@@ -174,9 +176,8 @@ public class DB_BlackList extends DB_Base {
 
     //恢复备份文件
     public static void restoreData(String pDir) {
-        // The table is cleared before the file is opened, so a missing or unreadable file leaves
-        // the list empty.
-        clearBlackList();
+        // The table is cleared only after the whole file has been read and parsed.
+        ArrayList<BlackListItem> items = new ArrayList<BlackListItem>();
         BufferedReader reader = null;
         try {
             // pDir is joined without a separator, so it must already end with one.
@@ -192,7 +193,15 @@ public class DB_BlackList extends DB_Base {
                 // Field order matches packData: ID, USERID, NAME, IMGURL, TICK.
                 String[] strRow = strArray[0].split(",");
                 //ID USERID NAME IMGURL TICK
-                edit(Long.valueOf(strRow[1]), strRow[2], DateTimerUtil.getUnixToFormatDate(Long.parseLong(strRow[4]) * 1000));
+                BlackListItem item = new BlackListItem();
+                item.ylId = Long.valueOf(strRow[1]);
+                item.nickname = TextUtils.join(",", Arrays.copyOfRange(strRow, 2, strRow.length - 2));
+                item.createTime = DateTimerUtil.getUnixToFormatDate(Long.parseLong(strRow[strRow.length - 1]) * 1000);
+                items.add(item);
+            }
+            clearBlackList();
+            for (BlackListItem item : items) {
+                edit(item.ylId, item.nickname, item.createTime);
             }
         } catch (IOException e) {
             Log.e("DB_BlackList", e.toString());
