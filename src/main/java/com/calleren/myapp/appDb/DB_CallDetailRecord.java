@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.platform.codes.libs.DateTimerUtil;
@@ -19,6 +20,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -264,13 +266,12 @@ public class DB_CallDetailRecord extends DB_Base {
 
     //恢复备份文件
     public static void restoreData(String pDir) {
-        // Existing records are deleted before the file is opened, so a failed read leaves the
-        // table empty.
-        DeleteOldCall();
         BufferedReader reader = null;
         try {
             File iFile = new File(pDir + "cdrs.csv");
             reader = new BufferedReader(new FileReader(iFile));
+            // Existing records are deleted only once the file has been opened.
+            DeleteOldCall();
             CSVReader csvReader = new CSVReader(reader);
             String[] strArray;
             while ((strArray = csvReader.readNext()) != null) {
@@ -279,19 +280,21 @@ public class DB_CallDetailRecord extends DB_Base {
                     continue;
                 }
                 String[] strRow = strArray[0].split(",");
+                // NAME may itself hold commas, so the fields after it are taken from the end.
+                int n = strRow.length;
                 //ID TYPE USERID NAME IMGURL CALLDIR APPLY TICK SECONDS
                 CdrInfo cdrItem = new CdrInfo();
                 // Every restored record is marked as a stranger, since the file carries no such
                 // column.
                 cdrItem.isStranger = true;
                 cdrItem.friendID = Long.valueOf(strRow[2]);
-                cdrItem.friendNickname = strRow[3];
+                cdrItem.friendNickname = TextUtils.join(",", Arrays.copyOfRange(strRow, 3, n - 5));
                 // Start is taken from TICK, the creation time, so TICK 1700000000 with SECONDS 60
                 // gives start 1700000000000 and stop 1700000060000.
-                cdrItem.startTime = Long.parseLong(strRow[7]) * 1000;
-                cdrItem.stopTime = cdrItem.startTime + Long.parseLong(strRow[8]) * 1000;
-                cdrItem.createTime = DateTimerUtil.getUnixToDate(Long.parseLong(strRow[7]) * 1000);
-                cdrItem.callType = Integer.parseInt(strRow[5]) - 1;
+                cdrItem.startTime = Long.parseLong(strRow[n - 2]) * 1000;
+                cdrItem.stopTime = cdrItem.startTime + Long.parseLong(strRow[n - 1]) * 1000;
+                cdrItem.createTime = DateTimerUtil.getUnixToDate(Long.parseLong(strRow[n - 2]) * 1000);
+                cdrItem.callType = Integer.parseInt(strRow[n - 4]) - 1;
                 // The ID column is not used; each row gets a new _id from the insert.
                 insertCDR(cdrItem);
             }
