@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.platform.codes.libs.DateTimerUtil;
@@ -16,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Followed users in table dtable1_7, one row per friend ID; the ID, sex and online time are
@@ -169,11 +171,11 @@ public class DB_FollowedList extends DB_Base {
                 if (getFollowedItem(info, cs)) {
                     sb.append(i).append(",")
                             .append(info.ylId).append(",")
-                            .append(info.mUserNickname).append(",")
+                            .append(noComma(info.mUserNickname)).append(",")
                             .append(info.headerInfo.mSmallHeaderPicUrl == null ? "" : info.headerInfo.mSmallHeaderPicUrl).append(",")
                             .append(info.userConstellation).append(",")
                             .append(info.userSex).append(",")
-                            .append(info.m_SignInfo.signBody == null ? "" : info.m_SignInfo.signBody).append(",")
+                            .append(info.m_SignInfo.signBody == null ? "" : noComma(info.m_SignInfo.signBody)).append(",")
                             .append(info.m_lastOnlineTime.getTime()/1000).append("\n");
                     i++;
                 }
@@ -185,17 +187,24 @@ public class DB_FollowedList extends DB_Base {
     }
 
     /**
+     * Swaps the column separator inside free text for a full-width comma, so the columns stay
+     * aligned.
+     */
+    static String noComma(String s) {
+        return s == null ? null : s.replace(",", "\uFF0C");
+    }
+
+    /**
      * path must end with a separator, because "ibrs.csv" is appended to it directly.
      */
     public static void restoreData(String path)
     {
-        // The table is emptied first, so the file replaces the list. If the file cannot be opened,
-        // the list stays empty.
-        clearFollowedList();
         BufferedReader reader=null;
         try {
             File f=new File(path+"ibrs.csv");
             reader = new BufferedReader(new FileReader(f));
+            // The table is emptied once the file is open, so the file replaces the list.
+            clearFollowedList();
             CSVReader readCSV=new CSVReader(reader);
             String[] line;
             while(null != (line=readCSV.readNext()))
@@ -204,20 +213,22 @@ public class DB_FollowedList extends DB_Base {
                 if(line[0].startsWith("ID,USERID"))
                     continue;
                 // Fields are taken by splitting the first cell on commas, in packData's column
-                // order. Index 0 is not used.
+                // order. Index 0 is not used. Older backups may hold commas in the nickname, so
+                // the columns after it are counted from the end.
                 String[] fstr=line[0].split(",");
+                int n=fstr.length;
                 DB_UsersList.UsersListItem info = new DB_UsersList.UsersListItem();
                 info.ylId = Long.parseLong(fstr[1]);
-                info.mUserNickname = fstr[2];
+                info.mUserNickname = TextUtils.join(",", Arrays.copyOfRange(fstr, 2, n-5));
                 info.headerInfo = new DB_UserHeader.UserHeaderInfo();
-                info.headerInfo.mSmallHeaderPicUrl = fstr[3];
-                info.userConstellation = fstr[4];
-                info.userSex = Integer.parseInt(fstr[5]);
+                info.headerInfo.mSmallHeaderPicUrl = fstr[n-5];
+                info.userConstellation = fstr[n-4];
+                info.userSex = Integer.parseInt(fstr[n-3]);
                 info.m_SignInfo = new DB_UserSign.UserSignInfo();
-                info.m_SignInfo.signBody = fstr[6];
+                info.m_SignInfo.signBody = fstr[n-2];
                 // Turns the seconds back into milliseconds. The sub-second part dropped by
                 // packData is not recovered.
-                info.m_lastOnlineTime = DateTimerUtil.getUnixToDate(Long.parseLong(fstr[7])*1000);
+                info.m_lastOnlineTime = DateTimerUtil.getUnixToDate(Long.parseLong(fstr[n-1])*1000);
                 // A friend ID that appears twice in the file is inserted only once.
                 InsertFollowed(info);
             }
