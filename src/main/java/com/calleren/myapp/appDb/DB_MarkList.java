@@ -99,22 +99,22 @@ public class DB_MarkList extends DB_Base {
     }
 
     /**
-     * Clears all marks before reading, so a missing file leaves the table empty. csvDir must end
-     * with a separator.
+     * Clears all marks once the file is open; a missing file leaves the marks as they are. csvDir
+     * must end with a separator.
      */
     public static void restoreData(String csvDir){
         BufferedReader reader = null;
-        clearMarkList();
         try{
             String[] values;
             File contactListCSV = new File(csvDir + "mkls.csv");
             reader = new BufferedReader(new FileReader(contactListCSV));
+            clearMarkList();
             CSVReader csvReader = new CSVReader(reader);
 
             while ((values = csvReader.readNext()) != null)
             {
                 if (!values[0].startsWith("ID,USERID")) {
-                    String[] csvLines = values[0].split(",");
+                    String[] csvLines = values[0].split(",", 3);
                     // Position 1 is the user ID and position 2 is the mark, in the order packData
                     // writes them.
                     insert(Long.valueOf(csvLines[1]),csvLines[2]);
