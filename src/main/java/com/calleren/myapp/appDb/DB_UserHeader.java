@@ -24,7 +24,8 @@ public class DB_UserHeader extends DB_Base {
         if (blnBigPic) {
             vSmallUrl = getUserHeaderBigPicUrl(userid);
         } else {
-            vSmallUrl = getUserHeaderSmallPicUrl(userid);
+            String[] vUrls = getUserHeaderPicsUrl(userid);
+            vSmallUrl = vUrls == null ? null : vUrls[0];
         }
         // An empty stored URL never counts as a match, so an empty filePath is still written.
         if (!Objects.equals(vSmallUrl, "") && filePath.equals(vSmallUrl)) {
