@@ -190,8 +190,9 @@ public class DataBaseForSQLite extends SQLiteApi {
 			mySQLiteHelper = new MySqliteHelper(context, dataFileName, null, version);
 		}
 		// The first open creates or upgrades the file through onCreate/onUpgrade. Both handles are
-		// fetched again if either one is missing.
-		if (sqliteInstance_Write == null || sqliteInstance_Read == null) {
+		// fetched again if either one is missing or closed.
+		if (sqliteInstance_Write == null || sqliteInstance_Read == null
+				|| !sqliteInstance_Write.isOpen() || !sqliteInstance_Read.isOpen()) {
 			sqliteInstance_Write = mySQLiteHelper.getWritableDatabase();
 			sqliteInstance_Read = mySQLiteHelper.getReadableDatabase();
 		}
