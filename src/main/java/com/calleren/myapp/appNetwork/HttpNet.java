@@ -107,6 +107,9 @@ public class HttpNet extends HttpHelper {
 		RequestCallBackInfo info = new RequestCallBackInfo();
 		// A null handler or no network gives the default info with the start-response text.
 		if(responseHandler==null||!NetState.CheckNetConnection()) {
+			if (responseHandler instanceof HttpURLConnection) {
+				((HttpURLConnection) responseHandler).disconnect();
+			}
 			info.ServerCallBackInfo = Function.GetResourcesString(R.string.http_network_start_response);
 			return info;
 		}else if(responseHandler.getClass()==String.class){
