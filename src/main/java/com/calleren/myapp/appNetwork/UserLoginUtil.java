@@ -60,14 +60,15 @@ public class UserLoginUtil {
         Instance = new UserLoginUtil();
         Instance.doReceiver = isReceiver;
         Instance.loginCallback = loginCallback;
-        // A fresh instance never has a receiver yet, so in practice this depends only on
-        // isReceiver.
-        if (isReceiver && Instance.loginReceiver == null) {
+        // A fresh instance never has a receiver yet, so in practice one is always registered.
+        if (Instance.loginReceiver == null) {
             Instance.loginReceiver = new LoginReceiver();
-            // One receiver handles both login status broadcasts and the uLink connection result
-            // action.
-            IntentFilter filter = new IntentFilter(BRExt.gLoginUtilAction);
-            filter.addAction("com.calleren.connect.action");
+            // One receiver handles the uLink connection result action, and also login status
+            // broadcasts when isReceiver is set.
+            IntentFilter filter = new IntentFilter("com.calleren.connect.action");
+            if (isReceiver) {
+                filter.addAction(BRExt.gLoginUtilAction);
+            }
             filter.setPriority(100);
             // The receiver is registered as not exported, so only broadcasts sent from inside this
             // app reach it.
@@ -115,13 +116,11 @@ public class UserLoginUtil {
             ulinkAppId = userInfo.ulinkAppId;
             ulinkClientId = String.valueOf(userInfo.userID);
             ulinkClientPwd = loginUserPass;
-            // For channel 201805 without backend agreement, status 1 is broadcast directly and
-            // uLink is never started; this path does not go through updateLoginStatus.
+            // For channel 201805 without backend agreement, status 1 is reported directly through
+            // updateLoginStatus and uLink is never started.
             if (LoginUserSession.getAppChannelId() == 201805
                     && AppData.getAgreeToBackend() != 1) {
-                Intent intent = new Intent(BRExt.gLoginUtilAction);
-                intent.putExtra("nofince", 1);
-                BRExt.SendBroadcast(AppSetting.ThisApplication, intent);
+                updateLoginStatus(1);
             } else {
                 ulinkLogin();
             }
@@ -140,9 +139,7 @@ public class UserLoginUtil {
             ulinkClientPwd = loginUserPass;
             if (LoginUserSession.getAppChannelId() == 201805
                     && AppData.getAgreeToBackend() != 1) {
-                Intent intent = new Intent(BRExt.gLoginUtilAction);
-                intent.putExtra("nofince", 1);
-                BRExt.SendBroadcast(AppSetting.ThisApplication, intent);
+                updateLoginStatus(1);
             } else {
                 ulinkLogin();
             }
