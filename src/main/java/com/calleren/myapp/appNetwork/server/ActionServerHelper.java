@@ -178,9 +178,10 @@ public class ActionServerHelper {
                     parseLoginOutInfo(userInfo, jb);
                     // 登录结果
                     JSONObject jb2 = OperateJson.getJSONObject(jInfo, "info");
-                    // "info" is parsed before the top-level "userid" is read, so the top-level
-                    // value wins. Header and sign records, however, are written with the ID known
-                    // at that moment.
+                    // The top-level "userid" is read before "info" is parsed and again after it,
+                    // so the top-level value wins. Header and sign records, however, are written
+                    // with the ID known at that moment.
+                    userInfo.userID = OperateJson.getLong(jInfo, "userid", 0);
                     parseLoginInfo(userInfo, jb2);
                     // 用户ID
                     userInfo.userID = OperateJson.getLong(jInfo, "userid", 0);
