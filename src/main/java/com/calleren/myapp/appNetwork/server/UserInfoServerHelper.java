@@ -68,7 +68,7 @@ public class UserInfoServerHelper {
 		catch(Exception ex)
 		{
 			result.setEventAges("头像文件保存失败，请重试");
-			result.setSender(true);
+			result.setSender(false);
 		}
 		finally
 		{
@@ -209,8 +209,10 @@ public class UserInfoServerHelper {
 	{
 		try{
 			RequestCallBackInfo http = HttpInterfaceUri.getUserById(key);
-			// This reads "cmd" directly instead of checking RequestStatus. A missing "cmd"
+			// A failed request returns its error message. Otherwise a missing "cmd"
 			// defaults to 0 and is handled as success.
+			if(!http.RequestStatus)
+				return http.ServerCallBackInfo;
 			int cmd = OperateJson.getInt(http.getServerJsonInfo(), "cmd",0);
 			if (cmd == 0)
 			{
@@ -246,9 +248,8 @@ public class UserInfoServerHelper {
 		{
 			AppLogs.PrintException(ex);
 		}
-		// This is reached only after an exception and returns the same empty string as a
-		// successful search.
-		return "";
+		// This is reached only after an exception and returns an error message to show.
+		return Function.GetResourcesString(R.string.http_network_response);
 	}
 	
 	//解析用户基本信息
