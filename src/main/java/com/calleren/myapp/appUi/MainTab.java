@@ -32,6 +32,7 @@ public class MainTab extends Activity {
     boolean goToCheck = false;
 
     Handler handler = new Handler();
+    Runnable splashRunnable;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppLogs.PrintLog("yuliaovip_start", DateTimerUtil.GetFormatDateTime());
@@ -69,6 +70,12 @@ public class MainTab extends Activity {
              openSplash();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashRunnable != null) handler.removeCallbacks(splashRunnable);
+        super.onDestroy();
     }
 
     int userCheckState = 0;
@@ -118,12 +125,13 @@ public class MainTab extends Activity {
                 m_appMarketWait = 2000;
             }
         }
-        handler.postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
                 goBackToOnlineList();
             }
-        }, m_appMarketWait);
+        };
+        handler.postDelayed(splashRunnable, m_appMarketWait);
 
         // Only for state 0 (no stored account), and only the first time.
         if (addShort && !AppData.getBooleanData("shortcut", false)){
