@@ -143,6 +143,7 @@ public class MainTabUI extends BaseActivity {
 				AppData.setAgreeToPrivacy(0);
 				MainHandler.sendEmptyMessage(7);
 			});
+			dialog_privacy.setCancelable(false);
 			dialog_privacy.show();
 
 		} else if (mAgreeToPrivacy == -1) {
@@ -164,6 +165,7 @@ public class MainTabUI extends BaseActivity {
 				AppData.setAgreeToPrivacy(0);
 				MainHandler.sendEmptyMessage(7);
 			});
+			dialog_privacy.setCancelable(false);
 			dialog_privacy.show();
 
 		} else {
@@ -539,7 +541,7 @@ public class MainTabUI extends BaseActivity {
 					break;
 				case 509:
 					int builder_index = intent.getIntExtra("type", -1);
-					switchModeActivity(builder_index);
+					switchModeActivity(builder_index, true);
 					break;
 				case 506:
 					int ui_tag_index = intent.getIntExtra("ui_tag", -1);
