@@ -89,7 +89,6 @@ public class ApiBaseActivity extends BaseActivity {
 	{
 		// Dispose runs before the base teardown. It does nothing if finish() has already run it.
 		Dispose();
-		super.onDestroy();
 		ActivityIsRuning=ActivityStatus.Killed;
 		ScreenManager.getScreenManager().popActivity(this);
 		super.onDestroy();
@@ -148,6 +147,11 @@ public class ApiBaseActivity extends BaseActivity {
 		{
 			progreeDialogs.dismiss();
 			progreeDialogs=null;
+		}
+		if(hProgressDialog!=null)
+		{
+			hProgressDialog.dismiss();
+			hProgressDialog=null;
 		}
 		if(SystemMenuM!=null)
 		{
