@@ -239,8 +239,9 @@ public class MainCircle extends ApiBaseView{
 		if(groupsArr==null)return;	
 		if(groupsArr.length()>0)
 		{
-			// The old list is cleared only once a non-empty array has arrived.
-			onlineGroupList.clear();
+			// The old list is cleared on the UI thread only once a non-empty array has arrived.
+			final ArrayList<Integer> keys=new ArrayList<>();
+			final ArrayList<GroupItem> items=new ArrayList<>();
 			int len=groupsArr.length();
 			JSONObject groupObj=null;
 			GroupItem groupItem=null;
@@ -255,10 +256,18 @@ public class MainCircle extends ApiBaseView{
 					//判断 是否存在会话或最新等待队列
 					if(groupItem.userNo>0 || groupItem.quoraNo>0)
 					{
-						onlineGroupList.add(i, groupItem);
+						keys.add(i);
+						items.add(groupItem);
 					}
 				}
 			}
+			myHandler.post(() -> {
+				onlineGroupList.clear();
+				for(int j=0;j<keys.size();j++){
+					onlineGroupList.add(keys.get(j), items.get(j));
+				}
+				if(olGroupListAdaptor!=null)olGroupListAdaptor.notifyDataSetChanged();
+			});
 		}
 	}
 	/**
@@ -282,7 +291,7 @@ public class MainCircle extends ApiBaseView{
 
 		JSONArray memArr=OperateJson.getJSONArray(jItem,"member");
 		groupItem.members=new ArrayList<>();
-		for(int i=0;i<memArr.length();i++){
+		for(int i=0;memArr!=null && i<memArr.length();i++){
 			JSONObject mem=OperateJson.getJSONObject(memArr,i);
 			GroupMem groupMem=new GroupMem();
 			groupMem.userId=OperateJson.getLong(mem,"id",0);
