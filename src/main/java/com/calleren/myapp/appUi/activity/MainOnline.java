@@ -230,9 +230,8 @@ public class MainOnline extends ApiBaseView {
                     }
                     else {
                         Intent it = ViewIntent.View_UserDetail(i.ylId, i.mUserNickname);
-                        // The extra is looked up in onlineList by id, not taken from the clicked
-                        // row.
-                        it.putExtra("item", onlineList.get(i.ylId));
+                        // The extra is the clicked row itself.
+                        it.putExtra("item", i);
                         ViewInstance.StartActivity(ViewType.VShowUserDetail, getActivity(), it);
                     }
                 }
@@ -266,6 +265,7 @@ public class MainOnline extends ApiBaseView {
                                 }
                             });
                     mBackConfirm.show();
+                    return true;
                 }
             }
             return false;
@@ -397,26 +397,30 @@ public class MainOnline extends ApiBaseView {
                 }
                 // Header loads (type 0) and error-tip retries (type 2) replace the list, so it is
                 // cleared first and the adapter is told at once.
-                if (type != 1){
-                    if (onlineList != null && !onlineList.isEmpty()){
-                        onlineList.clear();
-                        myHandler.sendEmptyMessage(1);
-                    }
-                }
-                else {
-                    // On a footer load, rows already in onlineList are dropped; i-- keeps the
-                    // index on the row that shifts into the removed slot.
-                    for (int i = 0; i < scSceneList.size(); i++) {
-                        if (onlineList.containsKey(scSceneList.getKey(i))) {
-                            scSceneList.removeIndex(i);
-                            i--;
+                final List_HashMap<Long, DB_UsersList.UsersListItem> loaded = new List_HashMap<Long, DB_UsersList.UsersListItem>();
+                loaded.addAll(scSceneList);
+                myHandler.post(() -> {
+                    if (type != 1){
+                        if (onlineList != null && !onlineList.isEmpty()){
+                            onlineList.clear();
+                            NotifyContactItem();
                         }
                     }
-                }
-                if (!scSceneList.isEmpty()) {
-                    onlineList.addAll(scSceneList);
-                    myHandler.sendEmptyMessage(1);
-                }
+                    else {
+                        // On a footer load, rows already in onlineList are dropped; i-- keeps the
+                        // index on the row that shifts into the removed slot.
+                        for (int i = 0; i < loaded.size(); i++) {
+                            if (onlineList.containsKey(loaded.getKey(i))) {
+                                loaded.removeIndex(i);
+                                i--;
+                            }
+                        }
+                    }
+                    if (!loaded.isEmpty()) {
+                        onlineList.addAll(loaded);
+                        NotifyContactItem();
+                    }
+                });
             } 
             else {
                 if (olListAdaptor.getCount() > 0)
