@@ -349,8 +349,8 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                 case MotionEvent.ACTION_DOWN: {
                     // DOWN sets both the drag origin and the last position. It returns false so
                     // click detection still sees the gesture.
-                    mLastTx = mStartX = (int) event.getRawX();
-                    mLastTy = mStartY = (int) event.getRawY();
+                    mLastTx = mStartX = mEndX = (int) event.getRawX();
+                    mLastTy = mStartY = mEndY = (int) event.getRawY();
                 }break;
             }
             return false;
@@ -660,10 +660,13 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
             mScreenTimer.purge();
             mScreenTimer=null;
         }
-        if (mJitterBuffer!=0){
-            DataTransCode.getInstance().RingBufferFree(mJitterBuffer);
-            mJitterBuffer = 0L;
+        synchronized (this) {
+            if (mJitterBuffer!=0){
+                DataTransCode.getInstance().RingBufferFree(mJitterBuffer);
+                mJitterBuffer = 0L;
+            }
         }
+        bEnlarge = 0;
         // tb is cleared after disconnect so the next share starts from TCPBuild.getInstance(), and
         // the encoder callbacks reconnect lazily.
         if(tb!= null){
@@ -929,12 +932,14 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                                 finalRsp = "A-1-SS-Accept";
                                 converse_call_bc.setVisibility(View.INVISIBLE);
                                 tv_call_bc.setVisibility(View.INVISIBLE);
+                                synchronized (UiCallMain.this) {
                                 if(mJitterBuffer != 0)
                                     DataTransCode.getInstance().RingBufferFree(mJitterBuffer);
                                 // 41943040 bytes is 40 × 1024 × 1024, a 40 MiB buffer. Any earlier
                                 // buffer is freed first, so accepting a second request does not
                                 // leave the old native handle allocated.
                                 mJitterBuffer = DataTransCode.getInstance().RingBufferInit(RING_BUFFER_SIZE);
+                                }
                             }
                             String finalRsp1 = finalRsp;
                             tb.setOnDataReceiveListener(new TCPBuild.OnDataReceiveListener() {
@@ -954,7 +959,11 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                                 }
                                 @Override
                                 public void onDataReceive(byte[] buffer, int len, int direct) {
-                                    DataTransCode.getInstance().RingBufferPut(mJitterBuffer,buffer,len);
+                                    synchronized (UiCallMain.this) {
+                                        if (mJitterBuffer == 0)
+                                            return;
+                                        DataTransCode.getInstance().RingBufferPut(mJitterBuffer,buffer,len);
+                                    }
                                     // bEnlarge stays 0 until the first packet arrives. That packet
                                     // shows the video area, hides the status text and reads the
                                     // mode once. A mode of 2 later widens the picture by 1.2 in
@@ -962,7 +971,9 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                                     if(bEnlarge == 0) {
                                         m_rl_svs_container.setVisibility(View.VISIBLE);
                                         call_status_info.setVisibility(View.INVISIBLE);
-                                        bEnlarge = DataTransCode.getInstance().RingBufferGetMode(mJitterBuffer);
+                                        synchronized (UiCallMain.this) {
+                                            bEnlarge = DataTransCode.getInstance().RingBufferGetMode(mJitterBuffer);
+                                        }
                                         Log.e("received:","cid = "+ bEnlarge);
                                     }
                                     if (mScreenTimer==null){
@@ -970,6 +981,9 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                                             mScreenTimer=new Timer();
                                             TimerTask mScreenTimerTask= new TimerTask() {
                                                 public void run() {
+                                                    synchronized (UiCallMain.this) {
+                                                    if (mJitterBuffer == 0)
+                                                        return;
                                                     byte[] data;
                                                     try {
                                                         // Type 1 is video and type 2 is audio, the same
@@ -997,6 +1011,7 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                                                             mAudioPlayer.decode(frameData, 0, (data.length - 16));
                                                     } catch (Exception e) {
                                                         Log.e("In Call", "io exception = " + e.getMessage());
+                                                    }
                                                     }
 
                                                 }
@@ -1132,11 +1147,11 @@ public class UiCallMain extends UiCallMainBase implements ProjectionObserver {
                         m_handler.sendEmptyMessage(NotifyCallInfo);
                         m_callAutoSwitchManager.addCallLog();
                     } catch (Exception e) {
-                        // The call is still logged after a failure, then the error is shown and
-                        // the screen finishes.
+                        // After a failure the error is shown and the screen finishes, and the
+                        // call is still logged.
                         try {
-                            m_callAutoSwitchManager.addCallLog();
                             m_handler.sendMessage(m_handler.obtainMessage(SHOWERRORTOFINISH,Function.GetResourcesString(R.string.calling_status_call_error)));
+                            m_callAutoSwitchManager.addCallLog();
                         } catch (Exception e2) {
                         }
                         AppLogs.PrintException(e);
