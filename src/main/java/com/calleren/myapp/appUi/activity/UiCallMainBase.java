@@ -56,20 +56,22 @@ public class UiCallMainBase extends BaseActivity {
             m_wakeLock.acquire(600000L);//10分钟
         }
         //禁锁
-        m_keyLock = m_keyManager.newKeyguardLock("call_bright");
+        if (m_keyLock == null) {
+            m_keyLock = m_keyManager.newKeyguardLock("call_bright");
+        }
         m_keyLock.disableKeyguard();
     }
 
     private void releaseWakeLock() {
 
         try {
-            // The keyguard is re-enabled only while the wake lock is still held; once the timeout
-            // has released the wake lock, this branch is skipped.
+            // The keyguard is re-enabled even when the timeout has already released the wake
+            // lock.
+            if (m_keyLock != null) {
+                m_keyLock.reenableKeyguard();
+                m_keyLock = null;
+            }
             if (m_wakeLock.isHeld()) {
-                if (m_keyLock != null) {
-                    m_keyLock.reenableKeyguard();
-                    m_keyLock = null;
-                }
                 m_wakeLock.release();
             }
         } catch (Exception e) {
