@@ -161,14 +161,16 @@ public class UiCallRecord extends ApiBaseActivity {
         public void EventActivated(EventArges eventArges) {
             if (!eventArges.IsUiDelegateCallBack) {
                 ArrayList<CdrInfo> al = mDbCdr.QueryOldCall();
-                if (al != null && !al.isEmpty()) {
-                    synchronized (mAlCdr) {
-                        mAlCdr.addAll(0, al);
+                m_handler.post(() -> {
+                    if (al != null && !al.isEmpty()) {
+                        synchronized (mAlCdr) {
+                            mAlCdr.addAll(0, al);
+                        }
+                        // addAll copied the references into mAlCdr, so clearing the query result
+                        // leaves the shown list intact.
+                        al.clear();
                     }
-                    // addAll copied the references into mAlCdr, so clearing the query result
-                    // leaves the shown list intact.
-                    al.clear();
-                }
+                });
                 // Sent even when the query found nothing, so the loading bar is hidden and
                 // mIsLoadingData is reset on an empty result as well.
                 m_handler.sendEmptyMessage(2);
