@@ -180,9 +180,11 @@ public class UiInvitationList extends ApiBaseActivity {
      * Linear search by server id over the records currently loaded in memory.
      */
     private boolean isIRExist(long id) {
-        for (int i = 0; i < mAlIr.size(); i++) {
-            if (mAlIr.get(i).serverIrId == id) {
-                return true;
+        synchronized (mAlIr) {
+            for (int i = 0; i < mAlIr.size(); i++) {
+                if (mAlIr.get(i).serverIrId == id) {
+                    return true;
+                }
             }
         }
         return false;
@@ -252,12 +254,14 @@ public class UiInvitationList extends ApiBaseActivity {
                     break;
                 }
                 case 2: {
-                    if (msg.arg1 == 1) {
-                        mAlIr.clear();
-                    }
-                    // The query result goes in front of any entries already shown, in query order.
-                    if (msg.obj != null) {
-                        mAlIr.addAll(0, (ArrayList<DB_InvitationRecord.IRInfo>) msg.obj);
+                    synchronized (mAlIr) {
+                        if (msg.arg1 == 1) {
+                            mAlIr.clear();
+                        }
+                        // The query result goes in front of any entries already shown, in query order.
+                        if (msg.obj != null) {
+                            mAlIr.addAll(0, (ArrayList<DB_InvitationRecord.IRInfo>) msg.obj);
+                        }
                     }
                     mLvIr.setVisibility(View.VISIBLE);
                     if (mIrAdapter != null) {
@@ -291,7 +295,9 @@ public class UiInvitationList extends ApiBaseActivity {
      * 收到插入一条邀请通话记录的广播,仅仅插入新的邀请，不做其它操作
      */
     public void rcvInsertInv(DB_InvitationRecord.IRInfo ir) {
-        this.mAlIr.add(0, ir);
+        synchronized (mAlIr) {
+            this.mAlIr.add(0, ir);
+        }
         m_handler.sendEmptyMessage(2);
     }
 
@@ -301,14 +307,16 @@ public class UiInvitationList extends ApiBaseActivity {
      */
     public void rcvUpdateInvByServerId(long serverIrId) {
         DB_InvitationRecord.IRInfo newIr = DB_InvitationRecord.getIRInfoByServerId(serverIrId);
-        for (DB_InvitationRecord.IRInfo ir : mAlIr) {
-            if (ir.serverIrId == newIr.serverIrId) {
-                // The loop breaks right after the swap, because continuing a for-each after
-                // changing the list throws ConcurrentModificationException.
-                int index = mAlIr.indexOf(ir);
-                mAlIr.remove(index);
-                mAlIr.add(index, newIr);
-                break;
+        synchronized (mAlIr) {
+            for (DB_InvitationRecord.IRInfo ir : mAlIr) {
+                if (ir.serverIrId == newIr.serverIrId) {
+                    // The loop breaks right after the swap, because continuing a for-each after
+                    // changing the list throws ConcurrentModificationException.
+                    int index = mAlIr.indexOf(ir);
+                    mAlIr.remove(index);
+                    mAlIr.add(index, newIr);
+                    break;
+                }
             }
         }
         m_handler.sendEmptyMessage(2);
@@ -318,12 +326,14 @@ public class UiInvitationList extends ApiBaseActivity {
     }
 
     public void rcvUpdateInv(DB_InvitationRecord.IRInfo newIr) {
-        for (DB_InvitationRecord.IRInfo ir : mAlIr) {
-            if (ir.serverIrId == newIr.serverIrId) {
-                int index = mAlIr.indexOf(ir);
-                mAlIr.remove(index);
-                mAlIr.add(index, newIr);
-                break;
+        synchronized (mAlIr) {
+            for (DB_InvitationRecord.IRInfo ir : mAlIr) {
+                if (ir.serverIrId == newIr.serverIrId) {
+                    int index = mAlIr.indexOf(ir);
+                    mAlIr.remove(index);
+                    mAlIr.add(index, newIr);
+                    break;
+                }
             }
         }
         m_handler.sendEmptyMessage(2);
