@@ -906,18 +906,19 @@ public class UiLogin extends ApiBaseView
 								{
 									LoginUserSession.setCSUrl(OperateJson.getString(requestCallBackInfo.getServerJsonInfo(), "rdbfile", ""));
 									LoginUserSession.setCSTimestamp(OperateJson.getInt(requestCallBackInfo.getServerJsonInfo(), "timestamp", 0));
+									// 插入数据
+									rdb = new DB_RemoteDataBackup.RDBItem();
+									rdb.lastUpdate = rdb.packTime = (long) LoginUserSession.getCsTimestamp();
+									DB_RemoteDataBackup.InsertRdb(rdb);
 								}
 								MediaManager.DeleteFile(dir + "/rdb.zip");
-								// 插入数据
-								rdb = new DB_RemoteDataBackup.RDBItem();
-								rdb.lastUpdate = rdb.packTime = (long) LoginUserSession.getCsTimestamp();
-								DB_RemoteDataBackup.InsertRdb(rdb);
 							}
 						}
 					}
 				}
 				catch (Exception e)
 				{
+					AppLogs.PrintException(e);
 				}
 				UserLoginUtil.Destroy();
 				if (!editUser && !m_regSuccessComOn)
