@@ -450,7 +450,7 @@ public class UiRegister extends ApiBaseActivity {
                     // with the field at 59 down to 0. The loop also stops at its next check once
                     // the UI thread sets the field to -1. The field ends one below where the loop
                     // stopped, and message 10 resets it.
-                    while (getValTimer-- > 0)
+                    while (tickValTimer())
                     {
                         myHandler.sendEmptyMessage(11);
                         SystemClock.sleep(1000);
@@ -463,6 +463,10 @@ public class UiRegister extends ApiBaseActivity {
         }
     };
 
+
+    private synchronized boolean tickValTimer() {
+        return getValTimer-- > 0;
+    }
 
     /**
      * This handler is created on the activity's main thread, so every case runs there. The codes
@@ -1061,7 +1065,10 @@ public class UiRegister extends ApiBaseActivity {
         {
             // -1 ends the worker's countdown loop at its next check. Message 10 then sets the
             // timer back to 61.
-            getValTimer = -1;
+            synchronized (this) {
+                if (getValTimer < 61)
+                    getValTimer = -1;
+            }
             setStepUi(1);
         }
         else{
