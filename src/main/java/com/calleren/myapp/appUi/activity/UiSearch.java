@@ -135,9 +135,11 @@ public class UiSearch extends ApiBaseActivity {
 			m_handler.sendEmptyMessage (0);
 			if (!result.isEmpty ()) {
 				// The shared list is cleared and refilled, then message 2 redraws the adapter.
-				UiSearch.this. resultList.clear ();
-				UiSearch.this. resultList .addAll(result);
-				result.clear ();
+				m_handler.post (()->{
+					UiSearch.this. resultList.clear ();
+					UiSearch.this. resultList .addAll(result);
+					result.clear ();
+				});
 				m_handler.sendEmptyMessage (2);
 				return;
 			}
