@@ -307,12 +307,12 @@ public class UiShouxinList extends ApiBaseActivity {
         /**饼状图颜色的设置,每个颜色块对应于饼状图Label上的颜色
          * */  
         ArrayList<Integer> colors = new ArrayList<Integer>();  
-        colors.add(Color.rgb(114, 188, 223));//其它
-        colors.add(Color.rgb(255, 123, 124));//赠送
-        colors.add(Color.rgb(57, 135, 200));//约聊
-        colors.add(Color.parseColor("#feb64d"));//gif
-        colors.add(Color.parseColor("#9287e7"));//推荐
-        colors.add(Color.rgb(205, 205, 205));//征集
+        if(iOtherSum>0)colors.add(Color.rgb(114, 188, 223));//其它
+        if(iDonateSum>0)colors.add(Color.rgb(255, 123, 124));//赠送
+        if(iYueliaoSum>0)colors.add(Color.rgb(57, 135, 200));//约聊
+        if(iGifSum>0)colors.add(Color.parseColor("#feb64d"));//gif
+        if(iRecSum>0)colors.add(Color.parseColor("#9287e7"));//推荐
+        if(iQuoraSum>0)colors.add(Color.rgb(205, 205, 205));//征集
         
         pieDataSet.setColors(colors); 
         // 字体大小
