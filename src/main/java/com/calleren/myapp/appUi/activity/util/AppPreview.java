@@ -69,6 +69,7 @@ public class AppPreview extends Activity {
 		animationTask = new MyTimerTask(); 
 		animationTask.setX(x_1, x_2);
         animationTimer = new Timer();
+        animationTask.timer = animationTimer;
         // Ticks every 1 ms after a 2 ms delay. Each tick posts one scroll step to myhander,
         // because the Timer thread must not touch views.
         animationTimer.schedule(animationTask, 2, 1);
@@ -76,7 +77,7 @@ public class AppPreview extends Activity {
 	
 	/**
 	 * Created during field initialisation, so it uses the main looper; scrollTo runs on the UI
-	 * thread. A step moves pageSpeet px while more than one pixel from des, otherwise 1 px.
+	 * thread. A step moves pageSpeet px (never past des) while more than one pixel from des, otherwise 1 px.
 	 */
 	private Handler myhander = new Handler() {
         public void handleMessage(Message msg) {
@@ -84,7 +85,7 @@ public class AppPreview extends Activity {
         		int des = (Integer)msg.obj;
         		int this_speed = 1;
         		if(pgae_scroll.getScrollX()+1 < des)
-        			this_speed = pageSpeet;
+        			this_speed = Math.min(pageSpeet, des - pgae_scroll.getScrollX());
         		pgae_scroll.scrollTo(pgae_scroll.getScrollX()+this_speed, pgae_scroll.getScrollY());
         	}//结束if(msg.what==1) 
         	//第2种情况：代表左移动 
@@ -92,7 +93,7 @@ public class AppPreview extends Activity {
         		int des = (Integer)msg.obj;
         		int this_speed = 1;
         		if(pgae_scroll.getScrollX()-1 > des)
-        			this_speed = pageSpeet;
+        			this_speed = Math.min(pageSpeet, pgae_scroll.getScrollX() - des);
         		pgae_scroll.scrollTo(pgae_scroll.getScrollX()-this_speed, pgae_scroll.getScrollY());
         	} //结束if(msg.what==0) 
         	super.handleMessage(msg); 
@@ -108,6 +109,7 @@ public class AppPreview extends Activity {
         private int endX;
         private int endx_sub;
         private boolean IsAdd = false;
+        private Timer timer;
 
         public void setX(int x_1,int x_2) {
         	endX = x_2;
@@ -130,8 +132,8 @@ public class AppPreview extends Activity {
         		if (startX >= endX) { 
         			//每次加pageSpeet像素之后,有可能会使startX>endX;为了防止这种状况发生,此时,这里进行二次修正. 
         			startX=endX;
-        			// Cancels the outer animationTimer, which is the timer running this task.
-        			animationTimer.cancel(); 
+        			// Cancels the timer running this task.
+        			timer.cancel(); 
         		} else { 
         			startX = startX + pageSpeet; 
         			Message message = myhander.obtainMessage();
@@ -145,7 +147,7 @@ public class AppPreview extends Activity {
         		if (endX >= startX) { 
         			//同理再次进行安全判断 
         			endX = startX; 
-        			animationTimer.cancel();
+        			timer.cancel();
         		} else {
         			endX = endX + pageSpeet;
         			Message message = myhander.obtainMessage(); 
