@@ -174,9 +174,10 @@ public class CitySelect extends Activity
         public String getJson(Context context, String fileName) {
 
             StringBuilder stringBuilder = new StringBuilder();
+            BufferedReader bf = null;
             try {
                 AssetManager assetManager = context.getAssets();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(
+                bf = new BufferedReader(new InputStreamReader(
                         assetManager.open(fileName)));
                 String line;
                 while ((line = bf.readLine()) != null) {
@@ -186,6 +187,14 @@ public class CitySelect extends Activity
             } catch (IOException e) {
                 // On a read failure, whatever was read so far is returned, possibly "".
                 e.printStackTrace();
+            } finally {
+                if (bf != null) {
+                    try {
+                        bf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return stringBuilder.toString();
         }
