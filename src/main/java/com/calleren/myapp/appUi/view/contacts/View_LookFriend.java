@@ -214,11 +214,10 @@ public class View_LookFriend extends BaseView {
 		} else if (info.sex == 2) {
 			sexImage.setImageResource(R.drawable.sex_woman);
 		}
-		// The header URLs come from the stored friendInfo, not from info. With save true, they
-		// therefore belong to the previous info.
-		if ((friendInfo != null) && (friendInfo.header != null)) {
-			headerKey = friendInfo.header.originalUrl;
-			headerUrl = friendInfo.header.thumbUrl;
+		// The header URLs come from info.
+		if (info.header != null) {
+			headerKey = info.header.originalUrl;
+			headerUrl = info.header.thumbUrl;
 		}
 		// headerUrl goes in as key and headerKey as url, so the original image is tried first and
 		// the thumbnail is the fallback.
@@ -282,9 +281,10 @@ public class View_LookFriend extends BaseView {
 		TaskParam pdata;
 		
 		ApiResponse info;
+		boolean resultSent = false;
 		
-		// Any exception ends the load silently, and no handler message is sent after the point of
-		// failure.
+		// Any exception ends the load. If no result message was sent yet, it sends the same
+		// message as a failed result.
 		try {
 				Long uid = friendUid;
 				pdata = new TaskParam(Boolean.valueOf(false));
@@ -334,6 +334,7 @@ public class View_LookFriend extends BaseView {
 					handler.sendEmptyMessage(12);
 				}
 			}
+			resultSent = true;
 
 			int count = albumPhotos.map.size();
 			if (count > 0) {
@@ -382,6 +383,14 @@ public class View_LookFriend extends BaseView {
 				handler.sendEmptyMessage(16);
 			}
 		} catch (Exception e) {
+			if (resultSent) {
+				return;
+			}
+			if (!albumLoaded) {
+				handler.sendEmptyMessage(13);
+			} else {
+				handler.sendEmptyMessage(12);
+			}
 		}
 	}
 	
