@@ -60,6 +60,7 @@ public class View_UploadGif extends BaseView {
     int mGiftId;
     String mGifContent = "";
     int mOrigin = 0;
+    volatile String mPostName;
 
     public View_UploadGif(BaseActivity activity) {
         super(activity);
@@ -189,13 +190,15 @@ public class View_UploadGif extends BaseView {
             Uri uri = data.getData();
             if (uri != null) {
                 Glide.with(getActivity()).asGif().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).load(uri).into(mIvGifContent);
+                mGifContent = "";
                 if ("content".equals(uri.getScheme())) {
                     Cursor cursor = getContext().getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                             if (columnIndex > -1) {
-                                mGifContent = cursor.getString(columnIndex);
+                                String path = cursor.getString(columnIndex);
+                                mGifContent = path != null ? path : "";
                             }
                         }
                         cursor.close();
@@ -224,6 +227,7 @@ public class View_UploadGif extends BaseView {
             }
             mSendMutex = true;
         }
+        mPostName = mEtName.getText().toString();
         mTsSendTips.Show(0);
         DelegateAgent agent = new DelegateAgent();
         agent.SetListener_Logic_Thread(mEventListener, null);
@@ -236,7 +240,7 @@ public class View_UploadGif extends BaseView {
             if (mOrigin == 0) {
                 mGiftId = 0;
             }
-            RequestCallBackInfo result = HttpInterfaceUri.uploadUserGif(mEtName.getText().toString(), mOrigin, mGiftId, mGifContent);
+            RequestCallBackInfo result = HttpInterfaceUri.uploadUserGif(mPostName, mOrigin, mGiftId, mGifContent);
             if (result.RequestStatus) {
                 if (result.checkServerCmdStatus()) {
                     Intent intent = new Intent(BRExt.gMainDiscoveryAction);
