@@ -95,6 +95,7 @@ public class View_CreateInvitation extends BaseView {
     String mFileName;
     long mGiftId;
     float mGiftCost;
+    float mSubmittedGiftCost;
 
     InvitationGiftAdapter igAdapter;
 
@@ -112,6 +113,8 @@ public class View_CreateInvitation extends BaseView {
     MediaPlayer mediaPlayer = null;
     Boolean playFlag = false;
     String mRecorderFile;
+    final Object mRecLock = new Object();
+    volatile RecThread mActiveRec = null;
 
     public View_CreateInvitation(BaseActivity activity) {
         super(activity);
@@ -150,6 +153,13 @@ public class View_CreateInvitation extends BaseView {
 
     @Override
     public void onDestroy() {
+        mActiveRec = null;
+        maxRecTime = 0;
+        stopRecord();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         System.gc();
     }
 
@@ -290,7 +300,8 @@ public class View_CreateInvitation extends BaseView {
                     mPcvTick.setProgress(0);
                     mPcvTick.setVisibility(View.VISIBLE);
                     mWlvVolumn.setVisibility(View.VISIBLE);
-                    new Thread(new RecThread()).start();
+                    mActiveRec = new RecThread();
+                    new Thread(mActiveRec).start();
                     break;
                 case MotionEvent.ACTION_UP:
                     // mLasting must be taken before maxRecTime is zeroed, or every clip would read
@@ -299,6 +310,7 @@ public class View_CreateInvitation extends BaseView {
                     // Zeroing the countdown ends the RecThread loop after its current sleep and
                     // stops the volume meter from rescheduling itself.
                     maxRecTime = 0;
+                    mActiveRec = null;
                     stopRecord();
                     mBtPushToTalk.setText("按住 说话");
                     mBtPushToTalk.setTextColor(0xffff8800);
@@ -358,6 +370,8 @@ public class View_CreateInvitation extends BaseView {
             // playFlag becomes true only once the player is prepared and started. A tap while
             // playing takes the else branch and stops playback.
             if (!playFlag) {
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
@@ -441,14 +455,23 @@ public class View_CreateInvitation extends BaseView {
 
     public class RecThread implements Runnable {
         public void run() {
-            // Frees any recorder left from an earlier run before a new one is opened.
-            releaseRecorder();
-            doStart();
+            synchronized (mRecLock) {
+                if (mActiveRec != this)
+                    return;
+                // Frees any recorder left from an earlier run before a new one is opened.
+                releaseRecorder();
+                if (!doStart()) {
+                    releaseRecorder();
+                    return;
+                }
+            }
             // Loops while the countdown is positive and posts one what=3 tick per second. The main
             // thread does the decrement, so this thread only paces the ticks.
-            while (maxRecTime > 0) {
+            while (maxRecTime > 0 && mActiveRec == this) {
                 try {
                     Thread.sleep(1000);
+                    if (mActiveRec != this)
+                        break;
                     Message msg = new Message();
                     msg.what = 3;
                     m_handler.sendMessage(msg);
@@ -571,15 +594,17 @@ public class View_CreateInvitation extends BaseView {
     }
 
     public void stopRecord() {
-        try {
-            if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.reset();
-                mRecorder.release();
-                mRecorder = null;
+        synchronized (mRecLock) {
+            try {
+                if (mRecorder != null) {
+                    mRecorder.stop();
+                    mRecorder.reset();
+                    mRecorder.release();
+                    mRecorder = null;
+                }
+            } catch (RuntimeException e) {
+                releaseRecorder();
             }
-        } catch (RuntimeException e) {
-
         }
     }
 
@@ -602,6 +627,7 @@ public class View_CreateInvitation extends BaseView {
         request.mSubject = mSubject;
         request.mInviteeId = String.valueOf(mYlId);
         request.mGiftId = mGiftId;
+        mSubmittedGiftCost = mGiftCost;
         request.mMinTime = mMinTime;
         // An empty message is not sent, so the request field stays at its default.
         if (!mMessage.isEmpty())
@@ -628,10 +654,10 @@ public class View_CreateInvitation extends BaseView {
             if (result.RequestStatus) {
                 if (result.checkServerCmdStatus()) {
                     //如果按下手信，本地扣费
-                    if (mGiftCost > 0) {
+                    if (mSubmittedGiftCost > 0) {
                         // The local balance is clamped at 0. A balance of 5.0 with a gift costing
                         // 8 stores 0.0.
-                        float balance = StringUtil.StringToFloat(mBalance, 0) - mGiftCost;
+                        float balance = StringUtil.StringToFloat(mBalance, 0) - mSubmittedGiftCost;
                         if (balance < 0) balance = 0;
                         mBalance = String.valueOf(balance);
                         DB_MyUsers.updateBalance(mBalance);
