@@ -63,6 +63,7 @@ public class View_CircleRoom extends BaseView {
      * limit 40, two full pages leave offset at 80.
      */
     int offset = 0, limit = 40;
+    boolean quoraLoading = false;
 
     public View_CircleRoom(BaseActivity ba) {
         super(ba);
@@ -185,6 +186,10 @@ public class View_CircleRoom extends BaseView {
     }
 
     void loadQuoraList() {
+        if (quoraLoading) {
+            return;
+        }
+        quoraLoading = true;
         DelegateAgent thread = new DelegateAgent();
         thread.SetListener_Logic_Thread(readQuoraListener);
         thread.executeEvent_Logic_Thread();
@@ -225,6 +230,7 @@ public class View_CircleRoom extends BaseView {
                         roomPicAdaptor.SetItems(mMembers);
                     break;
                 case 2:
+                    quoraLoading = false;
                     parseGroupQuoraInfoRequest((RequestCallBackInfo) msg.obj);
                     if (quoraAdaptor != null)
                         quoraAdaptor.SetItems(mQuoras);
