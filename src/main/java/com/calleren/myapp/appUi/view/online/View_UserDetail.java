@@ -417,7 +417,7 @@ public class View_UserDetail extends BaseView {
                         break;
                     case R.id.ui_view_show_friend_invite:
                         // 邀请
-                        Intent intent = ViewIntent.View_CreateInvitation(mYlId,mNickname,mUserDetail.headerInfo == null ? null : mUserDetail.headerInfo.mSmallHeaderPicUrl);
+                        Intent intent = ViewIntent.View_CreateInvitation(mYlId,mNickname,mUserDetail == null || mUserDetail.headerInfo == null ? null : mUserDetail.headerInfo.mSmallHeaderPicUrl);
                         ViewInstance.StartActivity(ViewType.VCreateInvitation, getActivity(), intent);
 
                         break;
@@ -770,29 +770,31 @@ public class View_UserDetail extends BaseView {
                         DB_UsersList.UsersListItem item = new DB_UsersList.UsersListItem();
                         if (parseUserBaseInfo(OperateJson.getJSONObject(retval.getServerJsonInfo(), "info"), item)) {
                             // The user info goes to the UI thread through message 2. The gift,
-                            // reply and circle lists below are filled on this worker thread and
+                            // reply and circle lists below are filled on the UI thread and
                             // are shown only once message 6 refreshes the grid.
                             m_handler.sendMessage(m_handler.obtainMessage(2, item));
 
-                            parseUserBaseGiftInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "giftlist"));
+                            m_handler.post(() -> {
+                                parseUserBaseGiftInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "giftlist"));
 
-                            parseUserBaseReplyInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "replylist"));
+                                parseUserBaseReplyInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "replylist"));
 
-                            parseUserBaseCircleInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "circlelist"));
+                                parseUserBaseCircleInfo(OperateJson.getJSONArray(retval.getServerJsonInfo(), "circlelist"));
 
-                            // 只保留占总时长1%以上的记录
-                            mCircleList.clear();
-                            for (int i = 0; i < mCircleTmpList.size(); i++) {
-                                // Keeps only records whose share of the summed call time is at
-                                // least 1%, using integer division: with a total of 1000, calltime
-                                // 9 gives 9*100/1000 = 0 and is dropped, while 10 gives 1 and is
-                                // kept. A zero total keeps nothing.
-                                long temp = mTotal > 0 ? (mCircleTmpList.get(i).calltime * 100 / mTotal) : 0;
-                                if (temp >= 1) {
-                                    mCircleList.add(mCircleTmpList.get(i));
+                                // 只保留占总时长1%以上的记录
+                                mCircleList.clear();
+                                for (int i = 0; i < mCircleTmpList.size(); i++) {
+                                    // Keeps only records whose share of the summed call time is at
+                                    // least 1%, using integer division: with a total of 1000, calltime
+                                    // 9 gives 9*100/1000 = 0 and is dropped, while 10 gives 1 and is
+                                    // kept. A zero total keeps nothing.
+                                    long temp = mTotal > 0 ? (mCircleTmpList.get(i).calltime * 100 / mTotal) : 0;
+                                    if (temp >= 1) {
+                                        mCircleList.add(mCircleTmpList.get(i));
+                                    }
                                 }
-                            }
-                            m_handler.sendMessage(m_handler.obtainMessage(6, ""));
+                                m_handler.sendMessage(m_handler.obtainMessage(6, ""));
+                            });
                         } else {
                             m_handler.sendMessage(
                                     m_handler.obtainMessage(1, Function.GetResourcesString(R.string.http_network_response)));
