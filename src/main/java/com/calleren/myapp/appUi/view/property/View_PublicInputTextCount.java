@@ -123,9 +123,9 @@ public class View_PublicInputTextCount extends SuperView
 			{ new InputFilter.LengthFilter(m_maxLength) });
 			if (m_str_inputText != null && m_str_inputText.length() > 0)
 			{
-				// The absolute value keeps the count positive when stored text exceeds the new
-				// limit. A limit of 30 with 35 stored characters shows 5.
-				m_tv_allowNum.setText(String.valueOf(Math.abs(m_maxLength - m_str_inputText.length())));
+				// The count goes negative when stored text exceeds the new limit, matching the
+				// text watcher. A limit of 30 with 35 stored characters shows -5.
+				m_tv_allowNum.setText(String.valueOf(m_maxLength - m_str_inputText.length()));
 			}
 			else
 			{
