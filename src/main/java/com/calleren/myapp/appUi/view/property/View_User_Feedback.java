@@ -28,6 +28,7 @@ public class View_User_Feedback extends SuperView {
 
 	UiProperty m_bindEntityActivity;
 	Object m_postServerState = false;
+	private volatile String m_postQq, m_postContact, m_postDescription;
 
 	public View_User_Feedback(UiProperty entityActivity) {
 		super((Context) entityActivity);
@@ -99,6 +100,9 @@ public class View_User_Feedback extends SuperView {
 				if ((Boolean) m_postServerState) return;
 				m_postServerState = true;
 			}
+			m_postQq = m_et_qq.getText().toString();
+			m_postContact = m_et_contact.getText().toString();
+			m_postDescription = m_et_description.getText().toString();
 			DelegateAgent agent = new DelegateAgent();
 			// submitListener serves both passes. The logic-thread pass sends the request, and the
 			// UI pass, flagged by IsUiDelegateCallBack, shows the result.
@@ -135,8 +139,8 @@ public class View_User_Feedback extends SuperView {
 			// Sender starts false and becomes true only when the server status check passes. The
 			// UI pass uses it to choose between clearing the form and just showing the message.
 			EventArges _arges = new EventArges(result);
-			RequestCallBackInfo callBackInfo = HttpInterfaceUri.UserFeedBack(m_selectType, m_et_qq.getText().toString(),
-					m_et_contact.getText().toString(), m_et_description.getText().toString());
+			RequestCallBackInfo callBackInfo = HttpInterfaceUri.UserFeedBack(m_selectType, m_postQq,
+					m_postContact, m_postDescription);
 			if (callBackInfo.RequestStatus) {
 				if (callBackInfo.checkServerCmdStatus()) {
 					_arges.setSender(true);
