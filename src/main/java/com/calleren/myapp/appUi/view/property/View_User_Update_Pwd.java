@@ -89,8 +89,12 @@ public class View_User_Update_Pwd extends SuperView{
 		m_handler.postDelayed(new Runnable(){
 		    @Override
 		    public void run() {
-				m_et_oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				m_et_newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				m_et_oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				m_et_newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				if (m_cb_showPassword.isChecked()) {
+					m_et_oldPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+					m_et_newPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				}
 		    }
 		 }, 200);
 
