@@ -89,6 +89,12 @@ public class View_ShowData extends BaseView {
 
     @Override
     public void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (m_wv_webView != null) {
+            m_wv_webView.stopLoading();
+            m_wv_webView.destroy();
+            m_wv_webView = null;
+        }
     }
 
     /**
