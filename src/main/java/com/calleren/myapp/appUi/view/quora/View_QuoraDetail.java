@@ -66,6 +66,7 @@ public class View_QuoraDetail extends BaseView {
     int mLasting = 0;//录音时长
     String mRecorderFile;
     MediaRecorder mRecorder = null;
+    volatile Thread mRecThread = null;
     Object mSendMutex = false;
     DialogToast mTsSendTips = null;
 
@@ -139,6 +140,9 @@ public class View_QuoraDetail extends BaseView {
             }
         } catch (Exception ignored) {
         }
+        maxRecTime = 0;
+        stopRecord();
+        releaseRecorder();
         System.gc();
     }
 
@@ -249,8 +253,10 @@ public class View_QuoraDetail extends BaseView {
                     mPcvTick.setVisibility(View.VISIBLE);
                     mWlvVolumn.setVisibility(View.VISIBLE);
                     Thread recThread = new Thread(new RecThread());
+                    mRecThread = recThread;
                     recThread.start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Elapsed seconds are counted down from 150, so releasing when the countdown
                     // shows 138 records a 12-second reply. Setting the countdown to 0 ends the
@@ -336,7 +342,7 @@ public class View_QuoraDetail extends BaseView {
         return file;
     }
 
-    private boolean doStart() {
+    private synchronized boolean doStart() {
         try {
             mRecorder = new MediaRecorder();
             mRecorderFile = saveFileName().toString();
@@ -395,7 +401,7 @@ public class View_QuoraDetail extends BaseView {
         }
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         try {
             // MediaRecorder.stop() throws a RuntimeException when no valid audio was captured,
             // such as after a very short press. It is swallowed so that case does not crash the
@@ -407,21 +413,32 @@ public class View_QuoraDetail extends BaseView {
                 mRecorder = null;
             }
         } catch (RuntimeException ignored) {
+            releaseRecorder();
         }
     }
 
     public class RecThread implements Runnable {
         @Override
         public void run() {
-            // A recorder whose stop() threw in stopRecord is never released there, so any leftover
-            // one is freed before a new recording starts.
-            releaseRecorder();//释放正在录制的MediaRecorder
-            doStart();
+            // Frees any recorder still held before a new recording starts.
+            synchronized (View_QuoraDetail.this) {
+                // A newer press replaced this thread before it opened a recorder.
+                if (mRecThread != Thread.currentThread())
+                    return;
+                releaseRecorder();//释放正在录制的MediaRecorder
+                doStart();
+                // A release that came before the recorder was started found nothing to stop.
+                if (maxRecTime <= 0) {
+                    stopRecord();
+                }
+            }
             // Each pass sleeps one second and posts a tick. The loop ends once the countdown is 0,
-            // by timeout or by release.
-            while (maxRecTime > 0) {
+            // by timeout or by release, or once a newer recording thread has replaced this one.
+            while (maxRecTime > 0 && mRecThread == Thread.currentThread()) {
                 try {
                     Thread.sleep(1000);
+                    if (mRecThread != Thread.currentThread())
+                        break;
                     Message msg = new Message();
                     msg.what = 3;
                     myHandler.sendMessage(msg);
@@ -454,8 +471,10 @@ public class View_QuoraDetail extends BaseView {
         public void EventActivated(EventArges arges) {
             if (!arges.IsUiDelegateCallBack) {
                 RequestCallBackInfo mResult = HttpInterfaceUri.getQuoraReply(quoraId);
-                parseQuoraReplyInfoRequest(mResult);
-                myHandler.sendEmptyMessage(2);
+                myHandler.post(() -> {
+                    parseQuoraReplyInfoRequest(mResult);
+                    myHandler.sendEmptyMessage(2);
+                });
             }
         }
     };
