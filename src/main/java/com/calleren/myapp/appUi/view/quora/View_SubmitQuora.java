@@ -47,6 +47,7 @@ public class View_SubmitQuora extends BaseView {
 
     String mContent = "";
     float mGiftCost;
+    float mSubmittedGiftCost;
     int mGiftId;
     String mBalance;
 
@@ -224,6 +225,7 @@ public class View_SubmitQuora extends BaseView {
         quoraInfo.mUserId = LoginUserSession.getUserId();
         quoraInfo.mContent = mContent;
         quoraInfo.mGiftId = mGiftId;
+        mSubmittedGiftCost = mGiftCost;
 
         DelegateAgent agent = new DelegateAgent();
         // The request runs on the logic thread. quoraInfo travels as the EventArges sender and is
@@ -242,8 +244,8 @@ public class View_SubmitQuora extends BaseView {
                 if (callBackInfo.checkServerCmdStatus()) {
                     // Deducts only after a server-accepted post with a paid gift. The result is
                     // clamped at 0, e.g. cached "5.0" minus 8.0 is stored as "0.0".
-                    if(mGiftCost > 0){
-                        float balance = StringUtil.StringToFloat(mBalance, 0) - mGiftCost;
+                    if(mSubmittedGiftCost > 0){
+                        float balance = StringUtil.StringToFloat(mBalance, 0) - mSubmittedGiftCost;
                         if (balance < 0)
                             balance = 0;
                         mBalance = String.valueOf(balance);
