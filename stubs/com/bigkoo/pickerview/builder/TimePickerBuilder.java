@@ -6,11 +6,18 @@ import android.content.Context;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
+import java.util.Calendar;
+
 public class TimePickerBuilder {
 	private final TimePickerView m_View;
 
 	public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
 		m_View = new TimePickerView(context, listener);
+	}
+
+	public TimePickerBuilder setDate(Calendar date) {
+		m_View.setDate(date);
+		return this;
 	}
 
 	public TimePickerView build() {

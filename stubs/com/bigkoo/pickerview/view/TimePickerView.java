@@ -1,4 +1,4 @@
-// 替身：代替 Android-PickerView 库（com.bigkoo.pickerview）的时间选择器：年、月、日三列，从今天开始，
+// 替身：代替 Android-PickerView 库（com.bigkoo.pickerview）的时间选择器：年、月、日三列，从今天（或 setDate 给的那天）开始，
 // 确定时回调选中那天（0 点）的 Date。
 package com.bigkoo.pickerview.view;
 
@@ -19,10 +19,13 @@ public class TimePickerView extends BasePickerView {
 	public TimePickerView(Context context, OnTimeSelectListener listener) {
 		super(context, 3);
 		m_Listener = listener;
-		Calendar now = Calendar.getInstance();
-		m_Sel[0] = now.get(Calendar.YEAR) - g_StartYear;
-		m_Sel[1] = now.get(Calendar.MONTH);
-		m_Sel[2] = now.get(Calendar.DAY_OF_MONTH) - 1;
+		setDate(Calendar.getInstance());
+	}
+
+	public void setDate(Calendar date) {
+		m_Sel[0] = date.get(Calendar.YEAR) - g_StartYear;
+		m_Sel[1] = date.get(Calendar.MONTH);
+		m_Sel[2] = date.get(Calendar.DAY_OF_MONTH) - 1;
 	}
 
 	private Calendar selected(int day) {

@@ -60,6 +60,7 @@ import com.calleren.myapp.widget.dialogs.DialogSelectDialogs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -239,8 +240,17 @@ public class View_MyselfDetail extends ApiBaseView {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             mStBirthday = format.format(date);
             mTvBirthday.setText(mStBirthday);
-        }).build();
+        }).setDate(toCalendar(selectedDate)).build();
         pvTime.show();
+    }
+
+    private Calendar toCalendar(String selectedDate) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(selectedDate));
+        } catch (Exception e) {
+        }
+        return calendar;
     }
 
     private void setUserInfo(MyUsersInfo localUser) {
@@ -596,7 +606,7 @@ public class View_MyselfDetail extends ApiBaseView {
                     });
                     dialogs.show();
 
-                } else if (eventArges.getEventAges() != null)
+                } else if (arges.getEventAges() != null)
                     AppTool.showErrorMsg(getActivity(), arges.getEventAges().toString());
             }
         }
