@@ -132,7 +132,7 @@ public class View_User_GetPwd extends ApiBaseView {
 			}
 
 			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
-				if ((paramAnonymousCharSequence == null) || ("".equals(paramAnonymousCharSequence))) {
+				if ((paramAnonymousCharSequence == null) || (paramAnonymousCharSequence.length() == 0)) {
 					ivb_deleteNumber.setVisibility(View.GONE);
 				}else {
 					ivb_deleteNumber.setVisibility(View.VISIBLE);
