@@ -308,13 +308,15 @@ public class CallSwitchManager {
                 // still active.
                 SystemClock.sleep(5000);
                 CallSwitchManager switchManager = getInstance(false);
-                if (switchManager != null) {
+                if (switchManager == CallSwitchManager.this) {
                     switchManager.dial(context);
                 }
             } else {
-                // A failed push closes the log and drops the shared instance.
-                UpdateDialEndTimer();
-                resetSwitchInstance();
+                // A failed push closes the log and drops the shared instance, if it is still this call.
+                if (getInstance(false) == CallSwitchManager.this) {
+                    UpdateDialEndTimer();
+                    resetSwitchInstance();
+                }
             }
         }).start();
     }
