@@ -133,7 +133,8 @@ public class CallerenService extends Service implements ULSServiceListener {
                 ulss.addULSServiceListener(this);
             }
         }
-        return super.onStartCommand(intent, START_NOT_STICKY, startId);
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -217,7 +218,7 @@ public class CallerenService extends Service implements ULSServiceListener {
                             ServerLoginLock = false;
                             return;
                         }
-                    }
+                    } else ServerLoginLock = false;
                 } catch (Exception ex) {
                     ServerLoginLock = false;
                     AppLogs.PrintException(ex);
@@ -259,6 +260,7 @@ public class CallerenService extends Service implements ULSServiceListener {
 
                     System.gc();
                 } catch (Exception ex) {
+                    AppLogs.PrintException(ex);
                 }
                 UserLoginUtil.Destroy();
                 ServerLoginLock = false;//下次服务能够启动
@@ -433,14 +435,14 @@ public class CallerenService extends Service implements ULSServiceListener {
             case HANGUP:
             case TIMEOUT:
                 callHangUp(stateCode);
-                break;
+                return;
             // 被叫拒绝呼叫
             case REFUSE:
                 callHangUp(stateCode);
-                break;
+                return;
             case NOANSWER: // 无人回复
                 callHangUp(stateCode);
-                break;
+                return;
         }
 
         switch (stateCode) {
@@ -601,6 +603,7 @@ public class CallerenService extends Service implements ULSServiceListener {
                                         intent.putExtra("iri", db_irInfo);
                                         BRExt.SendBroadcast(AppSetting.ThisApplication, intent);
                                     } catch (Exception e) {
+                                        AppLogs.PrintException(e);
                                     }
                                 }
                             }.start();
