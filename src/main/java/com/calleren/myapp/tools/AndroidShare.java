@@ -1,5 +1,6 @@
 package com.calleren.myapp.tools;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -66,14 +67,15 @@ public class AndroidShare {
             //图片分享
             intent.setType("image/*");
             try{
-                // Writes the bitmap into MediaStore. Any failure here is swallowed and the share
-                // goes out without EXTRA_STREAM.
+                // Writes the bitmap into MediaStore. Any failure here shows a message and the share
+                // is not sent.
                 Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(cxt.getContentResolver(),
                         image, title, msg));
 
                 intent.putExtra(Intent.EXTRA_STREAM,uri);
             }catch (Exception ex){
-
+                Toast.makeText(cxt, "图片分享失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -82,10 +84,13 @@ public class AndroidShare {
         // Required because cxt may be a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!activityName.isEmpty()) {
-            // An explicit target. startActivity throws if that class is absent, and nothing here
-            // catches it.
+            // An explicit target. If that class is absent, a message is shown instead.
             intent.setComponent(new ComponentName(activityName, activityName2));
-            cxt.startActivity(intent);
+            try {
+                cxt.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(cxt, "请先安装" + appName, Toast.LENGTH_SHORT).show();
+            }
         } else {
             cxt.startActivity(Intent.createChooser(intent, title));
         }
