@@ -58,8 +58,8 @@ public class Function {
 			if (inputManager == null || !inputManager.isActive()) {
 				return;
 			}
-			inputManager.hideSoftInputFromWindow(edit.getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			edit.requestFocus();
+			inputManager.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
@@ -93,8 +93,12 @@ public class Function {
 		try {
 			XmlResourceParser xmlParser = AppSetting.ThisApplication
 					.getResources().getXml(rid);
-			return ColorStateList.createFromXml(
-					AppSetting.ThisApplication.getResources(), xmlParser);
+			try {
+				return ColorStateList.createFromXml(
+						AppSetting.ThisApplication.getResources(), xmlParser);
+			} finally {
+				xmlParser.close();
+			}
 		} catch (Exception ex) {
 
 		}
