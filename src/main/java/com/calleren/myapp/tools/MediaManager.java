@@ -205,15 +205,16 @@ public class MediaManager extends MediaManagerBase {
      */
     static String GetModelFullDir(MediaModel model,FileType extType,boolean isGrowUp)
     {
-        // AppPathFile and Temp both resolve to AppRunPath itself, not to the Temp subfolder held
+        // AppPathFile resolves to AppRunPath itself; Temp resolves to the Temp subfolder held
         // in SystemTemp. For example, USER with Image gives CustomizePath + "Image/".
         switch (model)
         {
            case AppAssetFile:
                return SystemFilePath;
            case AppPathFile:
-           case Temp:
                return AppRunPath+ (extType.equals(FileType.None)? "": extType.toString()+"/");
+           case Temp:
+               return SystemTemp+ (extType.equals(FileType.None)? "": extType.toString()+"/");
            case Logs:
               return SystemLog+(extType.equals(FileType.None)? "": extType.toString()+"/");
            case USER:
@@ -227,9 +228,10 @@ public class MediaManager extends MediaManagerBase {
                    // The root is built once as <external storage>/<package name>/ and reused on
                    // later calls.
                    if(SdCardPath==null||"".equals(SdCardPath)) {
-                       SdCardPath = (Environment.getExternalStorageDirectory()).toString() + "/" + getSdCardBasePath()+"/" ;
+                       String sdPath = (Environment.getExternalStorageDirectory()).toString() + "/" + getSdCardBasePath()+"/" ;
 
-                       if ((!CreatecCustomDir(SdCardPath))) return "";
+                       if ((!CreatecCustomDir(sdPath))) return "";
+                       SdCardPath = sdPath;
                    }
                    return SdCardPath;
                }
