@@ -177,6 +177,7 @@ public class AppLogs {
             if (msg_s!=null && checkCanWriteLog(type)){
                 // Opened in append mode, so each call adds a separated record to the same file.
                 FileOutputStream fos = new FileOutputStream(new File(getLogPath()), true);
+                try {
                 StringBuilder sb= new StringBuilder();
                 sb.append("\r\n\r\n---------------------------------------------------\r\n");
                 sb.append("timer:").append(DateTimerUtil.GetFormatDateTime()).append("\r\n");
@@ -190,7 +191,9 @@ public class AppLogs {
                 sb.append(getCrptyData(type,msg_s));
                 fos.write(sb.toString().getBytes("UTF-8"));
                 fos.flush();
+                } finally {
                 fos.close();
+                }
             }
         } catch (Exception ee) {
             // Any failure writing the file sends the message to the console at ERROR level, which
