@@ -16,6 +16,6 @@ public class MyThread extends Thread{
     }
 
     public MyThread(String name){
-       super.setName("ThreadName");
+       super.setName(name);
     }
 }
