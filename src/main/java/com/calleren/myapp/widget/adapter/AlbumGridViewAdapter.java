@@ -52,6 +52,7 @@ public class AlbumGridViewAdapter extends DragAdapter{
         // still holds.
         if(info.mIsPlus){
             holder.mIvPhoto.setScaleType(ImageView.ScaleType.CENTER);
+            Glide.with(mContext).clear(holder.mIvPhoto);
 
             holder.mIvPhoto.setImageResource(0);
 
