@@ -60,6 +60,7 @@ public class CDRListAdapter extends BaseAdapter {
 	{
         if(adapterArrayList != null)
     		adapterArrayList.clear();
+		notifyDataSetChanged();
 	}
 	
 	/**
