@@ -116,6 +116,9 @@ public class DialogsGifListAdapter extends BaseAdapter {
 			// With an empty URL, the default header is loaded only in selectable mode.
 			if(bSelectable) {
 				Glide.with(context).load(R.drawable.ui_calling_default_header).into(holder.mIcon);
+			} else {
+				Glide.with(context).clear(holder.mIcon);
+				holder.mIcon.setImageDrawable(null);
 			}
 
 		}
