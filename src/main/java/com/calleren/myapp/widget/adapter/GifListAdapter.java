@@ -220,18 +220,31 @@ public class GifListAdapter extends BaseAdapter {
                 Glide.with(context).asGif().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).load(item.get(2).mUrl).into(viewHolder.previewThreeContent);
             }
             else{
-                // In a two-item row, only the third slot's button is hidden.
+                // In a two-item row, the third slot's button is hidden and its image, title and tag are cleared.
                 viewHolder.previewThreeButton = (Button)convertView.findViewById(R.id.buttonThree);
                 viewHolder.previewThreeButton.setVisibility(View.GONE);
+                clearSlot(convertView, R.id.previewThree, R.id.previewThreeTitle);
             }
         }
         else{
-                // In a one-item row, only the second slot's button is hidden.
+                // In a one-item row, the second and third slots' buttons are hidden and their images, titles and tags are cleared.
                 viewHolder.previewTwoButton = (Button)convertView.findViewById(R.id.buttonTwo);
                 viewHolder.previewTwoButton.setVisibility(View.GONE);
+                clearSlot(convertView, R.id.previewTwo, R.id.previewTwoTitle);
+                convertView.findViewById(R.id.buttonThree).setVisibility(View.GONE);
+                clearSlot(convertView, R.id.previewThree, R.id.previewThreeTitle);
             }
 
         return convertView;
+    }
+
+    //清空未使用的格子
+    private void clearSlot(View convertView, int contentId, int titleId) {
+        ImageView content = (ImageView) convertView.findViewById(contentId);
+        Glide.with(context).clear(content);
+        content.setImageDrawable(null);
+        content.setTag(null);
+        ((TextView) convertView.findViewById(titleId)).setText("");
     }
 
     View.OnClickListener onClickListener=new View.OnClickListener() {
