@@ -90,6 +90,8 @@ public class IRListAdapter extends BaseAdapter {
 
     private Boolean playFlag = false;
 
+    private viewHolder playingHolder = null;
+
     /**
      * Recordings are stored here by file name; item.audio is resolved against this folder for size
      * checks, deletion and playback.
@@ -468,6 +470,7 @@ public class IRListAdapter extends BaseAdapter {
                 // first, then item.audio as given. If both fail, the player is released and no
                 // listeners are attached.
                 if (!playFlag) {
+                    if (mediaPlayer != null) return;
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
@@ -480,6 +483,7 @@ public class IRListAdapter extends BaseAdapter {
                             mediaPlayer.prepareAsync();
                         } catch (IOException e1) {
                             mediaPlayer.release();
+                            mediaPlayer = null;
                             return;
                         }
                     }
@@ -490,6 +494,7 @@ public class IRListAdapter extends BaseAdapter {
                         Log.d("mediaplayer", "Voice异步文件准备完成");
                         mp.start();
                         playFlag = true;
+                        playingHolder = tvh;
                         tvh.content.setBackgroundColor(Color.TRANSPARENT);
                         tvh.pvContent.setVisibility(View.VISIBLE);
                         tvh.pvContent.setColor(PLAY_COLOR);
@@ -558,7 +563,7 @@ public class IRListAdapter extends BaseAdapter {
                     }
                     playFlag = false;
 
-                    tvh.pvContent.getAnimator().cancel();
+                    if (playingHolder != null) playingHolder.pvContent.getAnimator().cancel();
                 }
             });
         } else {
