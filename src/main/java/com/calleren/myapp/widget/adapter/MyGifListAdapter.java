@@ -206,7 +206,7 @@ public class MyGifListAdapter extends BaseAdapter
 
 		viewHolder.title.setText(userItem.mTitle);
 		int _status = userItem.mStatus;
-		// Only statuses 1 to 4 set text. Any other value leaves the text already in the view.
+		// Only statuses 1 to 4 set text. Any other value clears the text already in the view.
 		switch (_status)
 		{
 			case 1:
@@ -222,6 +222,7 @@ public class MyGifListAdapter extends BaseAdapter
 				viewHolder.status.setText(R.string.gif_list_state_four);
 				break;
 			default:
+				viewHolder.status.setText("");
 				break;
 		}
 		//下载量
