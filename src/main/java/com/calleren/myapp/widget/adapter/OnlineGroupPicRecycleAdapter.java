@@ -142,6 +142,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // iv2 takes the next URL after iv's, so this cell uses up two array entries.
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     return;
@@ -174,6 +175,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width * 2 / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // mRequestOptions is rebuilt so iv2 is decoded at its own smaller size. The
                     // crop-and-round transformation is reused unchanged.
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width / 5);
@@ -190,6 +192,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // Two pairs came before, counting this cell's own iv, so iv2 reads index 5.
                     Glide.with(context).load(adapterArrayList[position + 2]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     return;
@@ -223,6 +226,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                 if (position == 4) {
                     // Both images in cell 4 are a third wide and a sixth high, half the height of
                     // the other cells. For example, 85x42.
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 3, width / 6);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -255,9 +259,11 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 2) {
                     // Cell 2 holds images 3 and 4 at a fifth square each, for example 51x51.
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -274,6 +280,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                 } else if (position == 4) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // Two earlier pairs give offset 2, so iv reads index 6 and iv2 reads index 7.
                     Glide.with(context).load(adapterArrayList[position + 2]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -281,6 +288,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                 } else if (position == 5) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // Three earlier pairs give offset 3, so iv reads index 8 and iv2 reads index
                     // 9.
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -310,12 +318,14 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 2) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 2]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 3) {
                     // Cell 3 is three fifths wide and a fifth high, for example 153x51. It reads
@@ -334,6 +344,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                 } else if (position == 5) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // Offset 2 from cells 1 and 2, so iv reads index 7 and iv2 reads index 8.
                     Glide.with(context).load(adapterArrayList[position + 2]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -343,6 +354,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 4]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 7) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width * 2 / 5);
@@ -368,8 +380,10 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 2) {
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 1]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -397,6 +411,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                 } else if (position == 6) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width / 5, width / 5);
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     // Still offset 2, so iv reads index 8 and iv2 reads index 9.
                     Glide.with(context).load(adapterArrayList[position + 2]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
@@ -406,6 +421,7 @@ public class OnlineGroupPicRecycleAdapter extends RecyclerView.Adapter {
                     mBitmapTransformation = new MultiTransformation<>(new CenterCrop(), transformations);
                     Glide.with(context).load(adapterArrayList[position + 3]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
                     Glide.with(context).load(adapterArrayList[position + 4]).fallback(R.drawable.user_header_default).apply(mRequestOptions).format(DecodeFormat.PREFER_ARGB_8888).transform(mBitmapTransformation).into(holder1.iv2);//输入地址，占位图，配置，转为ARGB格式，多重转换：裁剪到合适的大小，剪切圆角
+                    holder1.iv2.setVisibility(View.VISIBLE);
                     return;
                 } else if (position == 8) {
                     mRequestOptions = RequestOptions.bitmapTransform(transformations).override(width * 2 / 5, width * 2 / 5);
