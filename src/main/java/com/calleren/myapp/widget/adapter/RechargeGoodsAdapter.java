@@ -44,13 +44,13 @@ public class RechargeGoodsAdapter   extends BaseAdapter {
             m_bindListView.setVisibility(View.GONE);
             synchronized(m_bindListView)
             {
-                // Clearing the old list empties the caller's previous collection too. Passing the
-                // same instance again would leave the adapter empty.
+                // The adapter keeps its own copy of the items, so clearing the old list leaves the
+                // caller's collection intact, even when the same instance is passed again.
                 if(list!=null) {
                     list.clear();
                     list = null;
                 }
-                list =goods;
+                list =goods!=null ? new ArrayList<>(goods) : null;
                 m_bindListView.requestLayout();
                 this.notifyDataSetChanged();
                 this.m_bindListView.setVisibility(ListView.VISIBLE);
