@@ -116,7 +116,7 @@ public class ReplyListAdapter extends BaseAdapter {
         RoundedCorners roundedCorners = new RoundedCorners(50);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(roundedCorners).override(250, 250);
         Glide.with(context)
-                .load(PlatformManager.ServerUrl("http://calleren.example:8078/uploads/")+item.userAvatar)
+                .load(item.userAvatar == null || item.userAvatar.isEmpty() ? null : PlatformManager.ServerUrl("http://calleren.example:8078/uploads/")+item.userAvatar)
                 .fallback(R.drawable.user_header_default)
                 .apply(requestOptions)
                 .format(DecodeFormat.PREFER_ARGB_8888)
@@ -247,6 +247,9 @@ public class ReplyListAdapter extends BaseAdapter {
             // playFlag and mediaPlayer are shared by all rows. playFlag becomes true only when the
             // prepared callback starts playback.
             if(!playFlag) {//未播放
+                if(mediaPlayer != null){
+                    mediaPlayer.release();
+                }
                 //新建MediaPlayer对象
                 mediaPlayer = new MediaPlayer();
                 // 设置播放的音频流类型
@@ -265,6 +268,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     Log.d("mediaplayer", "Voice异步文件准备完成");
                     mp.start();
                     playFlag = true;
+                    playingHolder = ify;
                     ify.content.setBackgroundColor(Color.TRANSPARENT);
                     ify.pvContent.setVisibility(View.VISIBLE);
                     ify.pvContent.setColor(0xFF33B5E5);
@@ -327,7 +331,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     mediaPlayer = null;
                 }
                 playFlag = false;
-                ify.pvContent.getAnimator().cancel();
+                playingHolder.pvContent.getAnimator().cancel();
             }
         });
         return currentView;
@@ -370,6 +374,7 @@ public class ReplyListAdapter extends BaseAdapter {
     /*----播放-停止声音开始*/
     private MediaPlayer mediaPlayer = null;
     private Boolean playFlag = false;
+    private ViewHolder playingHolder = null;
     /*----播放-停止声音结束*/
     CallBackListener sendZanListener = (arges)->{
         // The listener acts only on the non-UI invocation, so the HTTP call never runs on the main
