@@ -117,7 +117,7 @@ public class RoomPicAdapter extends BaseAdapter {
 			RoundedCorners roundedCorners = new RoundedCorners(mPicWidth/2);
 			RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).override(mPicWidth, mPicWidth);
 			Glide.with(context)
-					.load(PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar)
+					.load(mInfo.avatar == null || mInfo.avatar.isEmpty() ? null : PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar)
 					.fallback(R.drawable.user_header_default)
 					.apply(options)
 					.format(DecodeFormat.PREFER_ARGB_8888)
@@ -202,7 +202,7 @@ public class RoomPicAdapter extends BaseAdapter {
 							RoundedCorners roundedCorners = new RoundedCorners(50);
 							RequestOptions options = RequestOptions.bitmapTransform(roundedCorners).override(350, 350);
 							Glide.with(RoomPicAdapter.this.context)
-									.load(PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar)
+									.load(mInfo.avatar == null || mInfo.avatar.isEmpty() ? null : PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar)
 									.fallback(R.drawable.user_header_default)
 									.apply(options)
 									.format(DecodeFormat.PREFER_ARGB_8888)
