@@ -105,6 +105,10 @@ public class UserDetailReplyListAdapter extends BaseAdapter {
      * starts another player instead of stopping.
      */
     private Boolean playFlag = false;//播放开关
+    /**
+     * Row whose progress overlay belongs to the clip now playing.
+     */
+    private ViewHolder playingHolder = null;
 
     /**
      * 渲染每个item的内容
@@ -213,8 +217,9 @@ public class UserDetailReplyListAdapter extends BaseAdapter {
                     mediaPlayer = null;
                 }
                 playFlag = false;
-                vh.pvContent.getAnimator().cancel();
+                playingHolder.pvContent.getAnimator().cancel();
             } else {
+                if (mediaPlayer != null) mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); //设置播放类型多媒体音乐
                 try {
@@ -237,6 +242,7 @@ public class UserDetailReplyListAdapter extends BaseAdapter {
                     Log.d("mediaplayer", "Voice异步文件准备完成");
                     mp.start();
                     playFlag = true;
+                    playingHolder = vh;
                     vh.content.setBackgroundColor(Color.TRANSPARENT);
                     vh.pvContent.setVisibility(View.VISIBLE);
                     vh.pvContent.setColor(0xFF33B5E5);
