@@ -112,6 +112,7 @@ public class csPaymentRecycleAdapter extends RecyclerView.Adapter {
                         UiShareScreen uiShareScreen= (UiShareScreen) context;
                         uiShareScreen.sendMsg(0);
                     }
+                    selectItem = 0;
                     // The highlight is repainted directly on the bound views, without a rebind.
                     vh.bt.setBackgroundColor(context.getResources().getColor(R.color.orangeLighten));
                     vh.bt.setTextColor(context.getResources().getColor(R.color.yl_white_both));
@@ -132,6 +133,7 @@ public class csPaymentRecycleAdapter extends RecyclerView.Adapter {
                         UiShareScreen uiShareScreen= (UiShareScreen) context;
                         uiShareScreen.sendMsg(1);
                     }
+                    selectItem = 1;
                     vh.bt.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
                     vh.bt.setTextColor(context.getResources().getColor(R.color.yl_black_both));
                     vh.bt2.setBackgroundColor(context.getResources().getColor(R.color.orangeLighten));
@@ -151,6 +153,7 @@ public class csPaymentRecycleAdapter extends RecyclerView.Adapter {
                         UiShareScreen uiShareScreen= (UiShareScreen) context;
                         uiShareScreen.sendMsg(2);
                     }
+                    selectItem = 2;
                     vh.bt.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
                     vh.bt.setTextColor(context.getResources().getColor(R.color.yl_black_both));
                     vh.bt2.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
