@@ -169,7 +169,8 @@ public class DialogGift extends DialogBase
 	 */
 	public void SetItems(List_HashMap<Integer, GiftInfo> adapterList)
 	{
-		if (m_adapterArrayList != null)
+		if (m_adapterArrayList != null && m_adapterArrayList != adapterList
+				&& m_adapterArrayList != GiftManager.getInstance().getDefaultGiftList())
 		{
 			m_adapterArrayList.clear();
 		}
