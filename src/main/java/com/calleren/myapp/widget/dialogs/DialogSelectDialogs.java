@@ -230,6 +230,7 @@ public class DialogSelectDialogs extends DialogBase {
 		if (this.m_switchView.getChildCount() > 0) {
 			this.m_switchView.removeAllViews();
 		}
+		this.m_messageView = null;
 		if (view == null) {
 			return;
 		}
@@ -503,10 +504,10 @@ public class DialogSelectDialogs extends DialogBase {
 		LinearLayout.LayoutParams lpTextButton = null;
 		switch (textButton) {
 			case 1:
-				if (this.m_button_ok.getVisibility() == View.VISIBLE) {
+				if (this.m_button_ok_layout.getVisibility() == View.VISIBLE) {
 					lpOk = (LinearLayout.LayoutParams)this.m_button_ok.getLayoutParams();
 				}
-				if (this.m_button_cancel.getVisibility() == View.VISIBLE) {
+				if (this.m_button_cancel_layout.getVisibility() == View.VISIBLE) {
 					lpCancel = (LinearLayout.LayoutParams)this.m_button_cancel.getLayoutParams();
 				}
 				if (lpOk != null) {
@@ -574,6 +575,8 @@ public class DialogSelectDialogs extends DialogBase {
 			if (m_callBackCanCloseDialog == true || v.getId() == R.id.widgetiew_dialogs_dialogs_button_cancel) {
 				DialogSelectDialogs.this.cancel(false);
 				DialogSelectDialogs.this.dispose();
+			} else {
+				m_isOnClickListener = false;
 			}
 		}
     };
