@@ -92,7 +92,7 @@ public class DialogSystemMenu extends AlertDialog {
         items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	SystemMenuInfo mi = localMenuAdapter.getItem(position);
-				if (mi != null && mi.MenuEvent != null) {
+				if (mi != null && mi.Enabled && mi.MenuEvent != null) {
 					// The event gets the boxed position and the item. The menu closes after any
 					// tap, with or without an event.
 					mi.MenuEvent.EventActivated(new EventArges(Integer.valueOf(position), mi));
@@ -121,17 +121,22 @@ public class DialogSystemMenu extends AlertDialog {
         SetListHead();
         try {
             super.show();
+            ShowIng = true;
         } catch (Exception e) {
             AppLogs.PrintException(e);
         }
-        // Set even when super.show() threw.
-        ShowIng = true;
     }
 
     @Override
     public void hide() {
         ShowIng = false;
         super.hide();
+    }
+
+    @Override
+    public void dismiss() {
+        ShowIng = false;
+        super.dismiss();
     }
 
     int lastcount = 0;
@@ -159,9 +164,9 @@ public class DialogSystemMenu extends AlertDialog {
         if (count >= lastcount) {
             items.setNumColumns(lastcount);
             lp.width = ViewConfig.GetScreenSize().Width;
-            // Rounds the row count up by adding 0.9. For example, 7 items in 7 columns gives 1.9,
-            // so 1 row, and 8 items gives 2.04, so 2 rows.
-            int n = (int) (count / (float) lastcount + 0.9);
+            // Rounds the row count up. For example, 7 items in 7 columns gives 1 row,
+            // and 8 items gives 2 rows.
+            int n = (int) Math.ceil(count / (float) lastcount);
             n = (n <= 1 ? 1 : n);
             lp.height = n * ViewConfig.GetScreenScaleSize(m_menuItemMaxHeight);
         } else {
@@ -178,8 +183,8 @@ public class DialogSystemMenu extends AlertDialog {
      */
     public void setMenu(List<SystemMenuInfo> sContextMenu) {
 		// The previous list is cleared in place before being replaced, so a caller's reference to
-		// it becomes empty. This happens only when the new list is non-null.
-		if (sContextMenu != null && this.sContextMenu != null) {
+		// it becomes empty. This happens only when the new list is non-null and a different list.
+		if (sContextMenu != null && this.sContextMenu != null && this.sContextMenu != sContextMenu) {
 			this.sContextMenu.clear();
 		}
         this.sContextMenu = sContextMenu;
