@@ -43,7 +43,7 @@ public class DialogSystemTip extends DialogBase {
 	}
 
 	public DialogSystemTip(Context context, int theme) {
-		super(context);
+		super(context, theme);
 		initDialogs(context, theme);
 	}
 
