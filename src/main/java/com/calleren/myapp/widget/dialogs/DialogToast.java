@@ -247,14 +247,14 @@ public class DialogToast {
      * @param millisecond
      */
     public void Show(long millisecond) {
-        // Pending updates are dropped; changes made after this call are picked up by the loop's
-        // next tick.
-        IsUpdateIco = false;
-        IsUpdateText = false;
         // Calling Show(0) again while an indefinite toast is running keeps the current one.
         if (isRunning && millisecond == 0 && ShowTimeSencond == millisecond) {
             return;
         }
+        // Pending updates are dropped; changes made after this call are picked up by the loop's
+        // next tick.
+        IsUpdateIco = false;
+        IsUpdateText = false;
 
         // 0 stays as indefinite, and negative values become 1000 ms.
         if (millisecond == 0) {
@@ -451,13 +451,13 @@ public class DialogToast {
     }
 
     /**
-     * Types are compared by exact class, so Drawable subclasses fall through to false. A String is
+     * Types other than Drawable are compared by exact class; any Drawable is accepted. A String is
      * read as a file path and decoded only if the file exists.
      */
     public static boolean GetInitSetImageView(ImageView View, Object object) {
         if (object.getClass() == Integer.class) {
             View.setImageResource((Integer) object);
-        } else if (object.getClass() == Drawable.class) {
+        } else if (object instanceof Drawable) {
             View.setImageDrawable((Drawable) object);
         } else if (object.getClass() == Bitmap.class) {
             View.setImageBitmap((Bitmap) object);
