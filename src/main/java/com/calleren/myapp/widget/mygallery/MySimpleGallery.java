@@ -75,6 +75,7 @@ public class MySimpleGallery  extends LinearLayout {
         m_showItem.Width = ViewConfig.GetScreenScaleSize(w);
         m_showItem.Height = ViewConfig.GetScreenScaleSize(h);
         this.m_gay_userList.setColumnWidth(m_showItem.Width);
+        changeUpdate();
     }
     /**
      * 设置item 之间的间隔
@@ -121,10 +122,9 @@ public class MySimpleGallery  extends LinearLayout {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
                 if (m_ItemLongClickListener!=null){
-                    m_ItemLongClickListener.onItemLongClick(parent, view,position, id);
+                    return m_ItemLongClickListener.onItemLongClick(parent, view,position, id);
                 }
-                // The outer listener's result is ignored, and the long press is always reported as
-                // not consumed.
+                // Without an outer listener, the long press is reported as not consumed.
                 return false;
             }
         });
@@ -141,7 +141,7 @@ public class MySimpleGallery  extends LinearLayout {
     }
 
     public int getShowCount(){
-        float count =  ViewConfig.screenWidth / (m_showItem.Width+m_horizontalSpacing)+0.9f;
+        float count =  (float) ViewConfig.screenWidth / (m_showItem.Width+m_horizontalSpacing)+0.9f;
         return (int)count;
     }
     /**
