@@ -99,6 +99,7 @@ public class PictPagerAdapter extends PagerAdapter {
                 .load(imagePath)
                 .thumbnail(Glide.with(mContext).load(netWorkImageUrl))
                 .fallback(mDefaultImage)
+                .error(mDefaultImage)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .into(new CustomViewTarget<SubsamplingScaleImageView, Drawable>(imageView) {
                     @Override
@@ -116,7 +117,9 @@ public class PictPagerAdapter extends PagerAdapter {
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-
+                        if (errorDrawable != null) {
+                            imageView.setImage(ImageSource.bitmap(drawableToBitmap(errorDrawable)));
+                        }
                     }
                 });
         return imageView;
