@@ -63,7 +63,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				if (ClientManager.getInstance().keepAliveException(false))
 					return;
 				
-				AppPowerManager.getInstance().setPowerManger(true);
+				AppPowerManager.getInstance().setPowerManger(false);
 			}
 			break;
 
