@@ -20,8 +20,7 @@ public class FileTools{
 	}
 
 	/**
-	 * Files are removed level by level. Subdirectories are emptied but kept, because the recursive
-	 * call passes isDelDir false.
+	 * Files are removed level by level. With isDelDir, subdirectories are removed too.
 	 */
 	public static void DelAllFile(String path, boolean isDelDir) {
 		File thisFile = GetFileObject(path);
@@ -41,13 +40,12 @@ public class FileTools{
 				}
 
 				if (fileList[i].isDirectory()) {
-					DelAllFile(fileList[i].getPath());
+					DelAllFile(fileList[i].getPath(), isDelDir);
 				}
 			}
 		}
 
-		// File.delete fails on a non-empty directory. The root is therefore removed only if it had
-		// no subdirectories.
+		// File.delete fails on a non-empty directory.
 		if (isDelDir) {
 			try {
 				thisFile.delete();
@@ -60,12 +58,12 @@ public class FileTools{
 	}
 
 	public static boolean moveFile(String oldPath, String newPath) {
-		return FileTools.moveFileStream(oldPath, newPath, false);
+		return FileTools.moveFileStream(oldPath, newPath, true);
 	}
 
 	/**
-	 * Creates the target directory if missing. Success is judged by dest being an existing file
-	 * afterwards, not by renameTo's result.
+	 * Creates the target directory if missing. Success needs a true rename and a regular file at
+	 * dest.
 	 */
 	public static boolean moveFile(String path, String fileDir, String fileName) {
 		File src = getFile(path);
@@ -78,8 +76,7 @@ public class FileTools{
 		}
 		File dest = new File(fileDir, fileName);
 
-		src.renameTo(dest);
-		if (dest.isFile() && dest.exists()) {
+		if (src.renameTo(dest) && dest.isFile() && dest.exists()) {
 			return true;
 		}
 
