@@ -44,8 +44,7 @@ public class SdkLogs {
 		if (path == null || info == null) {
 			return false;
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(new File(path), true);
+		try (FileOutputStream fos = new FileOutputStream(new File(path), true)) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("time:");
 			sb.append(AppTool.getData(true));
