@@ -17,16 +17,17 @@ public class BridgeOrderHelper extends BridgeSend {
 		}
 	}
 
-	public static BridgeOrderHelper Instance() {
+	public static synchronized BridgeOrderHelper Instance() {
 		if (manager == null) {
-			manager = new BridgeOrderHelper();
+			BridgeOrderHelper helper = new BridgeOrderHelper();
 			// The thread must be started before the handler is built, because the handler needs
 			// its looper.
-			manager.initImBase(BridgeOrderHelper.class.getName());
+			helper.initImBase(BridgeOrderHelper.class.getName());
 			
-			BridgeHandler handler = new BridgeHandler(manager.handlerThread
+			BridgeHandler handler = new BridgeHandler(helper.handlerThread
 					.getLooper());
-			manager.SetHander(handler, 1);
+			helper.SetHander(handler, 1);
+			manager = helper;
 		}
 
 		return manager;
