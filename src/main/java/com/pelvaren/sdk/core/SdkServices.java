@@ -34,6 +34,7 @@ import java.util.ArrayList;
  */
 public class SdkServices extends Service {
     public Object m_resetInitLock = Boolean.FALSE;
+    private final Object m_resetInitMonitor = new Object();
     public Object m_InitLock = Boolean.FALSE;
     public Object m_networkChangeWait = Boolean.FALSE;
 
@@ -41,6 +42,7 @@ public class SdkServices extends Service {
     public static short m_connectStatus = 0;
     public static int m_serverInit = 0;
     public static Object m_exitLock = Boolean.FALSE;
+    private static final Object m_exitMonitor = new Object();
     public BroadcastReceiver m_controllReceiver;
     public Handler m_handler;
     public IDataSwitch m_sendDataRceiver;
@@ -264,7 +266,7 @@ public class SdkServices extends Service {
     }
 
     public void resetInitLogin(boolean imsicheck) {
-        synchronized (m_resetInitLock) {
+        synchronized (m_resetInitMonitor) {
             if ((Boolean) m_resetInitLock) {
                 return;
             }
@@ -283,13 +285,17 @@ public class SdkServices extends Service {
                     } else {
                         m_handler.sendEmptyMessage(2);
                     }
-                    m_resetInitLock = Boolean.FALSE;
+                    synchronized (m_resetInitMonitor) {
+                        m_resetInitLock = Boolean.FALSE;
+                    }
                 }
             }.start();
 
         } else {
             m_handler.sendEmptyMessage(2);
-            m_resetInitLock = Boolean.FALSE;
+            synchronized (m_resetInitMonitor) {
+                m_resetInitLock = Boolean.FALSE;
+            }
         }
     }
 
@@ -341,7 +347,7 @@ public class SdkServices extends Service {
 
     public static void disConnectSdkWork() {
 
-        synchronized (m_exitLock) {
+        synchronized (m_exitMonitor) {
             if ((Boolean) m_exitLock) {
                 return;
             }
@@ -366,7 +372,9 @@ public class SdkServices extends Service {
                 } catch (Exception e) {
                     LogInfoSwitch.printException(e);
                 } finally {
-                    m_exitLock = Boolean.FALSE;
+                    synchronized (m_exitMonitor) {
+                        m_exitLock = Boolean.FALSE;
+                    }
                     connectNofication(false, new ULSReason(709));
                     AppPowerManager.getInstance().setPowerManger(false);
                 }
@@ -375,7 +383,7 @@ public class SdkServices extends Service {
     }
 
     public static void uninitSdkWork() {
-        synchronized (m_exitLock) {
+        synchronized (m_exitMonitor) {
             if ((Boolean) m_exitLock) {
                 return;
             }
@@ -404,7 +412,9 @@ public class SdkServices extends Service {
                 } catch (Exception e) {
                     LogInfoSwitch.printException(e);
                 } finally {
-                    m_exitLock = Boolean.FALSE;
+                    synchronized (m_exitMonitor) {
+                        m_exitLock = Boolean.FALSE;
+                    }
                     unInitNofication();
                     AppPowerManager.getInstance().setPowerManger(false);
                 }
