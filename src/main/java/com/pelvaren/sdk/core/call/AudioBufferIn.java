@@ -18,7 +18,7 @@ public class AudioBufferIn {
 	 * After Free the buffer is null, so Push drops data and ReadData returns 0 rather than
 	 * failing.
 	 */
-	public void Free() {
+	public synchronized void Free() {
 		if (voiceBuffer != null) {
 			voiceBuffer.Destroy();
 		}
