@@ -113,6 +113,7 @@ public class CallController {
 				// orders start.
 				setCallCancelState(); // 禁止呼叫操作
 				if (callSuccess==false) {
+					setCallState(0);
 					CallManager.Event_CallFailed(null, new ULSReason(
 							serverStatusCode));
 					// Removal is delayed 500 ms after the failure event, and 1500 ms after success
@@ -163,7 +164,12 @@ public class CallController {
 								if (SdkSessionUtil.checkLogin()) {
 									// The user is listed first so getCalledUserInfo returns it.
 									m_callUserList.add(info);
-									TransCallInvite(info);
+									if (!TransCallInvite(info)) {
+										setCallState(0);
+										CallManager.Event_CallFailed(null, new ULSReason(710));
+										CallManager.getInstance().removeController(getCallTokenToCallId());
+										CallManager.getInstance().checkCallEndModule();
+									}
 								}
 								else {
 									setCallState(0);
@@ -172,7 +178,7 @@ public class CallController {
 									CallManager.getInstance().removeController(getCallTokenToCallId());
 									CallManager.getInstance().checkCallEndModule();
 								}
-								// Once login settles, the call either invites or fails with 401.
+								// Once login settles, the call either invites (710 if the invite cannot be sent) or fails with 401.
 								// Returning here skips the shared failure path below.
 								return;
 							}
@@ -190,11 +196,13 @@ public class CallController {
 						// status is 1. Otherwise the call fails with 953.
 						if (ClientManager.getInstance().m_serverStatus == 1) {
 							m_callUserList.add(info);
-							TransCallInvite(info);
-							return;
+							if (TransCallInvite(info))
+								return;
+							tsReason = new ULSReason(710);
 						}
 						setCallState(0);
-						tsReason = new ULSReason(953);
+						if (tsReason == null)
+							tsReason = new ULSReason(953);
 					}
 					CallManager.Event_CallFailed(null, tsReason);
 					CallManager.getInstance().removeController(getCallTokenToCallId());
@@ -506,6 +514,8 @@ public class CallController {
 		synchronized (m_voipHangupRuning) {
 			if (m_voipHangupRuning.equals(0)) {
 				m_voipHangupRuning = 1;
+			} else {
+				return;
 			}
 		}
 		setCallCancelState();
