@@ -17,12 +17,12 @@ import java.net.SocketException;
  */
 public class RtpReceiver extends Thread {
 	public DatagramSocket getSocket = null;
-	public boolean m_keep_running;
+	public volatile boolean m_keep_running;
 	/**
 	 * Is true before run() starts and again after it exits. VoiceCallHelper.free() checks it while
 	 * waiting for the thread to stop.
 	 */
-	public boolean ThreadSuccessStop = true;
+	public volatile boolean ThreadSuccessStop = true;
 
 	/** Creates new RtpReceiver */
 	public RtpReceiver(DatagramSocket dSock) {
