@@ -21,11 +21,11 @@ public class VoiceRecord extends Thread {
 	public DatagramSocket m_socket = null;
 	public String m_ip = null;
 	public int m_port = 0;
-	public boolean m_keep_running;
+	public volatile boolean m_keep_running;
 	/**
 	 * run() 开始前与结束后为 true，VoiceCallHelper.free() 据此等待线程停止
 	 */
-	public boolean ThreadSuccessStop = true;
+	public volatile boolean ThreadSuccessStop = true;
 
 	public VoiceRecord(DatagramSocket dSock, String ip, int port) {
 		m_keep_running = true;
