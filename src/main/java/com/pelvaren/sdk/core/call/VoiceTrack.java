@@ -14,11 +14,11 @@ import com.pelvaren.sdk.work.LogInfoSwitch;
  * free() 或引擎标志清除后结束。
  */
 public class VoiceTrack extends Thread {
-	public boolean m_keep_running;
+	public volatile boolean m_keep_running;
 	/**
 	 * run() 开始前与结束后为 true，VoiceCallHelper.free() 据此等待线程停止
 	 */
-	public boolean ThreadSuccessStop = true;
+	public volatile boolean ThreadSuccessStop = true;
 
 	public VoiceTrack() {
 		m_keep_running = true;
