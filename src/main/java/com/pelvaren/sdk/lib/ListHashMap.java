@@ -21,8 +21,14 @@ public class ListHashMap<K, V> {
     }
 
     public void addAll(int index, ListHashMap<K, V> list) {
+        List<K> added = new ArrayList<K>();
+        for (K k : list.Keys()) {
+            if (!this.values.containsKey(k)) {
+                added.add(k);
+            }
+        }
         this.values.putAll(list.values);
-        this.keys.addAll(index, list.Keys());
+        this.keys.addAll(index, added);
     }
 
     public boolean replace(int index, V value) {
@@ -35,8 +41,12 @@ public class ListHashMap<K, V> {
     }
 
     public void addAll(ListHashMap<K, V> list) {
+        for (K k : list.Keys()) {
+            if (!this.values.containsKey(k)) {
+                this.keys.add(k);
+            }
+        }
         this.values.putAll(list.values);
-        this.keys.addAll(list.Keys());
     }
 
     @Override
@@ -64,7 +74,9 @@ public class ListHashMap<K, V> {
     }
 
     public boolean add(K key, V value) {
-        return this.put(key, value) != null;
+        boolean added = !this.values.containsKey(key);
+        this.put(key, value);
+        return added;
     }
 
     public void clear() {
@@ -154,8 +166,12 @@ public class ListHashMap<K, V> {
 
     public void putAll(Map<? extends K, ? extends V> map) {
         if (map != null && map.size() > 0) {
+            for (K k : map.keySet()) {
+                if (!this.values.containsKey(k)) {
+                    this.keys.add(k);
+                }
+            }
             this.values.putAll(map);
-            this.keys.addAll(map.keySet());
         }
 
     }
