@@ -137,11 +137,13 @@ public class Phone {
 	        };
 	    
 	    public TelephonyManager MainPhoneManagerHeler = null;
+	    private MyPhoneListener mCallStateListener = null;
 		public void InitialItelephony(Context context) {
 			try {			
 				MainPhoneManagerHeler = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				MainPhoneManagerHeler.listen(new MyPhoneListener(),
+				mCallStateListener = new MyPhoneListener();
+				MainPhoneManagerHeler.listen(mCallStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 			} catch (Exception ex) {
 				LogInfoSwitch.printException(ex);
@@ -153,12 +155,16 @@ public class Phone {
 			if(MainPhoneManagerHeler!=null)
 			{
 				try{
-				MainPhoneManagerHeler.listen(null,
-						PhoneStateListener.LISTEN_CALL_STATE);
+				if(mCallStateListener!=null)
+				{
+					MainPhoneManagerHeler.listen(mCallStateListener,
+							PhoneStateListener.LISTEN_NONE);
+				}
 				}catch(Exception e)
 				{
 					
 				}
+				mCallStateListener=null;
 				// Cleared even if listen throws, so getCallState then returns -1.
 				MainPhoneManagerHeler=null;
 			}
@@ -172,7 +178,7 @@ public class Phone {
 		}
 		public int getStart() {
 			if (MainPhoneManagerHeler != null) {
-				MainPhoneManagerHeler.getCallState();
+				return MainPhoneManagerHeler.getCallState();
 			}
 			return -1;
 		}
