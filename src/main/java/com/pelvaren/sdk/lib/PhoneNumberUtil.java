@@ -133,7 +133,7 @@ public class PhoneNumberUtil {
 	          if(number.startsWith("00")){
 	              return number;
 	          }
-	          if(StringUtil.StringEmpty(localcode)){
+	          if(StringUtil.StringEmpty(localcode)||"?".equals(localcode)||"0".equals(localcode)){
 	        	  if(StringUtil.StringEmpty(localcode)||"?".equals(localcode)||"0".equals(localcode)){
 	        		  localcode="86";
 	        		  
