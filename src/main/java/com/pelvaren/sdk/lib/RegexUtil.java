@@ -152,7 +152,7 @@ public class RegexUtil {
 	public static  List<String> GetPhoneListNumber(String val){
 		List<String> mp=GetMobilePhoneNumberList(val);
 		// Mobile numbers are replaced by "@" first so their digits are not matched again as
-		// landlines. The merged list is returned only when both kinds were found.
+		// landlines. The merged list holds whichever kinds were found, or null if none.
 		List<String> tp=GetTeletePhoneNumberList(RegReplaceString(PhoneRegString, val, "@"));
 		if(mp!=null&&tp!=null){
 			for(String str:tp){
@@ -160,7 +160,7 @@ public class RegexUtil {
 			}
 			return mp;
 		}
-		return null;
+		return mp!=null?mp:tp;
 	}
 	/**
 	 * 得到一个号码
