@@ -171,22 +171,22 @@ public class StringUtil {
 			char[] chars = str.substring(str.length() - 1).toCharArray();
 			if ((chars[0] >= 0x4e00) && (chars[0] <= 0x9fa5)) {
 				if (str.length() > 70) {
-					// Uses integer division, so 75 chars containing CJK give 1 + 75/70 = 2.
-					smsLength = smsLength + (str.length() / 70);
+					// Uses integer division, so 75 chars containing CJK give 1 + 74/70 = 2.
+					smsLength = smsLength + ((str.length() - 1) / 70);
 				}
 			} else {
 				chars = str.toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					if ((chars[i] >= 0x4e00) && (chars[i] <= 0x9fa5)) {
 						if (str.length() > 70) {
-							smsLength = smsLength + (str.length() / 70);
+							smsLength = smsLength + ((str.length() - 1) / 70);
 						}
 						return smsLength;
 					}
 				}
-				// Without CJK, 160 chars stay at 1 segment, while 161 give 1 + 161/160 = 2.
+				// Without CJK, 160 chars stay at 1 segment, while 161 give 1 + 160/160 = 2.
 				if (str.length() > 160) {
-					smsLength = smsLength + (str.length() / 160);
+					smsLength = smsLength + ((str.length() - 1) / 160);
 				}
 			}
 		}
