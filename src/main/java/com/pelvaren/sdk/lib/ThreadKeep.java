@@ -2,17 +2,28 @@ package com.pelvaren.sdk.lib;
 
 public class ThreadKeep extends Thread {
 
-	public boolean ThreadKeepRunning = false;
+	public volatile boolean ThreadKeepRunning = false;
+
+	private final Object keepLock = new Object();
+
+	private boolean keepStopped = false;
 
 	/**
-	 * run only raises the flag and then ends. stopKeep clears it.
+	 * run only raises the flag, unless stopKeep was already called, and then ends. stopKeep clears it.
 	 */
 	public void run() {
-		this.ThreadKeepRunning = true;
+		synchronized (keepLock) {
+			if (!keepStopped) {
+				this.ThreadKeepRunning = true;
+			}
+		}
 	}
 
 	public void stopKeep() {
-		this.ThreadKeepRunning = false;
+		synchronized (keepLock) {
+			keepStopped = true;
+			this.ThreadKeepRunning = false;
+		}
 	}
 
 }
