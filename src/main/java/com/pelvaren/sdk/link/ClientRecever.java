@@ -30,6 +30,7 @@ public class ClientRecever {
     public int m_bufferSize = 1500;
     public StringBuffer m_tcpCommCach = null;
     public String m_tcpTempSuberString = null;
+    private int m_pendingLength = 0;
 
     public void init(Socket socket, InputStream inputStream) {
         m_tcpSocket = socket;
@@ -38,13 +39,13 @@ public class ClientRecever {
     }
 
     /**
-     * Only the first call creates the thread. Every later call just wakes the thread waiting on
+     * A call creates the thread when none is alive. Otherwise it just wakes the thread waiting on
      * m_receverLock.
      */
     public void start() {
         if (!m_threadKeepStatus) {
             m_threadKeepStatus = true;
-            if (m_thread_receveThread == null) {
+            if (m_thread_receveThread == null || !m_thread_receveThread.isAlive()) {
                 m_thread_receveThread = new ThreadKeep() {
                     @Override
                     public void run() {
@@ -61,7 +62,9 @@ public class ClientRecever {
                             }
                             synchronized (m_receverLock) {
                                 try {
-                                    m_receverLock.wait();
+                                    if (!m_threadKeepStatus) {
+                                        m_receverLock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                 }
                             }
@@ -119,21 +122,41 @@ public class ClientRecever {
         return tcpComm;
     }
 
+    private static int completeCharLength(byte[] buffer, int length) {
+        int start = length;
+        while (start > 0 && length - start < 3 && (buffer[start - 1] & 0xC0) == 0x80) {
+            start--;
+        }
+        if (start == 0) {
+            return length;
+        }
+        int lead = buffer[start - 1] & 0xFF;
+        int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+        return length - start + 1 < need ? start - 1 : length;
+    }
+
     private void runReceiver() {
         m_MessageBuffer = new byte[m_bufferSize];
+        m_pendingLength = 0;
         while (m_threadKeepStatus && m_thread_receveThread.ThreadKeepRunning) {
-            if (m_tcpSocket == null || m_inputStream == null || m_tcpSocket.isClosed()) {
+            Socket tcpSocket = m_tcpSocket;
+            InputStream inputStream = m_inputStream;
+            if (tcpSocket == null || inputStream == null || tcpSocket.isClosed()) {
                 waitRecever();
                 continue;
             }
             try {
-                int length = m_inputStream.read(m_MessageBuffer, 0, m_MessageBuffer.length);
+                int length = inputStream.read(m_MessageBuffer, m_pendingLength, m_MessageBuffer.length - m_pendingLength);
                 if (length > 0) {
                     if (m_tcpCommCach == null) {
                         m_tcpCommCach = new StringBuffer();
                     }
-                    m_tcpCommCach.append(new String(m_MessageBuffer, 0, length));
-                    if ((m_imServerReceverMessage = getTcpCacheComm()) != null) {
+                    int total = m_pendingLength + length;
+                    int complete = completeCharLength(m_MessageBuffer, total);
+                    m_tcpCommCach.append(new String(m_MessageBuffer, 0, complete));
+                    m_pendingLength = total - complete;
+                    System.arraycopy(m_MessageBuffer, complete, m_MessageBuffer, 0, m_pendingLength);
+                    while ((m_imServerReceverMessage = getTcpCacheComm()) != null) {
                         OrderTrans.getInstance().ReceiveFormatOrder(m_imServerReceverMessage);
                     }
                 } else { // 读出正常的结束
