@@ -77,11 +77,15 @@ public class ClientSend {
 		if(list!=null){
 			try{
 				if(wait){
-					for(Long key:list) 
-						m_waitPackList.remove(key);
+					synchronized(m_waitPackList){
+						for(Long key:list) 
+							m_waitPackList.remove(key);
+					}
 				}else{
-					for(Long key:list) 
-						m_receverPackList.remove(key);	
+					synchronized(m_receverPackList){
+						for(Long key:list) 
+							m_receverPackList.remove(key);	
+					}
 				}
 			}catch(Exception e){
 				LogInfoSwitch.printException(e);
@@ -137,11 +141,14 @@ public class ClientSend {
 				
 				// Blocks only when both lists are empty. Otherwise it polls every 400 ms, so
 				// timeouts are noticed without any new notify.
-				if(m_checkKeepStatus&&m_waitPackList.size()<=0&&m_receverPackList.size()<=0) 
-					synchronized(m_checkListLock){
+				boolean idle=false;
+				synchronized(m_checkListLock){
+					if(m_checkKeepStatus&&m_waitPackList.size()<=0&&m_receverPackList.size()<=0){
+						idle=true;
 						m_checkListLock.wait();
 					}
-				else
+				}
+				if(!idle)
 					SystemClock.sleep(400);
 			}
 
@@ -427,7 +434,8 @@ public class ClientSend {
 				// packet.
 				if(m_sendKeepStatus&&item==null) 
 					synchronized(m_sendThreadLock){
-						m_sendThreadLock.wait();
+						if(m_waitPackList.size()<=0)
+							m_sendThreadLock.wait();
 					}
 			}
 		
@@ -515,7 +523,7 @@ public class ClientSend {
 	}
 	
 	public void start(){
-		if(!m_sendKeepStatus) startSend(true);
+		if(!m_sendKeepStatus||m_sendThread==null) startSend(true);
 		else checkSendThreadIsRuning(true);
 		if(!m_checkKeepStatus) startSend(false);
 		else checkSendThreadIsRuning(false);
