@@ -78,10 +78,13 @@ public class OrderTrans
     {
         if(OrderTrans.m_instance != null && OrderTrans.m_instance.m_state != 0)
         {
-            OrderTrans.m_instance.onPause();
-            // After a pause the state is 2, so SendOrder, Login and the other instance calls
-            // return false until OrderInit runs again.
-            OrderTrans.m_instance.m_state = 2;
+            synchronized(OrderTrans.m_instance)
+            {
+                OrderTrans.m_instance.onPause();
+                // After a pause the state is 2, so SendOrder, Login and the other instance calls
+                // return false until OrderInit runs again.
+                OrderTrans.m_instance.m_state = 2;
+            }
         }
     }
     
@@ -91,9 +94,12 @@ public class OrderTrans
         {
             // Native unInit is skipped when init never succeeded, but the instance is still
             // dropped.
-            if(OrderTrans.m_instance.m_state != 0)
-                OrderTrans.m_instance.unInit();
-            OrderTrans.m_instance.m_state = 0;
+            synchronized(OrderTrans.m_instance)
+            {
+                if(OrderTrans.m_instance.m_state != 0)
+                    OrderTrans.m_instance.unInit();
+                OrderTrans.m_instance.m_state = 0;
+            }
             OrderTrans.m_instance = null;
         }
     }
