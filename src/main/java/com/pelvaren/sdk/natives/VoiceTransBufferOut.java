@@ -23,7 +23,7 @@ public class VoiceTransBufferOut extends Thread {
 	int bufferIndex = 0;
 	boolean configEcho = true;
 
-	protected boolean running;
+	protected volatile boolean running;
 
 	private native void init(int inBuffLen, int outBuffLen);
 
@@ -94,9 +94,15 @@ public class VoiceTransBufferOut extends Thread {
 	public static void free() {
 		if (instance != null) {
 			instance.running = false;
-			instance.unInit();
 		}
 		instance = null;
+	}
+
+	private void release() {
+		if (instance == this) {
+			instance = null;
+		}
+		unInit();
 	}
 
 	@Override
@@ -152,11 +158,13 @@ public class VoiceTransBufferOut extends Thread {
 				}
 
 			}
-			// After the loop ends, free releases the native state and clears the static instance.
-			free();
+			// After the loop ends, the native state is released and the static instance is cleared
+			// if it still refers to this object.
+			release();
 			finished = true;
 		} catch (Exception ex) {
 			// finished is also set when an exception ends the loop.
+			release();
 			finished = true;
 		}
 	}
