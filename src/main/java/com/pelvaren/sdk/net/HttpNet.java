@@ -257,7 +257,7 @@ public class HttpNet
                         content_type = "application/x-www-form-urlencoded";
                         break;
                     case 1:
-                        content_type = "multipart/form-m_packet;boundary=" + boundary;
+                        content_type = "multipart/form-data;boundary=" + boundary;
                         break;
                     case 2:
                         content_type = "application/json";
@@ -723,7 +723,7 @@ public class HttpNet
                         part.append(tmpValue);
                         // The part header is put in front only after the filename and body, which
                         // depend on the value type, have been built.
-                        part.insert(0, "--" + BOUNDARY + EndSplite + "Content-Disposition: form-m_packet; m_nickName=\"" + objparaters.Key + "\"");
+                        part.insert(0, "--" + BOUNDARY + EndSplite + "Content-Disposition: form-data; name=\"" + objparaters.Key + "\"");
 
                         // File parts are streamed to the connection at once, while text parts are
                         // buffered in sb and written after the loop. In the body, all file parts
@@ -738,22 +738,28 @@ public class HttpNet
                             byte[] buf = new byte[2048];
                             int ln;
                             RandomAccessFile raf_uploadfile = new RandomAccessFile(fuploadtemp, "r");
-                            // 超过最大上传长度时只上传文件末尾部分
-                            if (objparaters.m_uploadMaxLenght > 0 && raf_uploadfile.length() > objparaters.m_uploadMaxLenght)
-                            {
-                                // Only the tail of the file is sent when it is longer than
-                                // m_uploadMaxLenght. For a 10000-byte file with a limit of 4000,
-                                // reading starts at offset 6000 and the last 4000 bytes go out.
-                                raf_uploadfile.seek(raf_uploadfile.length() - objparaters.m_uploadMaxLenght);
-                            }
-
                             int tmplenght = 0;
-                            while ((ln = raf_uploadfile.read(buf, 0, 2048)) > 0)
+                            try
                             {
-                                tmplenght += ln;
-                                objoutputstream.write(buf, 0, ln);
+                                // 超过最大上传长度时只上传文件末尾部分
+                                if (objparaters.m_uploadMaxLenght > 0 && raf_uploadfile.length() > objparaters.m_uploadMaxLenght)
+                                {
+                                    // Only the tail of the file is sent when it is longer than
+                                    // m_uploadMaxLenght. For a 10000-byte file with a limit of 4000,
+                                    // reading starts at offset 6000 and the last 4000 bytes go out.
+                                    raf_uploadfile.seek(raf_uploadfile.length() - objparaters.m_uploadMaxLenght);
+                                }
+
+                                while ((ln = raf_uploadfile.read(buf, 0, 2048)) > 0)
+                                {
+                                    tmplenght += ln;
+                                    objoutputstream.write(buf, 0, ln);
+                                }
                             }
-                            raf_uploadfile.close();
+                            finally
+                            {
+                                raf_uploadfile.close();
+                            }
 
                             ret += tmplenght;
                             // EndSplite is ASCII, so its byte length is 2 whatever the charset.
@@ -799,11 +805,10 @@ public class HttpNet
                     }
                 }
             }
-            // The boundary line is appended only when no text part was buffered. With text parts
-            // present, the body ends with the last buffered part.
-            if (isPost && sb.length() <= 0)
+            // The closing boundary line is appended after all parts.
+            if (isPost)
             {
-                sb.append(EndSplite).append("--").append(BOUNDARY).append(EndSplite);
+                sb.append("--").append(BOUNDARY).append("--").append(EndSplite);
             }
 
             if (sb.length() > 0)
@@ -817,11 +822,11 @@ public class HttpNet
         catch (Exception exp)
         {
             LogInfoSwitch.printException(exp);
+            throw new RuntimeException(exp);
         }
         finally
         {
-            // The stream is closed even on early return or failure, and ret then holds only the
-            // bytes counted so far.
+            // The stream is closed even on early return or failure.
             if (objoutputstream != null)
             {
                 try
