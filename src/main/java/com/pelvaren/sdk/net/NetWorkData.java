@@ -29,7 +29,7 @@ public class NetWorkData extends SharedPreferencesCache
         // A null URL reads as null and is never stored.
         if(k == null)
             return null;
-        return NetWorkData.getStringData(String.valueOf(k.getFile().hashCode()), null);
+        return NetWorkData.getStringData(String.valueOf(k.toExternalForm().hashCode()), null);
     }
 
     public static long getLongData(String k, long v)
@@ -61,7 +61,7 @@ public class NetWorkData extends SharedPreferencesCache
     {
         if(k == null)
             return false;
-        return NetWorkData.setStringData(String.valueOf(k.getFile().hashCode()), v);
+        return NetWorkData.setStringData(String.valueOf(k.toExternalForm().hashCode()), v);
     }
 
     public static boolean setLongData(String k, long v)
