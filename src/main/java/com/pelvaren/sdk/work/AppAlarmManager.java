@@ -162,9 +162,9 @@ public class AppAlarmManager {
 							if(now - getInstance().m_lastKeepAlive > 0)
 							{
 								start = now + keeptime - (now - getInstance().m_lastKeepAlive);
-								if(start > keeptime)
+								if(start - now > keeptime)
 									start = System.currentTimeMillis() + keeptime;
-								if(start < ActionMethod.TryLoginAlertTime)
+								if(start - now < ActionMethod.TryLoginAlertTime)
 								{
 									start = System.currentTimeMillis() + keeptime - ActionMethod.TryLoginAlertTime;
 								}
