@@ -226,13 +226,14 @@ public class CallAudioVolume {
 		{
 			if(!checkAudioServerInit())
 				return;
+			int oldMode = am.getMode();
 			am.setMode(AudioManager.MODE_NORMAL);
 			if(boolIsOpen)
 			{
 				// 尚未开启时调整音量
 				if (!am.isSpeakerphoneOn())
 				{
-					am.setStreamVolume(getAudioPlayType(), CallManager.g_CallState == 3 ? volumeIndex_Ring : volumeIndex_Talk, 0);
+					am.setStreamVolume(getAudioPlayType(), volumeIndex_Talk, 0);
 				}
 			}
 			else
@@ -240,10 +241,11 @@ public class CallAudioVolume {
 				// 已经开启时调整音量
 				if (am.isSpeakerphoneOn())
 				{
-					am.setStreamVolume(getAudioPlayType(), CallManager.g_CallState == 3 ? volumeIndex_Ring : volumeIndex_Talk, 0);
+					am.setStreamVolume(getAudioPlayType(), volumeIndex_Talk, 0);
 				}
 			}
 			am.setSpeakerphoneOn(boolIsOpen);
+			am.setMode(oldMode);
 		}
 		catch(Exception e)
 		{
