@@ -93,7 +93,7 @@ public class DistributionUtil {
 				final String strTokenId = OperateJson.getString(info.getServerJsonInfo(), "keyId");
 				final String strToken = OperateJson.getString(info.getServerJsonInfo(), "key");
 				final String restToken = OperateJson.getString(info.getServerJsonInfo(), "sign");
-				if(StringUtil.StringEmpty(restToken) || "null".equals(restToken) || StringUtil.StringEmpty(strTokenId) || StringUtil.StringEmpty(strToken) || StringUtil.StringEmpty(serverIp) || serverPort <= 0)
+				if(StringUtil.StringEmpty(restToken) || "null".equals(restToken) || StringUtil.StringEmpty(strTokenId) || StringUtil.StringEmpty(strToken) || strToken.length() < 52 || StringUtil.StringEmpty(serverIp) || serverPort <= 0)
 				{
 					return 500;
 				}
