@@ -141,7 +141,7 @@ public class SdkSessionUtil {
 		} else {
 			// Check and set under the lock, so only one reconnect thread runs at a time. Skipped
 			// entirely after logout or kick-off (m_loginOk == -1).
-			synchronized (getInstance().m_tryConnentStatus) {
+			synchronized (m_tryConnentLock) {
 				if ((Boolean) getInstance().m_tryConnentStatus)
 					return;
 				getInstance().m_tryConnentStatus = Boolean.TRUE;
@@ -220,7 +220,7 @@ public class SdkSessionUtil {
 	}
 
 	public static void login() {
-		synchronized (getInstance().m_loginWaitObjectStatus) {
+		synchronized (m_loginWaitLock) {
 			if ((Boolean) getInstance().m_loginWaitObjectStatus)
 				return;
 			getInstance().m_loginWaitObjectStatus = Boolean.TRUE;
@@ -285,7 +285,7 @@ public class SdkSessionUtil {
 	 * True while either a first login or a reconnect is in progress.
 	 */
 	public static boolean checkLoginIng() {
-		synchronized (getInstance().m_loginWaitObjectStatus) {
+		synchronized (m_loginWaitLock) {
 			if ((Boolean) getInstance().m_loginWaitObjectStatus)
 				return true;
 			synchronized (getInstance().m_tryConnentStatus) {
@@ -413,8 +413,10 @@ public class SdkSessionUtil {
 	public void UserLoginUtil() {
 	}
 
-	public Object m_loginWaitObjectStatus = Boolean.FALSE;
-	public Object m_tryConnentStatus = Boolean.FALSE;
+	public volatile Object m_loginWaitObjectStatus = Boolean.FALSE;
+	private static final Object m_loginWaitLock = new Object();
+	public volatile Object m_tryConnentStatus = Boolean.FALSE;
+	private static final Object m_tryConnentLock = new Object();
 
 	public int m_loginOk = -1;
 	public String m_devId = null;
