@@ -50,17 +50,31 @@ public class List_HashMap<K, V> {
 	}
 	
 	public boolean add(K key, V data) {
-		return put(key, data) != null;
+		boolean added = !valueMap.containsKey(key);
+		put(key, data);
+		return added;
 	}
 	
 	public void addAll(int index, List_HashMap<K, V> valuesMap) {
+		List<K> newKeys = keysNotPresent(valuesMap.Keys());
 		this.valueMap.putAll(valuesMap.valueMap);
-		this.keyList.addAll(index, valuesMap.Keys());
+		this.keyList.addAll(index, newKeys);
 	}
 	
 	public void addAll(List_HashMap<K, V> valuesMap) {
+		List<K> newKeys = keysNotPresent(valuesMap.Keys());
 		this.valueMap.putAll(valuesMap.valueMap);
-		this.keyList.addAll(valuesMap.Keys());
+		this.keyList.addAll(newKeys);
+	}
+	
+	private List<K> keysNotPresent(Collection<? extends K> keys) {
+		List<K> result = new ArrayList<K>();
+		for (K key : keys) {
+			if (!valueMap.containsKey(key)) {
+				result.add(key);
+			}
+		}
+		return result;
 	}
 	
 	public void clear() {
@@ -160,8 +174,9 @@ public class List_HashMap<K, V> {
 	
 	public void putAll(Map<? extends K, ? extends V> valuesMap) {
 		if (valuesMap != null && valuesMap.size() > 0) {
+			List<K> newKeys = keysNotPresent(valuesMap.keySet());
 			valueMap.putAll(valuesMap);
-			keyList.addAll(valuesMap.keySet());
+			keyList.addAll(newKeys);
 		}
 	}
 	
