@@ -77,7 +77,7 @@ public class Logs {
         if (PlatformManager.getManager().m_openDebug && checkCanWriteLog()) {
             try {
                 if (ex != null) {
-                    Log.e(TAG, logInfo == null ? "" : logInfo, ex);
+                    Log.e(tag, logInfo == null ? "" : logInfo, ex);
                 } else {
                     PrintLog(tag, logInfo);
                 }
@@ -86,8 +86,9 @@ public class Logs {
         }
         // The file write below is not gated by the debug flag; any non-null message is appended.
         if (logInfo != null) {
+            FileOutputStream outputFileStream = null;
             try {
-                FileOutputStream outputFileStream = new FileOutputStream(
+                outputFileStream = new FileOutputStream(
                         new File(PlatformManager.getManager().getLogPath()), true);
                 StringBuilder sb = new StringBuilder();
                 sb.append("\r\n\r\n---------------------------------------------------");
@@ -104,6 +105,13 @@ public class Logs {
                 // If the file cannot be written, the message goes to the console at error level
                 // instead, still subject to the debug flag.
                 PrintLog(Log.ERROR, tag, logInfo);
+            } finally {
+                if (outputFileStream != null) {
+                    try {
+                        outputFileStream.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
