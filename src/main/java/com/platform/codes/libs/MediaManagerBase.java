@@ -70,7 +70,7 @@ public class MediaManagerBase {
                 } catch (SecurityException ex) {
                 }
                 if (childs[i].isDirectory()) {
-                    DelAllFile(childs[i].getPath());
+                    DelAllFile(childs[i].getPath(), removeFolder);
                 }
             }
         }
@@ -246,10 +246,8 @@ public class MediaManagerBase {
             }
 
             File newFile = new File(newFloder, newFileName);
-            // The rename result is not used; success is judged by the new file existing
-            // afterwards.
-            oldFile.renameTo(newFile);
-            if (newFile.isFile() && newFile.exists()) {
+            // Success needs both a true rename and a regular file at the new path.
+            if (oldFile.renameTo(newFile) && newFile.isFile() && newFile.exists()) {
                 flag = true;
             }
         }
@@ -548,8 +546,11 @@ public class MediaManagerBase {
                 // so the written file starts empty.
                 if (createNewFile(file, true)) {
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    bos.write(dataText.getBytes("UTF-8"));
-                    bos.close();
+                    try {
+                        bos.write(dataText.getBytes("UTF-8"));
+                    } finally {
+                        bos.close();
+                    }
                     return true;
                 }
             } catch (Exception ex) {
