@@ -49,16 +49,22 @@ public class MyGZip {
 				File fileobj = new File(fileback);
 				if (MediaManagerBase.createNewFile(fileobj, true)) {
 					BufferedOutputStream bufOuts = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(fileobj)));
-					RandomAccessFile inInput = new RandomAccessFile(filePath, "r");
-					byte[] buffer = new byte[2048];
-					int len = 0;
-					if (packageSize > 0 && inInput.length() > packageSize)
-						inInput.seek(inInput.length() - packageSize);
-					while ((len = inInput.read(buffer, 0, 2048)) > 0) {
-						bufOuts.write(buffer, 0, len);
+					try {
+						RandomAccessFile inInput = new RandomAccessFile(filePath, "r");
+						try {
+							byte[] buffer = new byte[2048];
+							int len = 0;
+							if (packageSize > 0 && inInput.length() > packageSize)
+								inInput.seek(inInput.length() - packageSize);
+							while ((len = inInput.read(buffer, 0, 2048)) > 0) {
+								bufOuts.write(buffer, 0, len);
+							}
+						} finally {
+							inInput.close();
+						}
+					} finally {
+						bufOuts.close();
 					}
-					inInput.close();
-					bufOuts.close();
 					return true;
 				}
 			} catch (Exception e) {
@@ -146,14 +152,20 @@ public class MyGZip {
 				File fileobj = new File(fileOut);
 				if (MediaManagerBase.createNewFile(fileobj, true)) {
 					GZIPInputStream gzin = new GZIPInputStream(new FileInputStream(zippedFile));
-					FileOutputStream fout = new FileOutputStream(fileobj, false);
-					byte[] buffer = new byte[2048];
-					int len = 0;
-					while ((len = gzin.read(buffer, 0, 2048)) > 0) {
-						fout.write(buffer, 0, len);
+					try {
+						FileOutputStream fout = new FileOutputStream(fileobj, false);
+						try {
+							byte[] buffer = new byte[2048];
+							int len = 0;
+							while ((len = gzin.read(buffer, 0, 2048)) > 0) {
+								fout.write(buffer, 0, len);
+							}
+						} finally {
+							fout.close();
+						}
+					} finally {
+						gzin.close();
 					}
-					gzin.close();
-					fout.close();
 					return true;
 				}
 			} catch (Exception e) {
@@ -231,15 +243,18 @@ public class MyGZip {
 						}
 						// get the output stream of the file
 						FileOutputStream out = new FileOutputStream(file);
-						int len;
-						byte[] buffer = new byte[1024];
-						// read (len) bytes into buffer
-						while ((len = inZip.read(buffer, 0, 1024)) > 0) {
-							// write (len) byte from buffer at the position 0
-							out.write(buffer, 0, len);
+						try {
+							int len;
+							byte[] buffer = new byte[1024];
+							// read (len) bytes into buffer
+							while ((len = inZip.read(buffer, 0, 1024)) > 0) {
+								// write (len) byte from buffer at the position 0
+								out.write(buffer, 0, len);
+							}
+							out.flush();
+						} finally {
+							out.close();
 						}
-						out.flush();
-						out.close();
 					}
 				} catch (Exception e) {
 					Logs.PrintException(e);
