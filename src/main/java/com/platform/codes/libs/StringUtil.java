@@ -45,7 +45,7 @@ public class StringUtil {
 	/**
 	 * Returns how many segments str needs: 70 characters each if any character lies in
 	 * 0x4E00–0x9FA5, otherwise 160 each. For example, 100 characters containing Chinese give
-	 * 100/70+1 = 2, and 100 plain characters give 1. An empty string gives 1; str must not be
+	 * (100-1)/70+1 = 2, and 100 plain characters give 1. An empty string gives 1; str must not be
 	 * null.
 	 */
 	public static int IsChina(String str) {
@@ -54,7 +54,7 @@ public class StringUtil {
 			char[] ch = str.substring(str.length() - 1).toCharArray();
 			if ((ch[0] >= 0x4E00) && (ch[0] <= 0x9FA5)) {// 只要有中文字符就判断为中文字符串
 				if (str.length() > 70) {
-					return str.length() / 70 + 1;
+					return (str.length() - 1) / 70 + 1;
 				}
 				return 1;
 			} else {
@@ -62,13 +62,13 @@ public class StringUtil {
 				for (int i = 0; i < ch.length; i++) {
 					if ((ch[i] >= 0x4E00) && (ch[i] <= 0x9FA5)) {
 						if (str.length() > 70) {
-							return str.length() / 70 + 1;
+							return (str.length() - 1) / 70 + 1;
 						}
 						return 1;
 					}
 				}
 				if (str.length() > 160) {
-					return str.length() / 160 + 1;
+					return (str.length() - 1) / 160 + 1;
 				}
 				return 1;
 			}
@@ -617,7 +617,8 @@ public class StringUtil {
 					if(maxLines != -1 &&  stringList.size() >= maxLines){
 						break;
 					}
-					width = 0;
+					width = paint.measureText(mival);
+					sb.append(mival);
 				} else {
 					sb.append(mival);
 				}
