@@ -11,6 +11,7 @@ import com.platform.codes.PlatformManager;
 import com.platform.codes.libs.MediaManagerBase;
 import com.platform.codes.libs.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -250,7 +252,7 @@ public class DownMediaClient {
 			{
 				super(looper);
 				this.context =context;
-				pendingHashes = new ArrayList<Integer>();
+				pendingHashes = Collections.synchronizedList(new ArrayList<Integer>());
 			}
 
 			@Override
@@ -406,6 +408,15 @@ public class DownMediaClient {
 				handler.sendMessage(msg);
 			}
 			
+			private void closeQuietly(Closeable c)
+			{
+				if (c == null) return;
+				try {
+					c.close();
+				} catch (Exception e) {
+				}
+			}
+			
 			public ProgressDownload()
 			{		
 			}		
@@ -437,13 +448,15 @@ public class DownMediaClient {
 			
 			public void run() {
 			
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					// 设置下载地址
 					URL downloadurl = new URL(DownUrl);
 
 					// 初始化请求
 					URLConnection connection = downloadurl.openConnection();
-					InputStream is = connection.getInputStream();
+					is = connection.getInputStream();
 
 					// 获取要下载的文件长度
 					final int downloadsize = connection.getContentLength();
@@ -455,7 +468,7 @@ public class DownMediaClient {
 
 					File apkfile = new File(downloadfile);
 					MediaManagerBase.createNewFile(apkfile, true);
-					FileOutputStream fos = new FileOutputStream(downloadfile,
+					fos = new FileOutputStream(downloadfile,
 							true);
 					// 每次读取1k数据 
 					int read = 0;
@@ -467,7 +480,9 @@ public class DownMediaClient {
 						current += read;
 						// Reports only when the whole percent rises. With downloadsize 200000, the
 						// first report comes at 2000 bytes (1%), so there are at most 100 reports.
-						int currentPercent = current * 100 / downloadsize;
+						if (downloadsize <= 0)
+							continue;
+						int currentPercent = (int) (current * 100L / downloadsize);
 						if (currentPercent <= lastPercent)
 							continue; // 百分比增加时才通知进度
 						lastPercent = currentPercent;
@@ -517,6 +532,9 @@ public class DownMediaClient {
 						intent.putExtra("status", -1);
 						PlatformManager.getManager().ThisApplication.sendBroadcast(intent);						
 					}
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
 				}
 			}
 	}
