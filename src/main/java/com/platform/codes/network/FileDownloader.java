@@ -76,6 +76,9 @@ public class FileDownloader {
 	}
 
 	public boolean downFile_NoThread() {
+		InputStream content = null;
+		FileOutputStream fos = null;
+		HttpURLConnection connection = null;
 		try {
 			if (StringUtil.StringEmpty(savePath)) {
 				savePath = MediaManagerBase.createTempFilePath();
@@ -97,11 +100,13 @@ public class FileDownloader {
 			// 获取需要下载文件资源的路径
 			URL url = new URL(downloadUrl);
 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();// 获得该文件的资源
+			connection = (HttpURLConnection) url.openConnection();// 获得该文件的资源
+			connection.setConnectTimeout(m_timeOut_Connent);
+			connection.setReadTimeout(m_timeOut_Read);
 			if (downloadPos > 0) {
 				connection.setRequestProperty("Range", "bytes=" + downloadPos + "-" + fileLength);
 			}
-			InputStream content = connection.getInputStream();// 从获得该文件的资源得到一个输入流
+			content = connection.getInputStream();// 从获得该文件的资源得到一个输入流
 
 			byte[] buffer = new byte[1024];// 这是一个容量为1024的数组，暂时用来存文件片段
 			int len = -1;
@@ -119,7 +124,7 @@ public class FileDownloader {
 			}
 
 			// 以追加模式打开文件输出流
-			FileOutputStream fos = new FileOutputStream(savePath, true);
+			fos = new FileOutputStream(savePath, true);
 			while (true) {
 				len = content.read(buffer);
 				if (len == -1)
@@ -138,6 +143,22 @@ public class FileDownloader {
 			return true;
 		} catch (Exception e) {
 			sendMessage(FILE_DOWNLOAD_FAILED, null);
+		} finally {
+			if (content != null) {
+				try {
+					content.close();
+				} catch (IOException e) {
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -171,6 +192,8 @@ public class FileDownloader {
 			URL url = new URL(downloadUrl);
 
 			connection = (HttpURLConnection) url.openConnection();// 获得该文件的资源
+			connection.setConnectTimeout(m_timeOut_Connent);
+			connection.setReadTimeout(m_timeOut_Read);
 			if (downloadPos > 0) {
 				connection.setRequestProperty("Range", "bytes=" + downloadPos + "-" + fileLength);
 			}
@@ -233,6 +256,9 @@ public class FileDownloader {
 				} catch (IOException e) {
 				}
 			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		sendMessage(FILE_DOWNLOAD_FAILED, null);
 		return false;
@@ -248,8 +274,9 @@ public class FileDownloader {
 			return null;
 		}
 
+		HttpURLConnection httpConn = null;
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) mUrl.openConnection();
+			httpConn = (HttpURLConnection) mUrl.openConnection();
 			if (httpConn != null) {
 				httpConn.setConnectTimeout(m_timeOut_Connent);
 				httpConn.setReadTimeout(m_timeOut_Read);
@@ -283,6 +310,16 @@ public class FileDownloader {
 				}
 			}
 		} catch (IOException error) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		return bitmap;
 	}
