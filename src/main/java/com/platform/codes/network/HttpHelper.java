@@ -107,6 +107,7 @@ public abstract class HttpHelper {
 						int len = 0;
 						if (!m_uploadOpenGzip) {
 							RandomAccessFile ra = new RandomAccessFile(uploadFile, "r");
+							try {
 							if (param.m_uploadMaxLenght > 0 && ra.length() > param.m_uploadMaxLenght) {
 								ra.seek(ra.length() - param.m_uploadMaxLenght);// 从文件结尾开始偏移指定大小的字节，上传文件尾部
 							}
@@ -117,12 +118,15 @@ public abstract class HttpHelper {
 								postContentLength += len;
 								writeStream.write(buf, 0, len);
 							}
-							ra.close();
+							} finally {
+								ra.close();
+							}
 						} else {
 							// 压缩后上传临时文件，发送完毕后删除
 							String TempFilePaht = MyGZip.CompressGzipFile(param.Value.toString(), param.m_uploadMaxLenght);
 							if (TempFilePaht != null) {
 								RandomAccessFile ra = new RandomAccessFile(TempFilePaht, "r");
+								try {
 
 								while (true) {
 									len = ra.read(buf, 0, 2048);
@@ -132,8 +136,10 @@ public abstract class HttpHelper {
 									writeStream.write(buf, 0, len);
 								}
 
-								ra.close();
-								MediaManagerBase.DeleteFile(TempFilePaht);
+								} finally {
+									ra.close();
+									MediaManagerBase.DeleteFile(TempFilePaht);
+								}
 							}
 
 						}
@@ -167,6 +173,7 @@ public abstract class HttpHelper {
 
 		} catch (Exception ex) {
 			Logs.PrintException(ex);
+			postContentLength = -1;
 		} finally {
 			if (writeStream != null) {
 				try {
@@ -323,16 +330,21 @@ public abstract class HttpHelper {
 			if (connection != null) {
 				if (postParams != null && postParams.getListSize() > 0) {
 					if (postParams != null) {
-						writePostBody(connection.getOutputStream());
+						if (writePostBody(connection.getOutputStream()) < 0) {
+							throw new IOException("post body write failed");
+						}
 					}
 					if (NetState.PhoneCurrentNetType == 4) {
 						// 判断是否问iwap或者iwhtml返回值？
 						String contentType = connection.getHeaderField("Content-Type");
 						if (contentType != null) {
 							if (contentType.indexOf("text/vnd.wap.wml") != -1 || contentType.indexOf("application/vnd.wap.wmlc") != -1) {
+								connection.disconnect();
 								connection = createConnection(url, postParams == null ? false : postParams.IsFile);
 								if (connection != null && postParams != null) {
-									writePostBody(connection.getOutputStream());
+									if (writePostBody(connection.getOutputStream()) < 0) {
+										throw new IOException("post body write failed");
+									}
 								}
 							}
 						}
@@ -360,10 +372,10 @@ public abstract class HttpHelper {
 	}
 
 	public String formatNetResultData(String resultString) {
-		if (resultString.indexOf("<br/>") > 0) {
+		if (resultString.indexOf("<br/>") >= 0) {
 			resultString = resultString.replaceAll("<br/>", "");
 		}
-		if (resultString.indexOf("<br />") > 0) {
+		if (resultString.indexOf("<br />") >= 0) {
 			resultString = resultString.replaceAll("<br />", "");
 		}
 		resultString = resultString.replace("\r\n", "");
