@@ -142,7 +142,7 @@ public class T9PinyUtil {
                         tempPinyOnIdList.clear();
                         int next = k + 1;
                         // the current input may also start the next word, so keep this position pending
-                        if (next < pinyList.length && id + 1 < inputNumberToCharList.size() && id > 0
+                        if (next < pinyList.length && id + 1 < inputNumberToCharList.size() && id > 0 && pinyList[next].length() > 0
                                 && (inputNumberToCharList.get(id).contains((int) pinyList[next].charAt(0)) || searchCharList[id] == pinyList[next]
                                 .charAt(0))) {
                             // Stored values are character offsets in curString, counting the
