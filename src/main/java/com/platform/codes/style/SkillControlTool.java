@@ -16,11 +16,16 @@ public class SkillControlTool {
      * Any failure to load or parse the XML falls back to plain black.
      */
     public static ColorStateList GetResourceColorStateList(int resId) {
+        XmlResourceParser xrp = null;
         try {
-            XmlResourceParser xrp = PlatformManager.getApplication().getResources().getXml(resId);
+            xrp = PlatformManager.getApplication().getResources().getXml(resId);
             return ColorStateList.createFromXml(PlatformManager.getApplication().getResources(), xrp);
         } catch (Exception e) {
             return ColorStateList.valueOf(Color.BLACK);
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
     }
 
