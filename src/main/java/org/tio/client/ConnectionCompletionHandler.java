@@ -4,6 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.AsynchronousSocketChannel;
 import java.nio.channels.CompletionHandler;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.tio.client.intf.TioClientListener;
@@ -91,7 +92,7 @@ public class ConnectionCompletionHandler implements CompletionHandler<Void, Conn
 				if (!isReconnect && channelContext != null) {
 					attachment.setChannelContext(channelContext);
 				}
-				// False means no retry, so the context is closed. Exceptions here are swallowed so
+				// False means no retry, so the context is closed. Exceptions here are caught and logged, so
 				// the latch below is still counted down.
 				syn = ReconnConf.put(channelContext);
 				if (!syn) {
@@ -99,6 +100,7 @@ public class ConnectionCompletionHandler implements CompletionHandler<Void, Conn
 				}
 			}
 		} catch (Throwable e) {
+			log.log(Level.SEVERE, e.toString(), e);
 		}
 		// Counted down on failure too, so a waiting caller is always released.
 		if (attachment.getCountDownLatch() != null) {
@@ -138,9 +140,11 @@ public class ConnectionCompletionHandler implements CompletionHandler<Void, Conn
 							tioConfig.getIpStatListener().onAfterConnected(channelContext, isConnected, isReconnect, ipStat);
 						}
 					} catch (Exception e2) {
+						log.log(Level.SEVERE, e2.toString(), e2);
 					}
 				}
 			} catch (Throwable e3) {
+				log.log(Level.SEVERE, e3.toString(), e3);
 			}
 		}
 	}
