@@ -34,7 +34,7 @@ public class CallManager {
 	 * VoiceCallHelper sets this to true in StartEngine and to false in free(). RtpReceiver keeps
 	 * looping only while it is true.
 	 */
-	public static boolean g_voiceEngineRuning = false;
+	public static volatile boolean g_voiceEngineRuning = false;
 	public static boolean g_micMuteStatus = false;
 	/**
 	 * StartEngine sets this to false, and free() sets it back to true as its last step.
