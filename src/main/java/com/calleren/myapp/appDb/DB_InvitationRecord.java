@@ -313,11 +313,11 @@ public class DB_InvitationRecord extends DB_Base {
                             strBuilder.append(item.irId).append(",")
                                     .append(item.creatorId).append(",")
                                     .append(item.inviteeId).append(",")
-                                    .append(item.inviteeNickname).append(",")
+                                    .append(DB_FollowedList.noComma(item.inviteeNickname)).append(",")
                                     .append(DB_UserHeader.getUserHeaderSmallPicUrl(Long.valueOf(item.inviteeId))).append(",")
-                                    .append(item.subject).append(",")
+                                    .append(DB_FollowedList.noComma(item.subject)).append(",")
                                     .append(item.minTime).append(",")
-                                    .append(item.message).append(",")
+                                    .append(DB_FollowedList.noComma(item.message)).append(",")
                                     .append(item.giftId).append(",")
                                     .append(item.status).append(",")
                                     .append(DateTimerUtil.GetDataBaseDataTime(item.createTime).getTime() / 1000).append(",")
@@ -330,11 +330,11 @@ public class DB_InvitationRecord extends DB_Base {
                             strBuilder.append(item.irId).append(",")
                                     .append(item.creatorId).append(",")
                                     .append(item.inviteeId).append(",")
-                                    .append(item.creatorNickname).append(",")
+                                    .append(DB_FollowedList.noComma(item.creatorNickname)).append(",")
                                     .append(DB_UserHeader.getUserHeaderSmallPicUrl(Long.valueOf(item.creatorId))).append(",")
-                                    .append(item.subject).append(",")
+                                    .append(DB_FollowedList.noComma(item.subject)).append(",")
                                     .append(item.minTime).append(",")
-                                    .append(item.message).append(",")
+                                    .append(DB_FollowedList.noComma(item.message)).append(",")
                                     .append(item.giftId).append(",")
                                     .append(item.status).append(",")
                                     .append(DateTimerUtil.GetDataBaseDataTime(item.createTime).getTime() / 1000).append(",")
@@ -358,18 +358,18 @@ public class DB_InvitationRecord extends DB_Base {
     }
 
     /**
-     * Empties the table before opening the file, so a missing or unreadable ivrs.csv leaves no
-     * records. Only IOException is caught, and rows inserted before a failure stay in the table.
+     * Empties the table once ivrs.csv is open; a missing file leaves the records as they are.
+     * Only IOException is caught, and rows inserted before a failure stay in the table.
      * csvDir is joined directly to the file name, so it must end with a separator.
      */
     public static void restoreData(String csvDir) {
         BufferedReader reader = null;
-        clearInvitationList();
         try {
             String[] values;
             File csvDirFile = AppSetting.ThisApplication.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
             File contactListCSV = new File(csvDir + "ivrs.csv");
             reader = new BufferedReader(new FileReader(contactListCSV));
+            clearInvitationList();
 
             CSVReader csvReader = new CSVReader(reader);
             while ((values = csvReader.readNext()) != null) {
