@@ -182,14 +182,12 @@ public class LoginUserSession {
 							if(ncb.RequestStatus&&(ncb.checkServerCmdStatus())){
 								setCSUrl(OperateJson.getString(ncb.getServerJsonInfo(),"rdbfile",""));
 								setCSTimestamp(OperateJson.getInt(ncb.getServerJsonInfo(),"timestamp",0));
+								DB_RemoteDataBackup.RDBItem rsi = new DB_RemoteDataBackup.RDBItem();
+								rsi.lastUpdate=rsi.packTime=(long) getCsTimestamp();
+								DB_RemoteDataBackup.InsertRdb(rsi);
 							}
 							// The archive is deleted whether or not the upload succeeded.
 							MediaManager.DeleteFile(duPath + "/rdb.zip");
-							DB_RemoteDataBackup.RDBItem rsi = new DB_RemoteDataBackup.RDBItem();
-							// If the upload did not succeed, this record carries the earlier
-							// timestamp.
-							rsi.lastUpdate=rsi.packTime=(long) getCsTimestamp();
-							DB_RemoteDataBackup.InsertRdb(rsi);
 						}
 					}
 				}).start();
