@@ -159,8 +159,10 @@ public class OnlineGroupListAdapter extends BaseAdapter
 			String[] urls = new String[userItem.members.size()];
 			for(int i=0;i<userItem.members.size();++i)
 			{
-				// Each avatar is a relative path joined to the fixed upload base.
-				urls[i] = PlatformManager.ServerUrl("http://media.example:8078/uploads/") + userItem.members.get(i).avatar;
+				// Each avatar is a relative path joined to the fixed upload base; an empty one shows the
+				// fallback.
+				String avatar = userItem.members.get(i).avatar;
+				urls[i] = avatar == null || avatar.isEmpty() ? null : PlatformManager.ServerUrl("http://media.example:8078/uploads/") + avatar;
 			}
 			// A new wrapping, left-aligned flexbox manager and a new adapter are set on every
 			// bind, so a reused row never keeps the old group's avatars.
