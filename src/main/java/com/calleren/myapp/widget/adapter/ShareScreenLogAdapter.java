@@ -123,7 +123,7 @@ public class ShareScreenLogAdapter extends BaseAdapter {
 			// String.valueOf keeps setText from treating a numeric counterpart as a string
 			// resource id.
 			viewHolder.name.setText(String.valueOf(mInfo.counterpart));
-			setHeadImageView(viewHolder.header, PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar);
+			setHeadImageView(viewHolder.header, mInfo.avatar == null || mInfo.avatar.isEmpty() ? null : PlatformManager.ServerUrl("http://app.example:8078/uploads/") + mInfo.avatar);
 
 			viewHolder.time.setText(mInfo.date);
 			// Label, credit and "M" joined as text; a credit of 12 shows the label followed by
