@@ -70,6 +70,11 @@ public class SSPeer {
 		m_tb.sendByteCmd(frame, 101);
 	}
 
+	/** 断开与中转的连接 */
+	public void Close() {
+		m_tb.disconnect();
+	}
+
 	public void SendText(String cmd) {
 		m_tb.sendStrCmds(cmd, 0);
 	}

@@ -20,26 +20,27 @@ import standin.backend.Store;
 
 /**
  * 云备份恢复：云端有一份带黑名单的备份，在新装的应用上登录，登录时下载、解包并恢复到本地；
- * 再关注一个没有签名的人，开通云存储（应用打包上传），换机登录后关注栏照原样恢复
+ * 再关注一个没有签名、昵称里有逗号的人，开通云存储（应用打包上传），换机登录后关注栏照原样恢复
  */
 public class CloudRestoreJobTest extends AppJob {
 	@Test
 	public void restoreAtLogin() throws Exception {
 		seedUser("13900100151", "abc123", "恢复");
-		seedUser("13900100152", "abc123", "小刚");// 没有签名，也没有头像
+		seedUser("13900100152", "abc123", "小,刚");// 没有签名，也没有头像，昵称里有逗号
 		// 备份包：黑名单的 CSV（应用 DB_BlackList.packData 导出的格式），打成 zip；新装的应用本地没有它
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("blts.csv"));
-			out.write("ID,USERID,NAME,IMGURL,TICK\n1,88888,骚扰者,http://127.0.0.1/uploads/1,1700000000\n".getBytes(StandardCharsets.UTF_8));
+			out.write("ID,USERID,NAME,IMGURL,TICK\n1,88888,骚扰者,http://127.0.0.1/uploads/1,1700000000\n2,88889,骚,扰者,http://127.0.0.1/uploads/2,1700000000\n".getBytes(StandardCharsets.UTF_8));
 		}
 		Store.Backup("13900100151", zip.toByteArray());
 		loginFromStart("13900100151", "abc123");
 		assertTrue(host.screen(), loggedIn(60000));
 		assertTrue(host.waitUntil(() -> DB_BlackList.isInBlackList(88888L), 30000));
+		assertTrue(host.waitUntil(() -> DB_BlackList.isInBlackList(88889L), 30000));
 
 		host.tap("widgettview_tabbuttombar_contact").waitMs(2000);
-		host.tap("小刚").waitMs(3000).tap("ui_view_show_friend_follow").back();
+		host.tap("小,刚").waitMs(3000).tap("ui_view_show_friend_follow").back();
 		Store.SetMoney("13900100151", 20);
 		String restored = Store.RdbFile("13900100151");
 		host.tap("widgettview_tabbuttombar_bottom_more").tap("我的云存储").waitMs(1500).tap("30天").tap("bt_cloud_storage_subscribe");

@@ -57,6 +57,7 @@ public class GifJobTest extends AppJob {
 		assertEquals("最新\n" + host.screen(), "[比心, 跳舞]", titles());
 		host.tap("付费").waitMs(2000);
 		assertEquals("付费\n" + host.screen(), "[比心]", titles());
+		assertNull("付费\n" + host.screen(), host.find("跳舞"));
 		host.tap("免费").waitMs(2000);
 		assertEquals("免费\n" + host.screen(), "[跳舞]", titles());
 		host.tap("buttonOne").waitMs(1500);

@@ -15,6 +15,8 @@ public class PrivacyJobTest extends AppJob {
 	public void notAgreeStoredAndLoginShown() {
 		start().tap("app_preivew_button_login");
 		assertEquals(-1, AppData.getAgreeToPrivacy());
+		host.back();// 返回键不关掉对话框，两个选择都还在
+		assertNotNull(host.screen(), host.find("不同意"));
 		host.tap("不同意");
 		assertEquals(0, AppData.getAgreeToPrivacy());
 		assertNotNull(host.screen(), host.waitFor("view_user_login_username", 30000));

@@ -47,6 +47,21 @@ public class ShareScreenViewJobTest extends ShareCall {
 			sharer.SendMedia(1, ("画面" + i).getBytes(StandardCharsets.UTF_8));
 		assertTrue(host.waitUntil(() -> decoded.size() >= 3, 30000));
 		assertEquals(List.of("画面2", "画面3", "画面4"), decoded.subList(decoded.size() - 3, decoded.size()));
-		assertEquals(View.VISIBLE, host.current().findViewById(com.calleren.myapp.R.id.rl_call_video_container).getVisibility());
+		View video = host.current().findViewById(com.calleren.myapp.R.id.rl_call_video_container);
+		assertEquals(View.VISIBLE, video.getVisibility());
+
+		// 对方断开后再请求一次：第二次共享的画面照样显示
+		sharer.Close();
+		assertTrue(host.waitUntil(() -> video.getVisibility() == View.GONE, 30000));
+		SSPeer.Request(m_peerId, m_me);
+		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 10000);
+		host.tap("widgetiew_dialogs_dialogs_button_ok");
+		Map<String, Object> again = peerEvent("ssAccept", 10000);
+		assertNotNull("对方没有收到第二次接受", again);
+		SSPeer second = new SSPeer((String) again.get("tIp"), port(again), "A-1-SS-Establish");
+		assertTrue(host.waitUntil(() -> second.m_connected, 30000));
+		host.waitMs(300);
+		second.SendMedia(1, "画面5".getBytes(StandardCharsets.UTF_8));
+		assertTrue(host.screen(), host.waitUntil(() -> video.getVisibility() == View.VISIBLE, 30000));
 	}
 }
