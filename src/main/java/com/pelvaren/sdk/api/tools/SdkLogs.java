@@ -9,8 +9,6 @@ import com.pelvaren.sdk.work.AppTool;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.ty;
-
 public class SdkLogs {
 	/**
 	 * Prefers the "com.pelvaren.data" folder on mounted external storage. Otherwise it uses "log.log"
@@ -23,7 +21,7 @@ public class SdkLogs {
 			String datapath = sdcard_path.toString() + "/com."
 					+ "ulink" + ".data/";
 			FileTools.mkDir(datapath);
-			return ty.j(datapath, "log.log");
+			return new File(datapath, "log.log").getPath();
 		}
 		if (context != null) {
 			return context.getFilesDir().toString() + "/log.log";
