@@ -84,7 +84,7 @@ public class MyCrpty {
      * Decrypts Base64 ciphertext with an X.509 public key using the given transformation; any
      * failure returns null.
      */
-    public static String ddddd(String key, String str, String Algorithms) {
+    public static String decryptByPublicKey(String key, String str, String Algorithms) {
         try {
             byte[] decode = Base64Util.decode(key, 0);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(decode);
