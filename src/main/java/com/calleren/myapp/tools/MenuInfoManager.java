@@ -23,6 +23,11 @@ import java.util.List;
  */
 public class MenuInfoManager {
     /**
+     * 视图类型映射表. One slot per ViewType value, so the length follows the enum.
+     */
+    static final int[] viewTypeMap = new int[ViewType.values().length];
+
+    /**
      * All items share this listener. Menu_Id 1000 sends ui_tag 1 and 1001 sends ui_tag 2; any
      * other id sends nothing.
      */
