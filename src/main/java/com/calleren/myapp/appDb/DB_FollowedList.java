@@ -77,14 +77,12 @@ public class DB_FollowedList extends DB_Base {
      */
     public static boolean DeleteFollowedByIDList(String ids) {
         int affectedRows = getPrivateDbHelper().Delete_SQL(TB_NAME, DBField_FriendID + " in (" + ids + ")", null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
     public static Boolean clearFollowedList(){
         int affectedRows = getPrivateDbHelper().Delete_SQL(TB_NAME, null, null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
 
@@ -101,8 +99,7 @@ public class DB_FollowedList extends DB_Base {
         v.put(DBField_Constellation, constellation);
         v.put(DBField_HeadPic, smallpicurl);
         int affectedRows = getPrivateDbHelper().Update_SQL(TB_NAME, v, DBField_FriendID + "=" + friendid, null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
 

@@ -62,8 +62,7 @@ public class DB_GifList extends DB_Base   {
         open_value.put(DBField_Click,gifInfo.mClick);
         open_value.put(DBField_ServerID,gifInfo.id);
         open_value.put(DBField_Status,gifInfo.mStatus);
-        long rowId=  getPrivateDbHelper().Insert_SQL(TB_NAME, open_value);
-        return rowId;
+        return getPrivateDbHelper().Insert_SQL(TB_NAME, open_value);
     }
     public static List_HashMap<Long,DialogGifInfo> QueryAvailable() {
         List_HashMap<Long,DialogGifInfo> res = new List_HashMap<Long,DialogGifInfo>();
@@ -99,20 +98,17 @@ public class DB_GifList extends DB_Base   {
         ContentValues v = new ContentValues();
         v.put(DBField_Click, click);
         int affectedRows = getPrivateDbHelper().Update_SQL(TB_NAME, v, DBField_ID +"=" + gifid, null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
     public static boolean DeleteGifByID(long id){
         int affectedRows = getPrivateDbHelper().Delete_SQL(TB_NAME, DBField_ID +"="+id, null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
     public static Boolean DeleteAllGifs() {
         int affectedRows = getPrivateDbHelper().Delete_SQL(TB_NAME, null, null);
-        boolean res = (affectedRows > 0) ? true : false;
-        return res;
+        return affectedRows > 0;
     }
 
     /**

@@ -18,15 +18,13 @@ public class ShortcutUtil {
 		}
 	}
 	public static int GetStartIco(){
-		int icoId = R.drawable.icon;
-		return icoId;
+		return R.drawable.icon;
 	}
 	/**
 	 * GetStartClassName derives from this, so changing the class changes both.
 	 */
 	public static Class<?> GetStartClass(){
-		Class<?> cls = MainTab.class;
-		return cls;
+		return MainTab.class;
 	}
 	public static String GetStartClassName(){
 		return GetStartClass().getName();

@@ -59,8 +59,7 @@ public class csPaymentRecycleAdapter extends RecyclerView.Adapter {
 
         View view= LayoutInflater.from(context).inflate(R.layout.widgetview_adapter_cloud_storage_payment_item,parent,false);
 
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
