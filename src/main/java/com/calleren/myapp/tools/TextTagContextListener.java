@@ -327,7 +327,7 @@ public class TextTagContextListener {
 		if(host != null && !"".equals(host)){
 			ServerTag tag = ServerTag.NONE;
     		try {
-    			tag = (ServerTag)Enum.valueOf(ServerTag.class, host);
+    			tag = Enum.valueOf(ServerTag.class, host);
 			} catch (IllegalArgumentException e) {
 			}
     		return tag;

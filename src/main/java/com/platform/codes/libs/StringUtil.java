@@ -703,7 +703,7 @@ public class StringUtil {
 		char b = ' ';
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == 12288) {
-				c[i] = (char) b;
+				c[i] = b;
 				continue;
 			}
 			// Full-width forms 65281–65374 sit exactly 65248 (0xfee0) above ASCII 33–126, e.g. 'Ａ'

@@ -206,10 +206,10 @@ public class NetState {
             nilist = NetworkInterface.getNetworkInterfaces();
             Enumeration<InetAddress> ialist = null;
             while (nilist.hasMoreElements()) {
-                NetworkInterface netInterface = (NetworkInterface) nilist.nextElement();
+                NetworkInterface netInterface = nilist.nextElement();
                 ialist = netInterface.getInetAddresses();
                 while (ialist.hasMoreElements()) {
-                    InetAddress address = (InetAddress) ialist.nextElement();
+                    InetAddress address = ialist.nextElement();
                     if (!address.isLoopbackAddress()) {
                         return address.getHostAddress().toString();
                     }

@@ -144,7 +144,7 @@ public class UiConsumptionList extends ApiBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getItem can return null, and then the tap is ignored. Otherwise it opens the
                 // detail page of item.userId, which is parsed from "to".
-                final GiftItem item = (GiftItem) giftListAdapter.getItem(position);
+                final GiftItem item = giftListAdapter.getItem(position);
                 if (item == null)
                     return;
 

@@ -152,7 +152,7 @@ public class UiShouxinList extends ApiBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				// getItem can return null; nothing opens then.
-				DB_ShouxinList.GiftItem item=(DB_ShouxinList.GiftItem)giftListAdapter.getItem(pos);
+				DB_ShouxinList.GiftItem item=giftListAdapter.getItem(pos);
 				if(item!=null){
 					Intent mIntent;
 					mIntent = ViewIntent.View_UserDetail(item.userId,"");

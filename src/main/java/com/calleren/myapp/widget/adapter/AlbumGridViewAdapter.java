@@ -33,7 +33,7 @@ public class AlbumGridViewAdapter extends DragAdapter{
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {
-        final DragUserAlbumInfo info = (DragUserAlbumInfo) getItem(position);
+        final DragUserAlbumInfo info = getItem(position);
         if(info == null)
             return null;
 

@@ -287,7 +287,7 @@ public class IRListAdapter extends BaseAdapter {
                 ViewInstance.StartActivity(ViewType.VShowUserDetail, context, intent);
             });
 
-            vh.rating.setRating((float) item.inviteeCredit);
+            vh.rating.setRating(item.inviteeCredit);
         } else {
             vh.background.setBackgroundColor(Function.GetResourcesColor(R.color.white));
 
@@ -310,7 +310,7 @@ public class IRListAdapter extends BaseAdapter {
                 ViewInstance.StartActivity(ViewType.VShowUserDetail, context, intent);
             });
 
-            vh.rating.setRating((float) item.creatorCredit);
+            vh.rating.setRating(item.creatorCredit);
         }
 
         // 一小时内且状态不为5时显示倒计时

@@ -93,7 +93,7 @@ public class OnlineListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final DB_UsersList.UsersListItem userItem = (DB_UsersList.UsersListItem)getItem(position);//need data
+        final DB_UsersList.UsersListItem userItem = getItem(position);//need data
 
         if( userItem == null )
         {

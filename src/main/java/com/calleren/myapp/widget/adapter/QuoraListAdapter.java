@@ -91,7 +91,7 @@ public class QuoraListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final DB_QuoraList.QuoraItem userItem = (DB_QuoraList.QuoraItem)getItem(position);//need data
+        final DB_QuoraList.QuoraItem userItem = getItem(position);//need data
 
         if( userItem == null )
         {

@@ -146,7 +146,7 @@ public class DialogGift extends DialogBase
 		else
 		{
 			// 否则使用屏幕高度的一半
-			screenHeight = (int) (screenHeight / 2);
+			screenHeight = screenHeight / 2;
 		}
 		super.setContentView(mLlMainPanel, new ViewGroup.LayoutParams(this.getDialogWidth(), screenHeight));
 	}

@@ -463,8 +463,8 @@ public class DialogToast {
             View.setImageBitmap((Bitmap) object);
         } else if (object.getClass() == String.class) {
             String str = (String) object;
-            if (MediaManagerBase.GetCheckFileExistsObject((String) str) != null) {
-                View.setImageBitmap(BitmapFactory.decodeFile((String) str));
+            if (MediaManagerBase.GetCheckFileExistsObject(str) != null) {
+                View.setImageBitmap(BitmapFactory.decodeFile(str));
             } else {
                 return false;
             }

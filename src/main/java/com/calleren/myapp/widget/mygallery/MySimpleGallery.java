@@ -62,7 +62,7 @@ public class MySimpleGallery  extends LinearLayout {
         // adapter must not be null. The observer resizes the layout whenever the adapter reports a
         // data change.
         this.m_adpater_SwitchUser.registerDataSetObserver(this.m_adpaterDataChange);
-        ((GridView) this.m_gay_userList).setAdapter(this.m_adpater_SwitchUser);
+        this.m_gay_userList.setAdapter(this.m_adpater_SwitchUser);
         changeUpdate();
     }
     /**

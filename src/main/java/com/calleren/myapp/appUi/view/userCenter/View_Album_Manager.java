@@ -158,7 +158,7 @@ public class View_Album_Manager extends ApiBaseView {
 
 	private void initListener() {
         mGvAlbum.setOnItemClickListener((parent, view, position, id) -> {
-            DragUserAlbumInfo info = (DragUserAlbumInfo) mGvAlbumAdapter.getAlbumInfoList().get(position);
+            DragUserAlbumInfo info = mGvAlbumAdapter.getAlbumInfoList().get(position);
             // Position 0 opens the picker only while it holds the plus cell. When the album is
             // full, tapping the first photo does nothing.
             if (position == 0) {
