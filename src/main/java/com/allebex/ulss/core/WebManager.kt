@@ -437,15 +437,12 @@ class WebManager {
                 out.write(buffer, 0, read)
             }
             return String(out.toByteArray(), Charset.forName(charsetName))
-        } catch (err: Exception) {
-            throw err
         } finally {
             try {
                 out.close()
             } catch (err: Exception) {
             }
         }
-        return null
     }
 
     private fun formatNetResultData(d: String): String {
