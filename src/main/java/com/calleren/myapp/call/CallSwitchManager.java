@@ -307,9 +307,8 @@ public class CallSwitchManager {
                 // After a successful push the thread waits 5 s, then dials only if the call is
                 // still active.
                 SystemClock.sleep(5000);
-                CallSwitchManager switchManager = getInstance(false);
-                if (switchManager == CallSwitchManager.this) {
-                    switchManager.dial(context);
+                if (getInstance(false) == CallSwitchManager.this) {
+                    dial(context);
                 }
             } else {
                 // A failed push closes the log and drops the shared instance, if it is still this call.
