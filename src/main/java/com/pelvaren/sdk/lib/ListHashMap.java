@@ -21,12 +21,7 @@ public class ListHashMap<K, V> {
     }
 
     public void addAll(int index, ListHashMap<K, V> list) {
-        List<K> added = new ArrayList<K>();
-        for (K k : list.Keys()) {
-            if (!this.values.containsKey(k)) {
-                added.add(k);
-            }
-        }
+        List<K> added = keysNotPresent(list.Keys());
         this.values.putAll(list.values);
         this.keys.addAll(index, added);
     }
@@ -41,12 +36,18 @@ public class ListHashMap<K, V> {
     }
 
     public void addAll(ListHashMap<K, V> list) {
-        for (K k : list.Keys()) {
+        this.keys.addAll(keysNotPresent(list.Keys()));
+        this.values.putAll(list.values);
+    }
+
+    private List<K> keysNotPresent(Collection<? extends K> keys) {
+        List<K> result = new ArrayList<K>();
+        for (K k : keys) {
             if (!this.values.containsKey(k)) {
-                this.keys.add(k);
+                result.add(k);
             }
         }
-        this.values.putAll(list.values);
+        return result;
     }
 
     @Override
@@ -166,11 +167,7 @@ public class ListHashMap<K, V> {
 
     public void putAll(Map<? extends K, ? extends V> map) {
         if (map != null && map.size() > 0) {
-            for (K k : map.keySet()) {
-                if (!this.values.containsKey(k)) {
-                    this.keys.add(k);
-                }
-            }
+            this.keys.addAll(keysNotPresent(map.keySet()));
             this.values.putAll(map);
         }
 
