@@ -57,6 +57,24 @@ public class FileDownloader {
 		}
 	}
 
+	private static void close(InputStream content, FileOutputStream fos, HttpURLConnection connection) {
+		if (content != null) {
+			try {
+				content.close();
+			} catch (IOException e) {
+			}
+		}
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
+	}
+
 	private void sendProgress(int percent) {
 		if (handler != null) {
 			Message m = new Message();
@@ -144,21 +162,7 @@ public class FileDownloader {
 		} catch (Exception e) {
 			sendMessage(FILE_DOWNLOAD_FAILED, null);
 		} finally {
-			if (content != null) {
-				try {
-					content.close();
-				} catch (IOException e) {
-				}
-			}
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
+			close(content, fos, connection);
 		}
 		return false;
 	}
@@ -244,21 +248,7 @@ public class FileDownloader {
 
 		} catch (Exception e) {
 		} finally {
-			if (content != null) {
-				try {
-					content.close();
-				} catch (IOException e) {
-				}
-			}
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
-			if (connection != null) {
-				connection.disconnect();
-			}
+			close(content, fos, connection);
 		}
 		sendMessage(FILE_DOWNLOAD_FAILED, null);
 		return false;
