@@ -31,15 +31,7 @@ public class ShareScreenViewJobTest extends ShareCall {
 			}
 			out.put(b);
 		}));
-		SSPeer.Request(m_peerId, m_me);
-		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 10000);
-		assertTrue(host.screen(), host.screen().contains("对方请求向您投屏，是否接受？"));
-		host.tap("widgetiew_dialogs_dialogs_button_ok");
-		Map<String, Object> ev = peerEvent("ssAccept", 10000);
-		assertNotNull("对方没有收到接受", ev);
-
-		SSPeer sharer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Establish");
-		assertTrue(host.waitUntil(() -> sharer.m_connected, 30000));
+		SSPeer sharer = acceptShare();
 		host.waitMs(300);
 		sharer.SendMedia(1, "画面1".getBytes(StandardCharsets.UTF_8));
 		host.waitMs(300);// 画面出现，Surface 建好后解码器才在
@@ -53,15 +45,22 @@ public class ShareScreenViewJobTest extends ShareCall {
 		// 对方断开后再请求一次：第二次共享的画面照样显示
 		sharer.Close();
 		assertTrue(host.waitUntil(() -> video.getVisibility() == View.GONE, 30000));
-		SSPeer.Request(m_peerId, m_me);
-		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 10000);
-		host.tap("widgetiew_dialogs_dialogs_button_ok");
-		Map<String, Object> again = peerEvent("ssAccept", 10000);
-		assertNotNull("对方没有收到第二次接受", again);
-		SSPeer second = new SSPeer((String) again.get("tIp"), port(again), "A-1-SS-Establish");
-		assertTrue(host.waitUntil(() -> second.m_connected, 30000));
+		SSPeer second = acceptShare();
 		host.waitMs(300);
 		second.SendMedia(1, "画面5".getBytes(StandardCharsets.UTF_8));
 		assertTrue(host.screen(), host.waitUntil(() -> video.getVisibility() == View.VISIBLE, 30000));
+	}
+
+	/** 对方请求共享，我接受；返回连上中转的对方 */
+	private SSPeer acceptShare() throws Exception {
+		SSPeer.Request(m_peerId, m_me);
+		host.waitFor("widgetiew_dialogs_dialogs_button_ok", 10000);
+		assertTrue(host.screen(), host.screen().contains("对方请求向您投屏，是否接受？"));
+		host.tap("widgetiew_dialogs_dialogs_button_ok");
+		Map<String, Object> ev = peerEvent("ssAccept", 10000);
+		assertNotNull("对方没有收到接受", ev);
+		SSPeer sharer = new SSPeer((String) ev.get("tIp"), port(ev), "A-1-SS-Establish");
+		assertTrue(host.waitUntil(() -> sharer.m_connected, 30000));
+		return sharer;
 	}
 }
