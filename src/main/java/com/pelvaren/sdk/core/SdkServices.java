@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -424,7 +425,12 @@ public class SdkServices extends Service {
 
     public void bindReceiver() {
         try {
-            registerReceiver(m_controllReceiver, SdkServiceReceiver.createFilter());
+            // Not exported: the SDK's own broadcasts and the system's still arrive, other apps' do not.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(m_controllReceiver, SdkServiceReceiver.createFilter(), RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(m_controllReceiver, SdkServiceReceiver.createFilter());
+            }
         } catch (Exception e) {
             LogInfoSwitch.printException(e);
         }
