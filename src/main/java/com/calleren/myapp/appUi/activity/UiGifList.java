@@ -269,26 +269,34 @@ public class UiGifList extends ApiBaseActivity {
                         m_handler.sendEmptyMessage(5);
 
                     // A first-page load replaces the list, but the old items are cleared only now
-                    // that new ones have arrived.
-                    if (pageFlag != 1) {
-                        if (mListFlag == 0) {
-                            if (onlineList != null && !onlineList.isEmpty()) {
-                                onlineList.clear();
-                                m_handler.sendEmptyMessage(1);
-                            }
-                        } else if (mListFlag == 1) {
-                            if (myList != null && !myList.isEmpty()) {
-                                myList.clear();
-                                m_handler.sendEmptyMessage(1);
+                    // that new ones have arrived. The shown lists change only on the UI thread.
+                    final int listFlag = mListFlag;
+                    final List_HashMap<Long, DB_GifList.GifInfo> got = new List_HashMap<Long, DB_GifList.GifInfo>();
+                    got.addAll(items);
+                    m_handler.post(() -> {
+                        if (pageFlag != 1) {
+                            if (listFlag == 0) {
+                                if (onlineList != null && !onlineList.isEmpty()) {
+                                    onlineList.clear();
+                                    m_handler.sendEmptyMessage(1);
+                                }
+                            } else if (listFlag == 1) {
+                                if (myList != null && !myList.isEmpty()) {
+                                    myList.clear();
+                                    m_handler.sendEmptyMessage(1);
+                                }
+
                             }
 
                         }
-
-                    }
-                    if (mListFlag == 0) {
-                        onlineList.addAll(items);
-                    } else if (mListFlag == 1) {
-                        myList.addAll(items);
+                        if (listFlag == 0) {
+                            onlineList.addAll(got);
+                        } else if (listFlag == 1) {
+                            myList.addAll(got);
+                        }
+                        NotifyContactItem();
+                    });
+                    if (listFlag == 1) {
                         // The local table is emptied and refilled with this fetch, so it holds
                         // only the latest page of the user's own GIFs.
                         DB_GifList.DeleteAllGifs();
