@@ -84,6 +84,16 @@ public class Store {
 		return User(mobile).m_photos.size();
 	}
 
+	/** 服务器相册里直接放 n 张照片（与 /Photo/Upload/Info 存下的一样） */
+	public static void AddPhotos(String mobile, int n) {
+		for (int i = 0; i < n; i++) {
+			BackendStore.Photo p = new BackendStore.Photo();
+			p.m_id = BackendServer.g_store.NextId();
+			p.m_file = BackendServer.g_store.SaveFile("photo", "p" + i + ".png", new byte[]{1});
+			User(mobile).m_photos.add(p);
+		}
+	}
+
 	/** 在服务器上发布一个新版本安装包 */
 	public static void PublishApk(String version, byte[] apk) {
 		BackendServer.g_store.m_apkVersion = version;

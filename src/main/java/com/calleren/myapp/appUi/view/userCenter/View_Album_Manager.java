@@ -175,9 +175,9 @@ public class View_Album_Manager extends ApiBaseView {
                                 GetProgreeDialogs().setTitle(getResources().getString(R.string.album_manager_deletting_photo));
                                 GetProgreeDialogs().setCancelable(false);
                                 GetProgreeDialogs().show();
-                                // At 18 entries the plus cell is handed to Delete so it is put
-                                // back at index 0 once a slot frees up.
-                                if (mAlAlbum.size() == 18) {
+                                // A full album (18 photos, no plus cell) hands the plus cell to
+                                // Delete so it is put back at index 0 once a slot frees up.
+                                if (mAlAlbum.size() == 18 && !mAlAlbum.get(0).mIsPlus) {
                                     Delete(position, mPlusPic);
                                 } else {
                                     Delete(position, null);
@@ -212,8 +212,11 @@ public class View_Album_Manager extends ApiBaseView {
 					if (list.size() < 18) {
 						list.add(0, mPlusPic);
 					}
-					mAlAlbum.clear();
-					mAlAlbum.addAll(list);
+					// The grid's list changes only on the UI thread.
+					handler.post(() -> {
+						mAlAlbum.clear();
+						mAlAlbum.addAll(list);
+					});
 					handler.sendEmptyMessage(1);
 				} else {
 					// The server returned an empty list while the grid still holds photos. Their
@@ -229,8 +232,11 @@ public class View_Album_Manager extends ApiBaseView {
 							DB_UserAlbum.deletePic(dragUserAlbumInfo.m_id);
 						}
 						list.add(0, mPlusPic);
-						mAlAlbum.clear();
-						mAlAlbum.addAll(list);
+						handler.post(() -> {
+							mAlAlbum.clear();
+							mAlAlbum.addAll(list);
+						});
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -270,20 +276,23 @@ public class View_Album_Manager extends ApiBaseView {
 	};
 
 	/**
-	 * The network call runs on its own thread, and the list is changed there only on success. The
-	 * adapter is refreshed later through the handler.
+	 * The network call runs on its own thread. Only on success is the tapped photo removed from the
+	 * list, on the UI thread, before the handler refreshes the adapter.
 	 */
 	private void Delete(final int position, final DragUserAlbumInfo endUserAlbumInfo) {
+		final DragUserAlbumInfo info = mAlAlbum.get(position);
 		new Thread(){
 			public void run() {
-				EventArges arges = UserAlbumHelper.deleteUserAlbum(mAlAlbum.get(position).m_id);
+				EventArges arges = UserAlbumHelper.deleteUserAlbum(info.m_id);
 				Message msg = Message.obtain();
 				if ((boolean)arges.getSender()) {
 					msg.what = 1;
-					mAlAlbum.remove(position);
-					if (null != endUserAlbumInfo) {
-						mAlAlbum.add(0, endUserAlbumInfo);
-					}
+					handler.post(() -> {
+						mAlAlbum.remove(info);
+						if (null != endUserAlbumInfo) {
+							mAlAlbum.add(0, endUserAlbumInfo);
+						}
+					});
 				} else {
 					msg.what = 2;
 				}
