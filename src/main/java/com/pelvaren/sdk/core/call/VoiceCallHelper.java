@@ -64,14 +64,14 @@ public class VoiceCallHelper {
 
 	public static synchronized boolean StartEngine(String ip, int port, int audioCapbilties) {
 		CallManager.g_voiceUnInitSuccess = false;
-		// Set before the threads start, so RtpReceiver's loop condition already holds when it
-		// runs.
-		CallManager.g_voiceEngineRuning = true;
 		// A running engine is freed first, because each engine opens its own socket.
 		if (callHelperInstance != null) {
 			callHelperInstance.free();
 			callHelperInstance = null;
 		}
+		// Set after the old engine's free() cleared it and before the threads start, so
+		// RtpReceiver's loop condition already holds when it runs.
+		CallManager.g_voiceEngineRuning = true;
 		callHelperInstance = new VoiceCallHelper();
 
 		// initialise the voice coder
