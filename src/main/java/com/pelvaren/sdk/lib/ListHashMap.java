@@ -152,8 +152,8 @@ public class ListHashMap<K, V> {
         return this.values.values().iterator();
     }
 
-    public Set<V> keySet() {
-        return (Set<V>) (Set<?>) this.values.keySet();
+    public Set<K> keySet() {
+        return this.values.keySet();
     }
 
     public V put(K key, V value) {

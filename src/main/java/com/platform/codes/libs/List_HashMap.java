@@ -160,8 +160,8 @@ public class List_HashMap<K, V> {
 		return valueMap.values().iterator();
 	}
 	
-	public Set<V> keySet() {
-		return (Set<V>)valueMap.keySet();
+	public Set<K> keySet() {
+		return valueMap.keySet();
 	}
 	
 	public V put(K key, V data) {
