@@ -652,10 +652,10 @@ public class StringUtil {
 			}
 			int k = str.indexOf(s1);
 			int i = k + s1.length();
-			// s2 is searched from the start of str, not after s1. For example, "<a>x</a>" with
-			// "<a>" and "</a>" gives "x". Adjacent tags give "". A missing s1, or an s2 before it,
-			// gives null.
-			int j = str.indexOf(s2);
+			// s2 is searched after s1, so an earlier s2 does not count. For example, "<a>x</a>"
+			// with "<a>" and "</a>" gives "x". Adjacent tags give "". A missing s1 or s2 gives
+			// null.
+			int j = str.indexOf(s2, i);
 			if (k > -1) {
 				if (i == j) {
 					return "";

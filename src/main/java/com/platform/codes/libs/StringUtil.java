@@ -540,10 +540,10 @@ public class StringUtil {
 			int bt = sourceStr.indexOf(start);
 			if (bt >= 0) {
 				bt += start.length();
-				// end is searched from the beginning of sourceStr, not after start, so it must
-				// first occur after the start tag. "<a>x</a>" with "<a>" and "</a>" gives "x";
-				// adjacent tags give "", and any other case gives null.
-				int btend = sourceStr.indexOf(end);
+				// end is searched after the start tag, so an earlier end does not count.
+				// "<a>x</a>" with "<a>" and "</a>" gives "x"; adjacent tags give "", and a missing
+				// end gives null.
+				int btend = sourceStr.indexOf(end, bt);
 				if (bt == btend) {
 					return "";
 				}
