@@ -224,6 +224,8 @@ public class MyGZip {
 			String rootPath = new File(outputDirectory + File.separator).getCanonicalPath() + File.separator;
 			ZipEntry zipEntry;
 			String szName = "";
+			// An entry that fails to extract is logged and the rest still run, but the result is false.
+			boolean allDone = true;
 			while ((zipEntry = inZip.getNextEntry()) != null) {
 				szName = zipEntry.getName();
 				try {
@@ -258,10 +260,11 @@ public class MyGZip {
 					}
 				} catch (Exception e) {
 					Logs.PrintException(e);
+					allDone = false;
 				}
 			}
 			inZip.close();
-			return true;
+			return allDone;
 		} catch (Exception e) {
 			Logs.PrintException(e);
 			return false;
