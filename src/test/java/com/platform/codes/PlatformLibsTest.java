@@ -3,12 +3,14 @@ package com.platform.codes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -18,19 +20,31 @@ import com.platform.codes.events.DelegateAgent;
 import com.platform.codes.events.EventArges;
 import com.platform.codes.libs.DateTimerUtil;
 import com.platform.codes.libs.MyBase64;
+import com.platform.codes.libs.MyGZip;
+import com.platform.codes.libs.MyRingtone;
 import com.platform.codes.libs.SQLiteApi;
 import com.platform.codes.libs.SharedPreferencesCache;
+import com.platform.codes.libs.StringUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +142,52 @@ public class PlatformLibsTest {
 		String enc = MyBase64.encodeToString("用户:密码", 0);
 		assertFalse(enc.endsWith("\n"));
 		assertEquals("用户:密码", MyBase64.decodeStr(enc, Base64.NO_WRAP));
+	}
+
+	/** 铃声：后一次 open 换掉前一次的来源；打不开的来源不留下没准备好的播放器 */
+	@Test
+	public void ringtoneOpensTheLatestSourceAndKeepsNoFailedPlayer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Uri uri = Uri.parse("content://media/ring/1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/ring2.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException("文件不在了"));
+		MyRingtone ring = new MyRingtone(app);
+		ring.open(uri);
+		ring.open("/sdcard/ring2.mp3");
+		assertEquals(DataSource.toDataSource("/sdcard/ring2.mp3"), shadowOf(ring.getMediaPlayer()).getDataSource());
+		try {
+			ring.open("/sdcard/gone.mp3");
+		} catch (IOException expected) {
+		}
+		assertNull(ring.getMediaPlayer());
+	}
+
+	/** 取 URL 参数：结束符在参数名之前也出现时，仍取到参数值 */
+	@Test
+	public void subXmlTagStringLooksForTheEndAfterTheStart() {
+		assertEquals("2", StringUtil.subXmlTagString("a=1&b=2&c=3", "b=", "&"));
+	}
+
+	/** 解压：一项内容损坏（下载出错）时报失败 */
+	@Test
+	public void upZipFileFailsOnADamagedEntry() throws Exception {
+		byte[] text = "hello".getBytes("UTF-8");
+		CRC32 crc = new CRC32();
+		crc.update(text);
+		ZipEntry entry = new ZipEntry("a.txt");
+		entry.setMethod(ZipEntry.STORED);
+		entry.setSize(text.length);
+		entry.setCrc(crc.getValue());
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(buf);
+		zip.putNextEntry(entry);
+		zip.write(text);
+		zip.close();
+		byte[] data = buf.toByteArray();
+		String raw = new String(data, "ISO-8859-1");
+		data[raw.indexOf("hello") + 4] = 'p';
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzip");
+		assertFalse(MyGZip.upZipFile(new ByteArrayInputStream(data), dir.getPath()));
 	}
 }

@@ -44,30 +44,33 @@ public class MyRingtone {
 		}
 		mediaPlayer = new MediaPlayer();
 
-		if (uri != null) {
-			mediaPlayer.setDataSource(mContext, uri);
-		} else if (fileDescriptor != null) {
-			mediaPlayer.setDataSource(fileDescriptor);
-		} else if (sourcePath != null && !"".equals(sourcePath)) {
-			mediaPlayer.setDataSource(sourcePath);
-		} else if (assetFileDescriptor != null) {
-			if (assetFileDescriptor.getDeclaredLength() < 0) {
-				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
-			} else {
-				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
-			}
-		} else {
-			throw new IOException("No data source set.");
-		}
-		if (volumeLeft > -1 && volumeRight > -1) {
-			mediaPlayer.setVolume(volumeLeft, volumeRight);
-		}
 		try {
+			if (uri != null) {
+				mediaPlayer.setDataSource(mContext, uri);
+			} else if (fileDescriptor != null) {
+				mediaPlayer.setDataSource(fileDescriptor);
+			} else if (sourcePath != null && !"".equals(sourcePath)) {
+				mediaPlayer.setDataSource(sourcePath);
+			} else if (assetFileDescriptor != null) {
+				if (assetFileDescriptor.getDeclaredLength() < 0) {
+					mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+				} else {
+					mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+				}
+			} else {
+				throw new IOException("No data source set.");
+			}
+			if (volumeLeft > -1 && volumeRight > -1) {
+				mediaPlayer.setVolume(volumeLeft, volumeRight);
+			}
 			mediaPlayer.setAudioStreamType(streamType);
 			mediaPlayer.setLooping(looping);
 			mediaPlayer.prepare();
 		} catch (Exception e) {
-			stop();
+			// A player that failed to take its source or to prepare is released, so play()
+			// prepares afresh instead of starting an unprepared one.
+			mediaPlayer.release();
+			mediaPlayer = null;
 			throw new IOException(e.fillInStackTrace());
 		}
 	}
@@ -155,21 +158,26 @@ public class MyRingtone {
 	 * @throws IOException
 	 **/
 	public void open(AssetFileDescriptor info) throws IOException {
+		// Each open replaces the source that an earlier open set.
+		uri = null; fileDescriptor = null; sourcePath = null;
 		assetFileDescriptor = info;
 		prepare();
 	}
 
 	public void open(Uri uri) throws IOException {
+		fileDescriptor = null; sourcePath = null; assetFileDescriptor = null;
 		this.uri = uri;
 		prepare();
 	}
 
 	public void open(FileDescriptor info) throws IOException {
+		uri = null; sourcePath = null; assetFileDescriptor = null;
 		this.fileDescriptor = info;
 		prepare();
 	}
 
 	public void open(String path) throws IOException {
+		uri = null; fileDescriptor = null; assetFileDescriptor = null;
 		this.sourcePath = path;
 		prepare();
 	}
