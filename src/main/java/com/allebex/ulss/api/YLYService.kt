@@ -546,9 +546,8 @@ class YLYService(cont: Context, ls: Boolean) : InterServiceListener {
     }
 
     override fun didConnectToHost(stateCode: Int) {
-        // Successful connects count against the same limit of 3 that tcpNetworkError checks. In
-        // this class the count only grows.
-        maxLinkCount += 1;
+        // A successful connect gives tcpNetworkError its full budget of 3 tries again.
+        maxLinkCount = 0;
     }
 
     override fun sendLoginTimeOut() {
