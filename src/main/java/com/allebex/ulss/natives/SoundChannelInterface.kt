@@ -147,9 +147,9 @@ class SoundChannelInterface : BroadcastReceiver() {
                 curAudioDeviceId = preAudioDeviceId
                 setAudioDeviceId(preAudioDeviceId)
             }
-            // After restoring, this holds speakerId, so a second off call without an on in between
-            // switches back to the speaker.
-            preAudioDeviceId = speakerId
+            // Nothing is left to return to, so a second off call without an on in between keeps
+            // the device.
+            preAudioDeviceId = -1
         }
     }
 

@@ -42,6 +42,8 @@ public class InCallJobTest extends AppJob {
 		assertTrue("免提没有打开", ulss.getHandfreeValue());
 		host.tap("call_control_speaker");
 		assertFalse(ulss.getHandfreeValue());
+		ulss.setHandfree(false);
+		assertFalse("再关一次免提，免提反而打开了", ulss.getHandfreeValue());
 
 		host.tap("call_control_gift").waitMs(500);
 		host.tapItem("widget_view_girft_list", 0).waitMs(2000);
