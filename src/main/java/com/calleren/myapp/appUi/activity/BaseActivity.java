@@ -45,8 +45,7 @@ public class BaseActivity extends SuperActivity{
 		ViewConfig.checkViewConfigInit();
 		
 		ActivityIsRuning=ActivityStatus.Create;
-		// The activity is pushed onto the screen stack on create. ApiBaseActivity pops it again in
-		// onDestroy.
+		// The activity is pushed onto the screen stack on create and popped again in onDestroy.
 		ScreenManager.getScreenManager().pushActivity(this);
 
 		//处理 状态栏 深色模式问题
@@ -61,6 +60,11 @@ public class BaseActivity extends SuperActivity{
 			StatusBarKt.immersive(this, Color.BLACK, false);
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		ScreenManager.getScreenManager().popActivity(this);
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {
