@@ -48,22 +48,15 @@ public class MyGZip {
 			try {
 				File fileobj = new File(fileback);
 				if (MediaManagerBase.createNewFile(fileobj, true)) {
-					BufferedOutputStream bufOuts = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(fileobj)));
-					try {
-						RandomAccessFile inInput = new RandomAccessFile(filePath, "r");
-						try {
-							byte[] buffer = new byte[2048];
-							int len = 0;
-							if (packageSize > 0 && inInput.length() > packageSize)
-								inInput.seek(inInput.length() - packageSize);
-							while ((len = inInput.read(buffer, 0, 2048)) > 0) {
-								bufOuts.write(buffer, 0, len);
-							}
-						} finally {
-							inInput.close();
+					try (BufferedOutputStream bufOuts = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(fileobj)));
+							RandomAccessFile inInput = new RandomAccessFile(filePath, "r")) {
+						byte[] buffer = new byte[2048];
+						int len = 0;
+						if (packageSize > 0 && inInput.length() > packageSize)
+							inInput.seek(inInput.length() - packageSize);
+						while ((len = inInput.read(buffer, 0, 2048)) > 0) {
+							bufOuts.write(buffer, 0, len);
 						}
-					} finally {
-						bufOuts.close();
 					}
 					return true;
 				}
@@ -151,20 +144,13 @@ public class MyGZip {
 			try {
 				File fileobj = new File(fileOut);
 				if (MediaManagerBase.createNewFile(fileobj, true)) {
-					GZIPInputStream gzin = new GZIPInputStream(new FileInputStream(zippedFile));
-					try {
-						FileOutputStream fout = new FileOutputStream(fileobj, false);
-						try {
-							byte[] buffer = new byte[2048];
-							int len = 0;
-							while ((len = gzin.read(buffer, 0, 2048)) > 0) {
-								fout.write(buffer, 0, len);
-							}
-						} finally {
-							fout.close();
+					try (GZIPInputStream gzin = new GZIPInputStream(new FileInputStream(zippedFile));
+							FileOutputStream fout = new FileOutputStream(fileobj, false)) {
+						byte[] buffer = new byte[2048];
+						int len = 0;
+						while ((len = gzin.read(buffer, 0, 2048)) > 0) {
+							fout.write(buffer, 0, len);
 						}
-					} finally {
-						gzin.close();
 					}
 					return true;
 				}
@@ -244,8 +230,7 @@ public class MyGZip {
 							file.createNewFile();
 						}
 						// get the output stream of the file
-						FileOutputStream out = new FileOutputStream(file);
-						try {
+						try (FileOutputStream out = new FileOutputStream(file)) {
 							int len;
 							byte[] buffer = new byte[1024];
 							// read (len) bytes into buffer
@@ -254,8 +239,6 @@ public class MyGZip {
 								out.write(buffer, 0, len);
 							}
 							out.flush();
-						} finally {
-							out.close();
 						}
 					}
 				} catch (Exception e) {

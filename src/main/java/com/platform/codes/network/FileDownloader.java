@@ -301,15 +301,7 @@ public class FileDownloader {
 			}
 		} catch (IOException error) {
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-				}
-			}
-			if (httpConn != null) {
-				httpConn.disconnect();
-			}
+			close(inputStream, null, httpConn);
 		}
 		return bitmap;
 	}
